@@ -1,0 +1,40 @@
+package app.device.select.legacy;
+
+import io.evsavia.configuration2.model.Device;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+/**
+ * Selector specialized for Huawei devices with version Android 8.
+ *
+ * @see LegacyApiSelector
+ */
+public class HuaweiAndroid8Selector extends LegacyApiSelector {
+
+    public HuaweiAndroid8Selector(List<Device> data, int apiLevel, String manufacturer, String model) {
+        super(data, apiLevel, manufacturer, model);
+    }
+
+    /**
+     * Only the default lookup differs: the first entry in data order matching "huawei_android_8".
+     * It throws NoSuchElementException if absent.
+     */
+    @Override
+    public Device findDefault() {
+        Iterable devices = (Iterable)this.getDevices();
+        Iterator iterator = devices.iterator();
+
+        Object candidate;
+        do {
+            if (!iterator.hasNext()) {
+                throw (new NoSuchElementException("Collection contains no element matching the predicate."));
+            }
+
+            candidate = iterator.next();
+        } while(!this.manufacturerMatches(((Device)candidate).getManufacturer(), "huawei_android_8"));
+
+        return (Device)candidate;
+    }
+}

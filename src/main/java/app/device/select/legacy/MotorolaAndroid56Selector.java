@@ -1,0 +1,37 @@
+package app.device.select.legacy;
+
+import io.evsavia.configuration2.model.Device;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+/**
+ * Selector specialized for Motorola devices.
+ */
+public class MotorolaAndroid56Selector extends LegacyApiSelector {
+    public MotorolaAndroid56Selector(List<Device> data, int apiLevel, String manufacturer, String model) {
+        super(data, apiLevel, manufacturer, model);
+    }
+
+    /**
+     * Only the default lookup differs: the first entry in data order matching
+     * "Motorola_Android_5_6". It throws NoSuchElementException if absent.
+     */
+    @Override
+    public Device findDefault() {
+        Iterable devices = (Iterable)this.getDevices();
+        Iterator iterator = devices.iterator();
+
+        Object candidate;
+        do {
+            if (!iterator.hasNext()) {
+                throw (new NoSuchElementException("Collection contains no element matching the predicate."));
+            }
+
+            candidate = iterator.next();
+        } while(!this.manufacturerMatches(((Device)candidate).getManufacturer(), "Motorola_Android_5_6"));
+
+        return (Device)candidate;
+    }
+}

@@ -1,0 +1,24 @@
+package app.device.select.modern;
+
+import io.evsavia.configuration2.model.Device;
+
+import java.util.List;
+import java.util.NoSuchElementException;
+
+public class SonySelector extends ApiLevelSelector {
+    public SonySelector(List<Device> data, int api, String manufacturer, String model) {
+        super(data, api, manufacturer, model);
+    }
+
+    @Override
+    public Device findDefault() {
+        for (Device device : getDevices()) {
+            // The default is the first configured device listing Sony_Android_4_5 among its
+            // manufacturer entries, case ignored. With none, NoSuchElementException is thrown.
+            if (manufacturerMatches(device.getManufacturer(), "Sony_Android_4_5")) {
+                return device;
+            }
+        }
+        throw new NoSuchElementException("Collection contains no element matching the predicate.");
+    }
+}

@@ -1,0 +1,144 @@
+package com.BraleMex;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.ListFragment;
+
+import com.CRFree.R;
+import com.BraleMex.logic.CRApplication;
+import com.BraleMex.logic.CallFilterType;
+import com.BraleMex.logic.CallRecordAdapter;
+
+public class RecordListFragment extends ListFragment implements CallRecordAdapter.OnItemCheckListener,
+    CallRecordAdapter.OnCountChangeListener {
+  private MainActivity2 host;
+  private RecordListFragment.OnItemSelectedListener listener;
+  public CallFilterType listType;
+
+  /**
+   * Unknown names fall back to ALL. A null str throws at equals.
+   */
+  private CallFilterType parseListType(String str) {
+    if (str.equals(CallFilterType.ALL.toString())) {
+      return CallFilterType.ALL;
+    } else if (str.equals(CallFilterType.INC.toString())) {
+      return CallFilterType.INC;
+    } else if (str.equals(CallFilterType.OUT.toString())) {
+      return CallFilterType.OUT;
+    } else if (str.equals(CallFilterType.FAV.toString())) {
+      return CallFilterType.FAV;
+    } else {
+      return CallFilterType.ALL;
+    }
+  }
+
+  public static RecordListFragment newInstance(int sectionNumber, CallFilterType listType) {
+    RecordListFragment fragment = new RecordListFragment();
+    Bundle bundle = new Bundle();
+    // Stored one-based: section 0 is saved as 1.
+    bundle.putInt("ARG_SECTION_NUMBER", sectionNumber + 1);
+    // Stored by name. parseListType turns it back into the enum.
+    bundle.putString("ARG_LIST_TYPE", listType.toString());
+    fragment.q1(bundle);
+    return fragment;
+  }
+
+  public CallRecordAdapter getRecordAdapter() {
+    return (CallRecordAdapter)super.D1();
+  }
+
+  @Override
+  public void onItemChecked(View v) {
+    this.listener.onItemCheck(v);
+  }
+
+  @Override
+  public void onCountChanged(int count, CallFilterType listType) {
+    // Non-short-circuit &: both calls are always evaluated.
+    if (W() & c0()) {
+      I1(true);
+      listener.onItemSelected(count, listType);
+    }
+  }
+  
+  @Override
+  public void e0(Bundle savedInstanceState) {
+    super.e0(savedInstanceState);
+
+    setEmptyText(this.getString(R.string.hint_empty_list));
+
+    // The adapter is built only once. Later calls keep the existing one and its listeners.
+    if (this.getRecordAdapter() == null) {
+      CallRecordAdapter recordAdapter = new CallRecordAdapter(
+          this.host, CRApplication.repository, this.listType);
+      recordAdapter.setItemCheckListener(this);
+      recordAdapter.setCountListener(this);
+      this.setListAdapter(recordAdapter);
+      this.I1(false);
+    }
+    host.registerForContextMenu(this.E1());
+    this.E1().setOnItemClickListener(this.host);
+    this.E1().setDivider(null);
+    this.E1().setDividerHeight(0);
+
+    CRApplication app = this.host.app;
+    // While records are loading nothing is filtered. Otherwise an empty adapter has its filter run
+    // once.
+    if (CRApplication.repository.getPlayer().isLoading()) {
+      this.I1(false);
+    } else if (this.getRecordAdapter().getCount() == 0) {
+      this.getRecordAdapter().getFilter().filter("");
+    }
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+
+    // The host must be MainActivity2 and implement OnItemSelectedListener, or attach throws
+    // ClassCastException.
+    this.host = (MainActivity2)activity;
+    this.host.getApplicationContext();
+    try {
+      this.listener = (RecordListFragment.OnItemSelectedListener)activity;
+    } catch (ClassCastException ex) {
+      throw new ClassCastException(activity.toString()
+          + " должен быть реализован интерфейс OnItemSelectedListener");
+    }
+    String listTypeName = q().getString("ARG_LIST_TYPE");
+    if (listTypeName != null) {
+      this.listType = parseListType(listTypeName);
+    }
+    // listType must already be set, or toString throws. Registers this fragment in the host map
+    // under its type name.
+    this.host.tabFragmentTags.put(listType.toString(), this.Q());
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View fereg = super.onCreateView(inflater, container, savedInstanceState);
+    w1(true);    
+    return fereg;
+  }
+
+  @Override
+  public void q1(Bundle savedInstanceState) {
+    super.q1(savedInstanceState);
+
+    // newInstance calls this with its bundle, so listType is set from ARG_LIST_TYPE before attach.
+    this.listType = parseListType(q().getString("ARG_LIST_TYPE"));
+  }
+
+  //interface for communicating with host activity
+  public interface OnItemSelectedListener {
+    /**
+     * From onCountChanged, position receives the item count.
+     */
+    void onItemSelected(int position, CallFilterType list);
+    void onItemCheck(View v);
+  }
+}

@@ -1,0 +1,3 @@
+package com.BraleMex.logic;
+
+public class CRException extends Exception { }

@@ -1,0 +1,9 @@
+package com.BraleMex.logic;
+
+public enum CallFilterType {
+    ALL,
+    INC,
+    OUT,
+    FAV,
+    DICT
+}

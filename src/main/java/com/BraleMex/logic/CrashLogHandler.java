@@ -1,0 +1,19 @@
+package com.BraleMex.logic;
+
+import android.content.Context;
+
+public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
+	Thread.UncaughtExceptionHandler defaultHandler;
+	
+	public CrashLogHandler(Context context) {
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	}
+	
+	@Override
+	public void uncaughtException(Thread t, Throwable e) {
+        String logString = "Произошло необработанное исключение: " + e.getStackTrace();
+        if (defaultHandler != null) {
+        	defaultHandler.uncaughtException(t, e);
+        }
+	}
+}

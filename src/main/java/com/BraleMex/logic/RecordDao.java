@@ -1,0 +1,508 @@
+package com.BraleMex.logic;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.BraleMex.contract.Player;
+import com.BraleMex.contract.RecordItem;
+import com.BraleMex.contract.Recording;
+
+import java.io.File;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Every public method except ensureOpen, loadRecords and close expects the database to be already
+ * opened with ensureOpen.
+ */
+public class RecordDao {
+
+    private SQLiteDatabase database;
+    private Settings settings;
+    private Context context;
+    private DatabaseHelper openHelper = null;
+
+    public RecordDao(Context context) {
+        this.context = context;
+        settings = new Settings(context);
+    }
+
+    /**
+     * Every string getter must return non-null, since each value is trimmed. The column names must
+     * match the projection in queryRecords.
+     */
+    private ContentValues toRecordValues(Recording item) {
+        ContentValues values = new ContentValues();
+        values.put("NameFile", item.getFileName().trim());
+        values.put("PathFile", item.getPath().trim());
+        values.put("NameSubscr", item.getLabel().trim());
+        values.put("PhoneSubscr", item.getMimeType().trim());
+        values.put("GroupRecords", item.getChannels());
+        values.put("DurationRec", item.getPosition());
+        values.put("DateTimeRec", item.getDate().getTime());
+        values.put("Favorite", item.isSelected() ? 1 : 0);
+        values.put("Comment", item.getFolder().trim());
+        return values;
+    }
+
+    private ContentValues toExceptionValues(RecordItem item) {
+        ContentValues values = new ContentValues();
+        values.put("Action", item.getSize());
+        values.put("Phone", item.getLabel().trim());
+        values.put("Title", item.getTitle().trim());
+        values.put("Type", item.getDepth());
+        return values;
+    }
+
+    /**
+     * Ids 3, 7 and 9 with "," give "in (3,7,9)". An empty list gives "in ()", and a null list
+     * gives an empty string.
+     */
+    private String buildExceptionInClause(List<RecordItem> toDelete, String delimiter) {
+
+        if (toDelete == null) {
+            return "";
+        }
+
+        String sql = "in (";
+        RecordItem item;
+        int N = toDelete.size();
+        for (int i = 0; i < N; i++) {
+            if (i != 0) {
+                sql += delimiter;
+            }
+            item = toDelete.get(i);
+            sql += item.getId();
+        }
+        sql += ")";
+        return sql;
+    }
+
+    /**
+     * Same output as buildExceptionInClause, for recordings.
+     */
+    private String buildRecordInClause(List<com.BraleMex.contract.Recording> toDelete, String delimiter) {
+        if (toDelete == null) {
+            return "";
+        }
+
+        String sql = "in (";
+        com.BraleMex.contract.Recording item;
+        int N = toDelete.size();
+        for (int i = 0; i < N; i++) {
+            if (i != 0) {
+                sql += delimiter;
+            }
+            item = toDelete.get(i);
+            sql += item.getId();
+        }
+        sql += ")";
+        return sql;
+    }
+
+
+    public int indexOf(int id, int groupBy) {
+        Cursor cursor = null;
+        try {
+            // A groupBy of -1 means no group filter. The order matches queryRecords, so the result
+            // is a position in the same sorted list. Rows with ids 5, 2 and 8 in sort order and id
+            // 8 give 2; an absent id gives -1.
+            cursor = queryRecords(groupBy > -1 ? "GroupRecords="+groupBy :"");
+            int index = 0;
+            int IdColumnIndex = cursor.getColumnIndex( "_id");
+            while (cursor.moveToNext()) {
+                if (cursor.getInt(IdColumnIndex) == id)return index;
+                index++;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Nothing is opened here; the database must already be open.
+     */
+    public synchronized ArrayList<RecordItem> loadExceptions(String filter) {
+        Cursor cursor = null;
+        ArrayList<RecordItem> items = new ArrayList<>();
+        try {
+            if (filter == null || filter.trim() == "") {
+                cursor = queryAllExceptions();
+            } else {
+                cursor = queryExceptions(filter);
+            }
+            final int idColumnIndex = cursor.getColumnIndex("_id");
+            final int actionColumnIndex = cursor.getColumnIndex("Action");
+            final int phoneColumnIndex = cursor.getColumnIndex("Phone");
+            final int nameColumnIndex = cursor.getColumnIndex("Title");
+            final int typeColumnIndex = cursor.getColumnIndex("Type");
+            RecordItem item;
+            while (cursor.moveToNext()) {
+                item = new CallRecordItem();
+                item.setId(cursor.getInt(idColumnIndex));
+                item.setSize(cursor.getInt(actionColumnIndex));
+                item.setDuration(cursor.getString(phoneColumnIndex));
+                item.setFileName(cursor.getString(nameColumnIndex));
+                item.setPosition(cursor.getInt(typeColumnIndex));
+
+                items.add(item);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return items;
+    }
+
+    public ArrayList<Recording> loadRecords(Boolean scanSource, String filter, Player state) {
+        Cursor cursor = null;
+        ArrayList<Recording> items = new ArrayList<>();
+        try {
+            // The finally block always closes the database, including on cancellation, so callers
+            // that need it afterwards must call ensureOpen again.
+            ensureOpen();
+            // File.list returns null when the directory is missing or cannot be read, which skips
+            // that group.
+            String[] incoming = listFiles(1);
+            String[] outgoing = listFiles(2);
+            int N;
+            if (scanSource) {
+
+                ContentResolver resolver = context.getContentResolver();
+                final Uri uri = MediaStore.Audio.Media.getContentUriForPath(settings.getRecordingDirectory());
+
+                if (incoming != null) {
+                    N = incoming.length;
+                    for (int i = 0; i < N; i++) {
+                        // loading was cancelled
+                        if (state.isShuffled()) {
+                            // Clearing the flag lets the next load run. Files imported before the
+                            // cancel stay in the database, but nothing is returned.
+                            state.setPaused(false);
+                            return new ArrayList<>();
+                        }
+                        // Files from the incoming directory are imported with group 1, and
+                        // outgoing ones with group 2.
+                        importFile(incoming[i], settings.getIncomingDirectory(), 1, resolver, uri);
+                    }
+                }
+
+                if (outgoing != null) {
+                    N = outgoing.length;
+                    for (int i = 0; i < N; i++) {
+                        if (state.isShuffled()) {
+                            state.setPaused(false);
+                            return new ArrayList<>();
+                        }
+                        importFile(outgoing[i], settings.getOutgoingDirectory(), 2, resolver, uri);
+                    }
+                }
+                // keep only the first row for each file name
+                database.delete("RECORDS", "_id not in  (select min(_id) from RECORDS group by NameFile)", null );
+            }
+
+            if (filter == null || filter.trim() == "") {
+                cursor = queryAllRecords();
+            } else {
+                cursor = queryRecords(filter);
+            }
+
+            final int idColumnIndex = cursor.getColumnIndex("_id");
+            final int nameColumnIndex = cursor.getColumnIndex("NameFile");
+            final int fileColumnIndex = cursor.getColumnIndex("PathFile");
+            final int dateColumnIndex = cursor.getColumnIndex("DateTimeRec");
+            final int titleColumnIndex = cursor.getColumnIndex("NameSubscr");
+            final int noteColumnIndex = cursor.getColumnIndex("PhoneSubscr");
+            final int durationColumnIndex = cursor.getColumnIndex("DurationRec");
+            final int groupColumnIndex = cursor.getColumnIndex("GroupRecords");
+            final int favoriteColumnIndex = cursor.getColumnIndex("Favorite");
+            final int myFolderColumnIndex = cursor.getColumnIndex("Comment");
+
+            com.BraleMex.contract.Recording item;
+
+            while (cursor.moveToNext()) {
+
+                // Cancellation is also checked per row, so a long read stops early.
+                if (state.isShuffled()) {
+                    state.setPaused(false);
+                    return new ArrayList<>();
+                }
+                item = RecordStore2.newRecord();
+                item.setId(cursor.getInt(idColumnIndex));
+                item.setDuration(cursor.getString(nameColumnIndex));
+                item.setFileName(cursor.getString(fileColumnIndex));
+                try {
+                    // A date that cannot be read leaves the record's default date.
+                    item.setDate(new Date(cursor.getLong(dateColumnIndex)));
+                } catch (Exception ignored) {
+                }
+                item.setTitle(cursor.getString(titleColumnIndex));
+                item.setNote(cursor.getString(noteColumnIndex));
+                item.setPosition(cursor.getInt(durationColumnIndex));
+                item.setChannels(cursor.getInt(groupColumnIndex));
+                item.setSynced(cursor.getInt(favoriteColumnIndex) == 1);
+                item.setPath(cursor.getString(myFolderColumnIndex));
+                items.add(item);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            close();
+        }
+        return items;
+    }
+
+    public long insertRecord(Recording item) {
+        ContentValues values = toRecordValues(item);
+        // insert returns -1 on failure, and that value becomes the item's id.
+        long id = database.insert("RECORDS", null, values);
+        item.setId((int) id);
+        return id;
+    }
+
+    /**
+     * Type 1 is the incoming directory, 2 outgoing, 3 dialer; any other type gives null.
+     */
+    private String[] listFiles(int mediaType) {
+        Settings config = new Settings(context);
+        switch (mediaType) {
+            case 1:
+                return new File(config.getIncomingDirectory()).list();
+            case 2:
+                return new File(config.getOutgoingDirectory()).list();
+            case 3:
+                return new File(config.getDialerDirectory()).list();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Returns true only when the helper existed and the database was already open. False means
+     * this call opened it and the caller should close it.
+     */
+    public Boolean ensureOpen() {
+
+        Boolean needOpen = false;
+        if (openHelper == null) {
+            openHelper = new DatabaseHelper(context);
+            needOpen = true;
+        }
+
+        if (database == null || !database.isOpen()) {
+            this.database = openHelper.getWritableDatabase();
+            needOpen = true;
+        }
+
+        return !needOpen;
+    }
+
+    /**
+     * The handle is kept; ensureOpen reopens it because isOpen is then false.
+     */
+    public void close() {
+        if (database != null) {
+            database.close();
+        }
+    }
+
+    private void importFile(String file, String parent, int groupBy, ContentResolver resolver, Uri uri) {
+
+        String[] projection = new String[]{"_id", "PathFile", "NameSubscr", "PhoneSubscr", "GroupRecords", "DurationRec", "DateTimeRec", "Comment"};
+        Cursor cursor = null;
+        try {
+            cursor = database.query("RECORDS", projection, "NameFile=?",
+                    new String[]{file}, null, null, null);
+
+            // The file name must match exactly. Any extra rows sharing a name are removed by the
+            // dedupe in loadRecords.
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                int duration = cursor.getInt(cursor.getColumnIndex("DurationRec"));
+                // Closed before the update and set to null so the finally block does not close it
+                // twice.
+                cursor.close();
+                cursor = null;
+                try {
+                    // The path is parent and name joined without a separator, so the directory
+                    // setting must end with one. Duration is recomputed only when the stored value
+                    // is zero or less.
+                    Recording item = RecordStore2.createRecord(context, id, parent + file, groupBy, duration <= 0);
+
+                    // NameFile, Favorite and Comment are not written, so a rescan keeps them as
+                    // stored.
+                    ContentValues values = new ContentValues();
+                    values.put("PathFile", item.getPath().trim());
+                    values.put("NameSubscr", item.getLabel().trim());
+                    values.put("PhoneSubscr", item.getMimeType().trim());
+                    values.put("GroupRecords", item.getChannels());
+                    if (duration <= 0) {
+                        values.put("DurationRec", item.getPosition());
+                    }
+                    values.put("DateTimeRec", item.getDate().getTime());
+                    updateRecord(id, values);
+                } catch (ParseException e) {
+
+                }
+            } else {
+                try {
+                    // A file that fails to parse is skipped and gets no row.
+                    Recording item = RecordStore2.createRecord(context, 0, parent + file, groupBy, true);
+                    insertRecord(item);
+                } catch (ParseException e) {
+                    e.toString();
+                } catch (Exception e) {
+                    e.toString();
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
+        }
+
+    }
+
+    private int updateRecord(long id, ContentValues values) {
+        return database.update("RECORDS", values, "_id=?",
+                new String[]{String.valueOf(id)});
+    }
+
+    private Cursor queryAllRecords() {
+        return queryRecords(null);
+    }
+
+    private Cursor queryRecords(String filter) {
+
+        String[] projection = new String[]{"_id", "NameFile", "PathFile", "NameSubscr", "PhoneSubscr", "GroupRecords",
+                "DurationRec", "DateTimeRec", "Favorite", "Comment"};
+        if (filter != null && filter.trim() == "") filter = null;
+        Cursor cursor = null;
+        try {
+            // Sort field NameSubscr with type ASC gives "NameSubscr ASC, DateTimeRec DESC", so
+            // ties are broken newest first.
+            String orderByDate = settings.getSortField() + " " + settings.getSortType();
+            if (!settings.getSortField().equals("DateTimeRec")) {
+                orderByDate += ", DateTimeRec DESC";
+            }
+            cursor = database.query("RECORDS", projection, filter, null, null, null, orderByDate);
+        } catch (Exception e) {
+            // If the configured sort makes the query throw, it is retried ordered by date, newest
+            // first.
+            cursor = database.query("RECORDS", projection, filter != null ? filter : null, null, null, null, "DateTimeRec DESC");
+        }
+        return cursor;
+    }
+
+    public int deleteRecords(List<com.BraleMex.contract.Recording> items) {
+        // Rows are deleted first, then each file at getPath. A file that cannot be deleted does
+        // not change the returned row count.
+        int affected = database.delete("RECORDS", "_id " + buildRecordInClause(items, ","), null);
+        int N = items.size();
+        com.BraleMex.contract.Recording item;
+        for (int i = 0; i < N; i++) {
+            item = items.get(i);
+            File file = new File(item.getPath());
+            file.delete();
+        }
+        return affected;
+    }
+
+    public synchronized void saveRecords(List<com.BraleMex.contract.Recording> items, List<com.BraleMex.contract.Recording> deleted) {
+        com.BraleMex.contract.Recording item;
+        for (int i = 0; i < items.size(); i++) {
+            item = items.get(i);
+            // DELETED and NOT_CHANGED items are not written here; deletions come only from the
+            // deleted list.
+            switch (item.getState()) {
+                case CHANGED:
+                    updateRecord(item.getId(), toRecordValues(item));
+                    break;
+                case ADDED:
+                    insertRecord(item);
+                    break;
+            }
+            // Reset so the next save does not write the item again.
+            item.setState(RecordManager.ChangeType.NOT_CHANGED);
+        }
+        deleteRecords(deleted);
+
+        // This clears the caller's list, so that list must be mutable.
+        deleted.clear();
+    }
+
+    public long insertException(RecordItem item) {
+        ContentValues values = toExceptionValues(item);
+        // insert returns -1 on failure, and that value becomes the item's id.
+        long id = database.insert("EXCEPTION", null, values);
+        item.setId((int) id);
+        return id;
+    }
+
+    private int updateException(long id, ContentValues values) {
+        return database.update("EXCEPTION", values, "_id=?",
+                new String[]{String.valueOf(id)});
+    }
+
+    private Cursor queryExceptions(String filter) {
+        String[] projection = new String[]{"_id", "Action", "Phone", "Title", "Type"};
+        if (filter != null && filter.trim() == "") filter = null;
+        Cursor cursor = database.query("EXCEPTION", projection, filter != null ? filter : null, null, null, null, null);
+        return cursor;
+    }
+
+    private Cursor queryAllExceptions() {
+        return queryExceptions(null);
+    }
+
+    public int deleteExceptions(List<RecordItem> items) {
+
+        int affected = database.delete("EXCEPTION", "_id " + buildExceptionInClause(items, ","), null);
+        return affected;
+    }
+
+    /**
+     * Unlike saveRecords, deletions are taken from items marked DELETED in this same list. Those
+     * items are removed from it once their rows are deleted.
+     */
+    public synchronized void saveExceptions(List<RecordItem> items) {
+        RecordItem item;
+        int N = items.size();
+        List<RecordItem> deleted = new ArrayList<>();
+        for (int i = 0; i < N; i++) {
+            item = items.get(i);
+            switch (item.getState()) {
+                case CHANGED:
+                    updateException(item.getId(), toExceptionValues(item));
+                    break;
+                case ADDED:
+                    insertException(item);
+                    break;
+                case DELETED:
+                    deleted.add(item);
+                    break;
+                default:
+                    break;
+            }
+
+            item.setState(RecordManager.ChangeType.NOT_CHANGED);
+        }
+        deleteExceptions(deleted);
+
+        items.removeAll(deleted);
+    }
+}
