@@ -35,7 +35,7 @@ public class CRApplication extends Application {
 	
 	public static boolean hasMessages() {
 		if (messages.size()>0) return true;
-		return true;
+		return false;
 	}
 	
     public static Settings2 getSettings(Context ctx) {
@@ -51,7 +51,7 @@ public class CRApplication extends Application {
     protected void attachBaseContext(Context base) { 
          super.attachBaseContext(base);
 
-        d.n.a.k(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     private static void updateSettings() {

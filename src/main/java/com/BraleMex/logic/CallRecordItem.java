@@ -1,6 +1,6 @@
 package com.BraleMex.logic;
 
-import com.BraleMex.k.RecordItem;
+import com.BraleMex.contract.RecordItem;
 
 public class CallRecordItem implements RecordItem {
     private int id = 0;

@@ -25,13 +25,13 @@ import java.util.List;
 public class RecordDao {
 
     private SQLiteDatabase database;
-    private Settings settings;
+    private Settings2 settings;
     private Context context;
     private DatabaseHelper openHelper = null;
 
     public RecordDao(Context context) {
         this.context = context;
-        settings = new Settings(context);
+        settings = new Settings2(context);
     }
 
     /**
@@ -239,7 +239,7 @@ public class RecordDao {
                     return new ArrayList<>();
                 }
                 item = RecordStore2.newRecord();
-                item.setId(cursor.getInt(idColumnIndex));
+                item.setIndex(cursor.getInt(idColumnIndex));
                 item.setDuration(cursor.getString(nameColumnIndex));
                 item.setFileName(cursor.getString(fileColumnIndex));
                 try {
@@ -268,7 +268,7 @@ public class RecordDao {
         ContentValues values = toRecordValues(item);
         // insert returns -1 on failure, and that value becomes the item's id.
         long id = database.insert("RECORDS", null, values);
-        item.setId((int) id);
+        item.setIndex((int) id);
         return id;
     }
 
@@ -276,7 +276,7 @@ public class RecordDao {
      * Type 1 is the incoming directory, 2 outgoing, 3 dialer; any other type gives null.
      */
     private String[] listFiles(int mediaType) {
-        Settings config = new Settings(context);
+        Settings2 config = new Settings2(context);
         switch (mediaType) {
             case 1:
                 return new File(config.getIncomingDirectory()).list();

@@ -1,7 +1,7 @@
 package com.BraleMex.logic;
 
-import com.BraleMex.k.RecordItem;
-import com.BraleMex.k.RecordRepository;
+import com.BraleMex.contract.RecordItem;
+import com.BraleMex.contract.RecordRepository;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ public class Notif {
 
    // Makes sure the native library is loaded before any native method is called.
    static {
-      NativeLibraryLoader.ensureLoaded();
+      NotifLoader.ensureLoaded();
    }
 
    public static native int load();

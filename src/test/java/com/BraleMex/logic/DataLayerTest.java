@@ -1,0 +1,159 @@
+package com.BraleMex.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.BraleMex.TestSupport;
+import com.BraleMex.contract.RecordItem;
+import com.BraleMex.contract.Recording;
+import com.CRFree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+    private Context context;
+    private RecordManager manager;
+    private Settings2 settings;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        manager = TestSupport.freshRepository();
+        settings = new Settings2(context);
+    }
+
+    private Recording byName(String name) {
+        for (Recording r : manager.getPlayer().getRecordings()) {
+            if (r.getLabel().equals(name)) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void recordingFilesAreFoundSavedAndDeleted() throws Exception {
+        File in = TestSupport.writeFile(settings.getIncomingDirectory(), "[Anna]_[+15550001]_[15-03-2024]_[10-20-30].amr", new byte[]{1});
+        TestSupport.writeFile(settings.getOutgoingDirectory(), "[Boris]_[+15550002]_[16-03-2024]_[11-00-05].wav", new byte[]{1});
+        TestSupport.writeFile(settings.getOutgoingDirectory(), "notes.txt", new byte[]{1});
+
+        manager.getPlayer().setShuffle(true);
+
+        assertEquals(2, manager.getPlayer().getRecordings().size());
+        Recording anna = byName("Anna");
+        assertEquals("+15550001", anna.getMimeType());
+        assertEquals(1, anna.getChannels());
+        assertEquals(in.getPath(), anna.getPath());
+        assertEquals(in.getName(), anna.getFileName());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse("15-03-2024 10:20:30"), anna.getDate());
+        assertEquals(2, byName("Boris").getChannels());
+
+        anna.setSynced(true);
+        anna.setPath("call me back");
+        manager.getPlayer().insert(anna, true);
+        manager.getPlayer().setLooping(true);
+        manager.getPlayer().setShuffle(false);
+        anna = byName("Anna");
+        assertTrue(anna.isSelected());
+        assertEquals("call me back", anna.getFolder());
+        assertTrue(anna.getId() > 0);
+
+        manager.getPlayer().play(anna, false);
+        manager.getPlayer().setLooping(true);
+        manager.getPlayer().setShuffle(true);
+        assertFalse(in.exists());
+        assertNull(byName("Anna"));
+        assertEquals(1, manager.getPlayer().getRecordings().size());
+    }
+
+    @Test
+    public void sortSettingOrdersTheLoad() throws Exception {
+        TestSupport.writeFile(settings.getIncomingDirectory(), "[Bella]_[1]_[01-01-2024]_[10-00-00].amr", new byte[]{1});
+        TestSupport.writeFile(settings.getIncomingDirectory(), "[Alan]_[2]_[02-01-2024]_[10-00-00].amr", new byte[]{1});
+
+        manager.getPlayer().setShuffle(true);
+        assertEquals("Alan", manager.getPlayer().getRecordings().get(0).getLabel());
+
+        settings.setSortField("NameSubscr");
+        settings.setSortType(context.getString(R.string.svSortAsc_k));
+        manager = TestSupport.freshRepository();
+        manager.getPlayer().setShuffle(false);
+        assertEquals("Alan", manager.getPlayer().getRecordings().get(0).getLabel());
+        settings.setSortType(context.getString(R.string.svSortDesc_k));
+        manager = TestSupport.freshRepository();
+        manager.getPlayer().setShuffle(false);
+        assertEquals("Bella", manager.getPlayer().getRecordings().get(0).getLabel());
+    }
+
+    private static RecordItem rule(String phone, int type, int action) {
+        CallRecordItem item = new CallRecordItem();
+        item.setDuration(phone);
+        item.setFileName("rule " + phone);
+        item.setPosition(type);
+        item.setSize(action);
+        return item;
+    }
+
+    @Test
+    public void exceptionsAreSavedAndDecideTheRecordMode() {
+        String number = "+1 (555) 0100";
+        String network = "+15550100";
+        assertEquals(-1, CallUtils.getContactRecordMode(context, manager, number));
+
+        manager.getHelper().add(rule(network, 2, 2));
+        manager.getHelper().clear();
+        manager.getHelper().refresh();
+        ArrayList<RecordItem> saved = manager.getHelper().getAll();
+        assertEquals(1, saved.size());
+        assertEquals(network, saved.get(0).getLabel());
+        assertEquals(1, CallUtils.getContactRecordMode(context, manager, number));
+
+        manager.getHelper().add(rule(number, 1, 1));
+        manager.getHelper().clear();
+        assertEquals(0, CallUtils.getContactRecordMode(context, manager, number));
+
+        manager.getHelper().findById(manager.getHelper().findByName(number).getId());
+        manager.getHelper().clear();
+        manager.getHelper().refresh();
+        assertEquals(1, manager.getHelper().getAll().size());
+        assertEquals(-1, CallUtils.getContactRecordMode(context, manager, "+15559999"));
+    }
+
+    @Test
+    public void recordingParametersFollowTheFileType() {
+        settings.setFileType(context.getString(R.string.svTF_AMR_k));
+        assertEquals(8000, settings.getSampleRate());
+        assertEquals(24000, settings.getBitRate());
+        assertEquals(1, settings.getOutputFormat());
+        assertEquals(2, settings.getChannelCount());
+
+        settings.setFileType(context.getString(R.string.svTF_AAC_k));
+        assertEquals(44100, settings.getSampleRate());
+        assertEquals(64000, settings.getBitRate());
+        settings.setQualityAAC(context.getString(R.string.svQAAC_Low_k));
+        assertEquals(16000, settings.getSampleRate());
+        assertEquals(24000, settings.getBitRate());
+        assertEquals(36000, settings.getAacBitRateFor(settings.getFileType(), settings.getQualityAAC(), true));
+        assertEquals(3, settings.getOutputFormat());
+        assertEquals(2, settings.getChannelCount());
+
+        settings.setFileType(context.getString(R.string.svTF_WAV_k));
+        assertEquals(44100, settings.getSampleRate());
+        settings.setQualityWAV("8000");
+        assertEquals(8000, settings.getSampleRate());
+        assertEquals(24000, settings.getBitRate());
+        assertEquals(0, settings.getOutputFormat());
+        assertEquals(0, settings.getChannelCount());
+    }
+}
