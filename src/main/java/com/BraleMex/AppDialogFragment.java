@@ -45,20 +45,20 @@ public class AppDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {					
 		
-		final int dialogType = q().getInt("argDialogType");
-		final int recordID = q().getInt("argIDRecord");
+		final int dialogType = getArguments().getInt("argDialogType");
+		final int recordID = getArguments().getInt("argIDRecord");
 		
 		// Copied to the field because onCancel runs later, outside this method.
 		this.dialogType = dialogType;
 		
-		final MainActivity2 activity = ((MainActivity2)i());
-	    AlertDialog.Builder builder = new AlertDialog.Builder(i());
+		final MainActivity2 activity = ((MainActivity2)getActivity());
+	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    
 	    switch (dialogType) {
 	    case 1:	    	
 	    	// If no record matches (for example id 0), the message counts the adapter's selected
 	    	// records instead.
-	    	Recording rec = activity.recordManager.getPlayer().getRecord(recordID);
+	    	Recording rec = activity.recordManager.getPlayer().getRecording(recordID);
 	    	// A label equal to the "unknown" string, ignoring case, is replaced by the getMimeType
 	    	// value.
 	    	if (rec != null)
@@ -72,7 +72,7 @@ public class AppDialogFragment extends DialogFragment {
 		        	// The branch depends only on recordID being above zero, not on whether rec was
 		        	// found.
 		        	if (recordID > 0) { 		        		
-		        		activity.player.deleteRecord(activity.recordManager.getPlayer().getRecord(recordID));		        		
+		        		activity.player.deleteRecord(activity.recordManager.getPlayer().getRecording(recordID));		        		
 		        	}  else {
 	        			activity.player.deleteSelected(false);
 		        	}
@@ -88,7 +88,7 @@ public class AppDialogFragment extends DialogFragment {
 	    case 2:
 	        Recording record;
         	if (recordID > 0)
-        		record = activity.recordManager.getPlayer().getRecord(recordID);
+        		record = activity.recordManager.getPlayer().getRecording(recordID);
         	else
 	    		record = activity.getCurrentFragment().getRecordAdapter().firstSelected();
             if (record != null)
@@ -103,7 +103,7 @@ public class AppDialogFragment extends DialogFragment {
                     // The record is looked up again at click time. Nothing is dialed if it is
                     // gone.
                     if (recordID > 0) {
-                        recordingToCall = activity.recordManager.getPlayer().getRecord(recordID);
+                        recordingToCall = activity.recordManager.getPlayer().getRecording(recordID);
                         if (recordingToCall != null) {
                             activity.dialNumber(recordingToCall.getMimeType());
                         }
@@ -161,12 +161,12 @@ public class AppDialogFragment extends DialogFragment {
 	        break;        
 	    case 4:
 			 builder.setTitle(getString(R.string.title_rules));			 
-			 TextView tv = new TextView(s());
+			 TextView tv = new TextView(getContext());
 			 
-			 int paddingLeft = AppUtils.INSTANCE.dpToPx(24.0F, s());
-			 int paddingTop = AppUtils.INSTANCE.dpToPx(20.0F, s());
-			 int paddingRight = AppUtils.INSTANCE.dpToPx(24.0F, s());
-			 int paddingBottom = AppUtils.INSTANCE.dpToPx(24.0F, s());
+			 int paddingLeft = AppUtils.INSTANCE.dpToPx(24.0F, getContext());
+			 int paddingTop = AppUtils.INSTANCE.dpToPx(20.0F, getContext());
+			 int paddingRight = AppUtils.INSTANCE.dpToPx(24.0F, getContext());
+			 int paddingBottom = AppUtils.INSTANCE.dpToPx(24.0F, getContext());
 			 tv.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 			 tv.setText(Html.fromHtml(getString(R.string.dialog_msg_rule)));
 			 tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -242,7 +242,7 @@ public class AppDialogFragment extends DialogFragment {
     		if (Build.VERSION.SDK_INT < 11) {
     			TextView tvMessage = (TextView) viewDialog.findViewById(R.id.rv_tvMessage);    			
     			if (tvMessage != null) {
-    			   tvMessage.setTextColor(I().getColor(android.R.color.primary_text_dark));    			
+    			   tvMessage.setTextColor(getResources().getColor(android.R.color.primary_text_dark));    			
     			}
 			}    		
     		
@@ -333,17 +333,17 @@ public class AppDialogFragment extends DialogFragment {
 
 	private void setupMigrationDialog(AlertDialog.Builder builder) {
 	    // Computed when the dialog is built, so Yes saves the value from that moment.
-	    final String recordingsDir = CallUtils.getRecordingsDir(s(), true).trim();
-        final MainActivity2 activity = ((MainActivity2)i());
-        CRApplication.getSettings(s()).getFolderSave().trim();
+	    final String recordingsDir = CallUtils.getRecordingsDir(getContext(), true).trim();
+        final MainActivity2 activity = ((MainActivity2)getActivity());
+        CRApplication.getSettings(getContext()).getRecordingDirectory().trim();
 
         builder.setIcon(R.drawable.ic_app)
                 .setTitle(R.string.dialog_title_NeedMigrationAppDataToAppSpecificStorage)
                 .setMessage(R.string.msg_NeedMigrationAppDataToAppSpecificStorage)
                 .setPositiveButton(R.string.btn_label_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        CRApplication.getSettings(s()).setFolderSave(recordingsDir);
-                        CRApplication.getSettings(s()).setNeedMigration(false);
+                        CRApplication.getSettings(getContext()).setFolderSave(recordingsDir);
+                        CRApplication.getSettings(getContext()).setNeedMigration(false);
                         dialog.cancel();
                         // restart the app from its launcher activity
                         Intent i = activity.getBaseContext().getPackageManager()
@@ -411,7 +411,7 @@ public class AppDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (this.dialogType == 4) {
-            final MainActivity2 activity = ((MainActivity2)i());
+            final MainActivity2 activity = ((MainActivity2)getActivity());
             if ((!activity.isFinishing()) && (!new Settings2(activity.context).isRulesAccepted())) {
                 try {
                     activity.finish();

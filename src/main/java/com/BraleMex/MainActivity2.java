@@ -35,7 +35,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
@@ -54,7 +54,7 @@ import com.BraleMex.logic.PlaybackController;
 import com.BraleMex.logic.RecordManager;
 import com.BraleMex.logic.RecordsLoader;
 import com.BraleMex.logic.Settings2;
-import com.BraleMex.services.RecordAccessibilityService;
+import com.BraleMex.services.CallRecAccessibilityService;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -183,14 +183,14 @@ public class MainActivity2 extends AppCompatActivity
     private void initPlayIcons() {
         IconicsDrawable pauseIcon = new IconicsDrawable(this);
         pauseIcon.icon(GoogleMaterial.Icon.gmd_pause);
-        pauseIcon.d(getResources().getColor(R.color.colorPrimary));
-        pauseIcon.r(20);
+        pauseIcon.color(getResources().getColor(R.color.colorPrimary));
+        pauseIcon.sizeDp(20);
         this.pauseIcon = pauseIcon;
 
         IconicsDrawable playIcon = new IconicsDrawable(this);
         playIcon.icon(GoogleMaterial.Icon.gmd_play_arrow);
-        playIcon.d(getResources().getColor(R.color.colorPrimary));
-        playIcon.r(20);
+        playIcon.color(getResources().getColor(R.color.colorPrimary));
+        playIcon.sizeDp(20);
         this.playIcon = playIcon;
     }
 
@@ -207,16 +207,16 @@ public class MainActivity2 extends AppCompatActivity
         uiHandler = new Handler();
 
         actionBar = getSupportActionBar();
-        actionBar.w(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
-        actionBar.r(false);
-        actionBar.s(false);
-        actionBar.t(true);
-        actionBar.u(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
 
         // Counts show zero until the first load updates the titles.
-        actionBar.z(getString(R.string.title_total_count, 0));
-        actionBar.y(getString(R.string.today_count, 0));
+        actionBar.setTitle(getString(R.string.title_total_count, 0));
+        actionBar.setSubtitle(getString(R.string.today_count, 0));
 
         recordManager = CRApplication.repository;
         player = new PlaybackController(context, this, recordManager);
@@ -332,8 +332,8 @@ public class MainActivity2 extends AppCompatActivity
         args.putInt("argDialogType", typeDialog);
         args.putInt("argIDRecord", objectId);
 
-        dialog.q1(args);
-        dialog.G1(getSupportFragmentManager(), "dialog");
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -379,7 +379,7 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     private void initActionMode() {
-        actionMode = c0(actionModeCallback);
+        actionMode = startSupportActionMode(actionModeCallback);
     }
 
     private void startProgressUpdates() {
@@ -428,13 +428,13 @@ public class MainActivity2 extends AppCompatActivity
         String[] titles = buildCountTitles(fragment, checked, isCheckMode);
 
         if (isCheckMode) {
-            actionMode.r(titles[0]);
-            actionMode.o(titles[1]);
+            actionMode.setTitle(titles[0]);
+            actionMode.setSubtitle(titles[1]);
 
             updateActionMenu(fragment);
         } else {
-            actionBar.z(titles[0]);
-            actionBar.y(titles[1]);
+            actionBar.setTitle(titles[0]);
+            actionBar.setSubtitle(titles[1]);
         }
     }
 
@@ -497,7 +497,7 @@ public class MainActivity2 extends AppCompatActivity
                 else
                     a1.setTitle(getString(R.string.action_add_to_contacts));
 
-                Boolean inExceptions = (recordManager.getHelper().findByPhoneNumber(record.getMimeType()) != null);
+                Boolean inExceptions = (recordManager.getHelper().findByName(record.getMimeType()) != null);
 
                 if (inExceptions)
                     a2.setTitle(getString(R.string.action_delete_from_exceptions));
@@ -674,7 +674,7 @@ public class MainActivity2 extends AppCompatActivity
 
     private void finishActionMode() {
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
     }
 
     /**
@@ -735,7 +735,7 @@ public class MainActivity2 extends AppCompatActivity
             } else if (item.getTitle().equals(getString(R.string.action_delete_from_exceptions))) {
 
                 if (record != null) {
-                    RecordItem rec = recordManager.getHelper().findByPhoneNumber(record.getMimeType());
+                    RecordItem rec = recordManager.getHelper().findByName(record.getMimeType());
 
                     if (rec != null) {
                         removeException(rec.getId());
@@ -815,7 +815,7 @@ public class MainActivity2 extends AppCompatActivity
      * its content. Always returns false.
      */
     @Override
-    public boolean k(String columnName) {
+    public boolean onQueryTextChange(String columnName) {
         if (!recordManager.getPlayer().isPlaying())
             getCurrentFragment().getRecordAdapter().getFilter().filter(columnName);
 
@@ -868,7 +868,7 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     @Override
-    public boolean o(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.main_cntx_menu, menu);
 
@@ -971,7 +971,7 @@ public class MainActivity2 extends AppCompatActivity
             if (item.getTitle().equals(getString(R.string.action_add_to_exceptions))) {
                 openExceptionEditor(holder.nameView.getText().toString(), holder.phoneView.getText().toString(), 1);
             } else if (item.getTitle().equals(getString(R.string.action_delete_from_exceptions))) {
-                RecordItem rec = recordManager.getHelper().findByPhoneNumber(holder.phoneView.getText().toString());
+                RecordItem rec = recordManager.getHelper().findByName(holder.phoneView.getText().toString());
 
                 removeException(rec.getId());
 
@@ -1050,7 +1050,7 @@ public class MainActivity2 extends AppCompatActivity
             else
                 a1.setTitle(getString(R.string.action_add_to_contacts));
 
-            RecordItem rec = recordManager.getHelper().findByPhoneNumber(currentRecording.getMimeType());
+            RecordItem rec = recordManager.getHelper().findByName(currentRecording.getMimeType());
             Boolean inExceptions = (rec != null);
 
             MenuItem a2 = menu.findItem(R.id.mcmAddInException_1);
@@ -1219,7 +1219,7 @@ public class MainActivity2 extends AppCompatActivity
      * Follows the same rule as k: no filtering while recordManager.getPlayer() reports isPlaying.
      */
     @Override
-    public boolean q(String columnName) {
+    public boolean onQueryTextSubmit(String columnName) {
         if (!recordManager.getPlayer().isPlaying())
             getCurrentFragment().getRecordAdapter().getFilter().filter(columnName);
 
@@ -1332,7 +1332,7 @@ public class MainActivity2 extends AppCompatActivity
      * Four pages in the order ALL, INC, OUT, FAV. getPageTitle, getItem and y must keep this same
      * order.
      */
-    public class RecordPagerAdapter extends m {
+    public class RecordPagerAdapter extends FragmentPagerAdapter {
 
         public RecordPagerAdapter(MainActivity2 context, FragmentManager fm) {
             super(fm);
@@ -1434,7 +1434,7 @@ public class MainActivity2 extends AppCompatActivity
      */
     private Boolean isAccessibilityServiceEnabled() {
         ComponentName cn = new
-                ComponentName(getApplicationContext(), RecordAccessibilityService.class);
+                ComponentName(getApplicationContext(), CallRecAccessibilityService.class);
 
         String flat = cn.flattenToString();
         String enabledServicesSetting = Settings.Secure.getString(getApplicationContext().getContentResolver(),
@@ -1551,13 +1551,13 @@ public class MainActivity2 extends AppCompatActivity
 
         recordLoader.setRefresh(checkDuration);
         if (needInit || (!needInit & !recordManager.getPlayer().isPlaying()))
-            recordLoader.h();
+            recordLoader.forceLoad();
 
     }
 
     public void openSettings() {
         Intent intent = new Intent();
-        intent.setClass(context, SettingsActivity_2.class);
+        intent.setClass(context, SettingsActivity.class);
         startActivity(intent);
     }
 
@@ -1570,8 +1570,8 @@ public class MainActivity2 extends AppCompatActivity
             RecordListFragment frag = getFragmentForType(f);
             if (frag != null && frag.getRecordAdapter() != null) {
                 frag.getRecordAdapter().clear();
-                if (frag.W())
-                    frag.I1(false);
+                if (frag.isAdded())
+                    frag.setListShown(false);
             }
 
         }
@@ -1590,14 +1590,14 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     @Override
-    public boolean s(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         updateActionMenu(getCurrentFragment());
         return false;
     }
 
     public void cancelLoader() {
         if (recordLoader != null)
-            recordLoader.y();
+            recordLoader.cancelLoad();
     }
 
     public void openEditRecord(int recordId) {
@@ -1664,7 +1664,7 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     @Override
-    public void w(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -1675,15 +1675,15 @@ public class MainActivity2 extends AppCompatActivity
      * ALL.
      */
     @Override
-    public void y(int position) {
+    public void onPageSelected(int position) {
 
         RecordListFragment fragment = getCurrentFragment();
         if (fragment.getRecordAdapter() != null)
             fragment.getRecordAdapter().deselectAll();
 
-        if ((searchView != null) && (!searchView.L())) {
+        if ((searchView != null) && (!searchView.isIconified())) {
             optionsMenu.findItem(R.id.mmSearch).collapseActionView();
-            searchView.f();
+            searchView.onActionViewCollapsed();
         }
 
         switch (position) {
@@ -1729,8 +1729,8 @@ public class MainActivity2 extends AppCompatActivity
      * The removal is saved right away.
      */
     public void removeException(int exceptionId) {
-        recordManager.getHelper().remove(exceptionId);
-        recordManager.getHelper().save();
+        recordManager.getHelper().findById(exceptionId);
+        recordManager.getHelper().clear();
 
         Toast.makeText(context, getString(R.string.info_exception_removed), Toast.LENGTH_SHORT).show();
     }

@@ -43,12 +43,12 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
     bundle.putInt("ARG_SECTION_NUMBER", sectionNumber + 1);
     // Stored by name. parseListType turns it back into the enum.
     bundle.putString("ARG_LIST_TYPE", listType.toString());
-    fragment.q1(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
   public CallRecordAdapter getRecordAdapter() {
-    return (CallRecordAdapter)super.D1();
+    return (CallRecordAdapter)super.getListAdapter();
   }
 
   @Override
@@ -59,15 +59,15 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
   @Override
   public void onCountChanged(int count, CallFilterType listType) {
     // Non-short-circuit &: both calls are always evaluated.
-    if (W() & c0()) {
-      I1(true);
+    if (isAdded() & isVisible()) {
+      setListShown(true);
       listener.onItemSelected(count, listType);
     }
   }
   
   @Override
-  public void e0(Bundle savedInstanceState) {
-    super.e0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     setEmptyText(this.getString(R.string.hint_empty_list));
 
@@ -78,18 +78,18 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
       recordAdapter.setItemCheckListener(this);
       recordAdapter.setCountListener(this);
       this.setListAdapter(recordAdapter);
-      this.I1(false);
+      this.setListShown(false);
     }
-    host.registerForContextMenu(this.E1());
-    this.E1().setOnItemClickListener(this.host);
-    this.E1().setDivider(null);
-    this.E1().setDividerHeight(0);
+    host.registerForContextMenu(this.getListView());
+    this.getListView().setOnItemClickListener(this.host);
+    this.getListView().setDivider(null);
+    this.getListView().setDividerHeight(0);
 
     CRApplication app = this.host.app;
     // While records are loading nothing is filtered. Otherwise an empty adapter has its filter run
     // once.
-    if (CRApplication.repository.getPlayer().isLoading()) {
-      this.I1(false);
+    if (CRApplication.repository.getPlayer().isPlaying()) {
+      this.setListShown(false);
     } else if (this.getRecordAdapter().getCount() == 0) {
       this.getRecordAdapter().getFilter().filter("");
     }
@@ -109,28 +109,28 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
       throw new ClassCastException(activity.toString()
           + " должен быть реализован интерфейс OnItemSelectedListener");
     }
-    String listTypeName = q().getString("ARG_LIST_TYPE");
+    String listTypeName = getArguments().getString("ARG_LIST_TYPE");
     if (listTypeName != null) {
       this.listType = parseListType(listTypeName);
     }
     // listType must already be set, or toString throws. Registers this fragment in the host map
     // under its type name.
-    this.host.tabFragmentTags.put(listType.toString(), this.Q());
+    this.host.tabFragmentTags.put(listType.toString(), this.getTag());
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View fereg = super.onCreateView(inflater, container, savedInstanceState);
-    w1(true);    
+    setHasOptionsMenu(true);    
     return fereg;
   }
 
   @Override
-  public void q1(Bundle savedInstanceState) {
-    super.q1(savedInstanceState);
+  public void setArguments(Bundle savedInstanceState) {
+    super.setArguments(savedInstanceState);
 
     // newInstance calls this with its bundle, so listType is set from ARG_LIST_TYPE before attach.
-    this.listType = parseListType(q().getString("ARG_LIST_TYPE"));
+    this.listType = parseListType(getArguments().getString("ARG_LIST_TYPE"));
   }
 
   //interface for communicating with host activity

@@ -2,12 +2,12 @@ package com.BraleMex.logic;
 
 import android.content.Context;
 
-import com.BraleMex.k.Recording;
+import com.BraleMex.contract.Recording;
 
 import java.util.ArrayList;
 
 public class RecordsLoader
-        extends d.m.b.a<ArrayList<Recording>> {
+        extends androidx.loader.content.AsyncTaskLoader<ArrayList<Recording>> {
     private RecordManager repository;
     private Boolean refresh = false;
 
@@ -18,19 +18,19 @@ public class RecordsLoader
     }
 
     @Override
-    public ArrayList<Recording> G() {
-        repository.getPlayer().setFullRefresh(refresh);
+    public ArrayList<Recording> loadInBackground() {
+        repository.getPlayer().setShuffle(refresh);
         // при пустом списке всегда делать полное обновление
-        if (repository.getPlayer().getAll().size() == 0) {
-            repository.getPlayer().setFullRefresh(true);
+        if (repository.getPlayer().getRecordings().size() == 0) {
+            repository.getPlayer().setShuffle(true);
         }
         repository.getHelper().refresh();
-        return repository.getPlayer().getAll();
+        return repository.getPlayer().getRecordings();
     }
 
     @Override
-    public void H(ArrayList<Recording> data) {
-        super.H(data);
+    public void deliverResult(ArrayList<Recording> data) {
+        super.deliverResult(data);
     }
 
     public void setRefresh(Boolean value) {
@@ -38,17 +38,17 @@ public class RecordsLoader
     }
 
     @Override
-    protected void r() {
-        super.r();
+    protected void onReset() {
+        super.onReset();
     }
 
     @Override
-    protected void s() {
-        h();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    protected void t() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 }

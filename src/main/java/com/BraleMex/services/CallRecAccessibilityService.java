@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.BraleMex.notification.ForegroundNotificationBuilder;
+import com.BraleMex.notifications.RecordingNotification;
 
-import com.BraleMex.services.processing.RecordingProcessor;
+import com.BraleMex.services.recording.RecordingProcessor;
 
 import io.evsavia.services.processing.CallProcessing;
 
@@ -60,7 +60,7 @@ public final class CallRecAccessibilityService extends AccessibilityService {
         if (processor == null) {
             processor = new RecordingProcessor(this);
             final Context applicationContext = getApplicationContext();
-            ForegroundNotificationBuilder fnb = new ForegroundNotificationBuilder(applicationContext);
+            RecordingNotification fnb = new RecordingNotification(applicationContext);
             Notification notification = fnb.build();
             // The service goes foreground before the processor's onCreate runs.
             // stopForeground(true) below takes down this notification (id 1).

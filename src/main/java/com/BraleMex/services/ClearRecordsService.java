@@ -6,9 +6,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.BraleMex.MainActivity;
-import com.BraleMex.data.RecordEntry;
-import com.BraleMex.logic.AppSettings;
+import com.BraleMex.MainActivity2;
+import com.BraleMex.contract.Recording;
+import com.BraleMex.logic.Settings2;
 import com.BraleMex.logic.CRApplication;
 import com.BraleMex.receiver.ClearRecordsReceiver;
 
@@ -21,7 +21,7 @@ import java.util.Calendar;
  */
 public class ClearRecordsService extends IntentService
 {
-    private AppSettings settings;
+    private Settings2 settings;
     private Context context;
 
     public ClearRecordsService()
@@ -34,9 +34,9 @@ public class ClearRecordsService extends IntentService
     {
         context = getApplicationContext();
         getApplication();
-        settings = new AppSettings(context);
+        settings = new Settings2(context);
 
-        int daysToStore = settings.getDaysToStoreRecords();
+        int daysToStore = settings.getAutoClearDay();
         // Zero or less means records are kept. The nightly alarm is cancelled and nothing is
         // deleted.
         if (daysToStore > 0)
@@ -49,13 +49,13 @@ public class ClearRecordsService extends IntentService
             // before 10:00 thirty days ago.
             cal.add(Calendar.DAY_OF_MONTH, -daysToStore);
             ArrayList<Integer> arrayIdOfRecordsToDelete = new ArrayList<Integer>();
-            ArrayList<RecordEntry> arrayRecords = CRApplication.instance.getDatabase().deleteRecordsBefore(cal.getTime());
-            CRApplication.instance.getDatabase().notifyChanged(true);
+            ArrayList<Recording> arrayRecords = CRApplication.repository.getPlayer().findRecordingsByDate(cal.getTime(), false);
+            CRApplication.repository.getPlayer().setLooping(true);
             for (int i = 0, s = arrayRecords.size(); i < s; i++)
                 arrayIdOfRecordsToDelete.add(arrayRecords.get(i).getId());
 
             // рассылка id удалённых записей
-            Intent deletedRecordsIntent = new Intent(MainActivity.getActionRecordsDeleted());
+            Intent deletedRecordsIntent = new Intent(MainActivity2.autoClearAction());
             // Sent even when nothing was deleted, with an empty list.
             deletedRecordsIntent.putIntegerArrayListExtra("EXT_ARRAY_RECORD_ID", arrayIdOfRecordsToDelete);
 

@@ -136,7 +136,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         else if (callType == ProcessingBase.CallDirection.OUTGOING)
             typeDir = "Исходящие"
 
-        var pathDir = settings.outputDir
+        var pathDir = settings.recordingDirectory
         pathDir = pathDir.trim()
         pathDir = CallUtils.withTrailingSlash(pathDir) + typeDir
 
@@ -271,7 +271,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
 
         val posByDate =
                 CRApplication.repository
-                    .database.addRecord(item)
+                    .player.indexOf(item)
 
         // Records not longer than the configured duration are deleted right away
         val deletingDuration = settings.durationRecordForDel
@@ -281,11 +281,11 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
 
         // A limit of 0 or less turns deletion off.
         if (deletingDuration > 0 && currDuration <= deletingDuration) {
-            CRApplication.repository.database
-                .deleteRecord(item, false)
+            CRApplication.repository.player
+                .play(item, false)
 
-            CRApplication.repository.database
-                .setRecordsChanged(true)
+            CRApplication.repository.player
+                .setLooping(true)
         } else {
             if (settings.isShowDlgSaveRecord) {
                 val activityIntent =
@@ -336,7 +336,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
     }
 
     override fun applySettings() {
-        val format = settings.formatFile!!
+        val format = settings.fileType!!
         recordFormat = format
 
         val callType = callDirection
@@ -348,7 +348,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
 
         channelCount = settings.channelCount
         outputFormat = settings.outputFormat
-        stereoChannel = settings.stereoChannel
+        stereoChannel = settings.isStereoChannel
         sampleRate = settings.sampleRate
         bitRate = settings.bitRate
 
@@ -399,7 +399,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         fileName += "]_"
         fileName += dateTime
         fileName += "."
-        fileName += settings.formatFile
+        fileName += settings.fileType
 
         return arrayOf(fileName, subscriberName)
     }

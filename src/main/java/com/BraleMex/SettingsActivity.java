@@ -29,7 +29,7 @@ import com.BraleMex.logic.Settings2;
 
 import java.util.Locale;
 
-public class SettingsActivity_2 extends ThemedPreferenceActivity implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
+public class SettingsActivity extends ThemedPreferenceActivity implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
 {
 
 	public Context context;
@@ -102,11 +102,11 @@ public class SettingsActivity_2 extends ThemedPreferenceActivity implements Pref
 
 		{
 			// Включаем значок приложения в левом углу и устанавливаем ему признак нажатия
-			androidx.appcompat.app.a ab = this.getSupportActionBar();
-			ab.r(true);
-			ab.s(true);
-			ab.t(true);
-			ab.u(false);
+			androidx.appcompat.app.ActionBar ab = this.getSupportActionBar();
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayShowTitleEnabled(true);
+			ab.setDisplayUseLogoEnabled(false);
 		}
 
 		buyFullVersionPref = findPreference(this.getString(R.string.svBuyFullVersion_k));
