@@ -2,6 +2,7 @@ package app.device.select;
 
 import android.content.Context;
 
+import com.github.salomonbrys.kotson.GsonBuilderKt;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -79,10 +80,10 @@ public final class DeviceJsonLoader {
         Gson gson = INSTANCE.createGson();
         Type type = (new DeviceListType()).getType();
         Type rawType;
-        if (type instanceof ParameterizedType && e.c.a.a.a.a((ParameterizedType)type)) {
+        if (type instanceof ParameterizedType && GsonBuilderKt.isWildcard((ParameterizedType)type)) {
             rawType = ((ParameterizedType)type).getRawType();
         } else {
-            rawType = e.c.a.a.a.b(type);
+            rawType = GsonBuilderKt.removeTypeWildcards(type);
         }
 
         // The result is cast to List<Device> without any check on its elements.

@@ -27,7 +27,7 @@ public class AndroidApi10Selector extends BaseDeviceSelector<Device> {
     public boolean isLegacyApi(String apiBand) {
         // Same rule as LegacyApiSelector with 29 as the threshold. Parts are compared with "29" as
         // text, so non-numeric parts raise no parse error.
-        Pattern pattern = Pattern.compile(BaseDeviceSelector.Const.INSTANCE.getSplitter());
+        Pattern pattern = Pattern.compile(BaseDeviceSelector.Splitter.INSTANCE.getSeparator());
         List<String> parts = StringsKt.split(apiBand, pattern, 0);
         for (String part : parts) {
             if (part.compareTo(String.valueOf(29)) >= 0) {
@@ -41,7 +41,7 @@ public class AndroidApi10Selector extends BaseDeviceSelector<Device> {
      * Always returns deviceDef; deviceOtherApi is never the result.
      */
     @Override
-    public Device resolveDevice(Device deviceOtherApi, Device deviceDef) {
+    public Device merge(Device deviceOtherApi, Device deviceDef) {
         pickDevice(deviceOtherApi, deviceDef);
         return deviceDef;
     }

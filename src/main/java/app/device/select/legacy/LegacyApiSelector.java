@@ -26,7 +26,7 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
     public boolean isLegacyApi(String apiBand) {
         // Each part is compared with "23" as text, not parsed as a number, so a non-numeric part
         // never raises NumberFormatException.
-        Pattern pattern = Pattern.compile(BaseDeviceSelector.Const.INSTANCE.getSplitter());
+        Pattern pattern = Pattern.compile(BaseDeviceSelector.Splitter.INSTANCE.getSeparator());
         List<String> parts = StringsKt.split(apiBand, pattern, 0);
         for (String part : parts) {
             if (part.compareTo(String.valueOf(23)) >= 0) {
@@ -41,7 +41,7 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
      * Always returns deviceDef; deviceOtherApi is never the result in this selector.
      */
     @Override
-    public Device resolveDevice(Device deviceOtherApi, Device deviceDef) {
+    public Device merge(Device deviceOtherApi, Device deviceDef) {
         pickDevice(deviceOtherApi, deviceDef);
         return deviceDef;
     }
@@ -80,7 +80,7 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
         // Keeps the matching devices that list an API entry below 23.
         while(iterator.hasNext()) {
             Device device = iterator.next();
-            Pattern pattern = Pattern.compile(BaseDeviceSelector.Const.INSTANCE.getSplitter());
+            Pattern pattern = Pattern.compile(BaseDeviceSelector.Splitter.INSTANCE.getSeparator());
             boolean hasLowerApi = false;
             for (String part : StringsKt.split(device.getApi(), pattern, 0)) {
                 if (part.compareTo(String.valueOf(23)) < 0) {
@@ -93,7 +93,7 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
             }
         }
 
-        Device preferred = (Device)kotlin.j.g_2.i(destination);
+        Device preferred = (Device)kotlin.collections.CollectionsKt.firstOrNull(destination);
         return preferred != null ? preferred : null;
     }
 
