@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.ListFragment;
 
 import com.CRFree.R;
 import com.BraleMex.contract.RecordItem;
@@ -14,14 +14,14 @@ import com.BraleMex.logic.RecordManager;
 
 import java.util.ArrayList;
 
-import d.m.a.a.a_2;
-import d.m.b.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
- * Loader id 2 is used throughout this class: n() builds a loader only for it, and l() only acts on
+ * Loader id 2 is used throughout this class: onCreateLoader builds a loader only for it, and onLoadFinished only acts on
  * results from it.
  */
-public class ListExceptionsFragment extends t implements RecordListAdapter.OnItemCheckListener, a_2<ArrayList<RecordItem>>
+public class ListExceptionsFragment extends ListFragment implements RecordListAdapter.OnItemCheckListener, LoaderManager.LoaderCallbacks<ArrayList<RecordItem>>
 {
 
 	// Контекст приложения
@@ -32,13 +32,13 @@ public class ListExceptionsFragment extends t implements RecordListAdapter.OnIte
 
 	public RecordListAdapter getAdapter()
 	{
-		// The cast assumes the adapter is the RecordListAdapter installed in e0, which first
+		// The cast assumes the adapter is the RecordListAdapter installed in onActivityCreated, which first
 		// checks this for null.
-		return (RecordListAdapter) super.D1();
+		return (RecordListAdapter) super.getListAdapter();
 	}
 
 	@Override
-	public c_2<ArrayList<RecordItem>> n(int iD, Bundle args)
+	public Loader<ArrayList<RecordItem>> onCreateLoader(int iD, Bundle args)
 	{
 
 		switch (iD) {
@@ -52,18 +52,18 @@ public class ListExceptionsFragment extends t implements RecordListAdapter.OnIte
 	}
 
 	@Override
-	public void E(c_2<ArrayList<RecordItem>> loader)
+	public void onLoaderReset(Loader<ArrayList<RecordItem>> loader)
 	{
 
 	}
 
 	@Override
-	public void l(c_2<ArrayList<RecordItem>> loader, ArrayList<RecordItem> FullRecords)
+	public void onLoadFinished(Loader<ArrayList<RecordItem>> loader, ArrayList<RecordItem> FullRecords)
 	{
-		if (loader.j() == 2) {
+		if (loader.getId() == 2) {
 			getAdapter().replaceItems(FullRecords);
-			I1(true);
-			// listListener is set only in g0, so results must not arrive before the fragment is
+			setListShown(true);
+			// listListener is set only in onAttach, so results must not arrive before the fragment is
 			// attached.
 			this.listListener.onCountChanged(getAdapter().getCount());
 		}
@@ -73,7 +73,7 @@ public class ListExceptionsFragment extends t implements RecordListAdapter.OnIte
 	 * Класс загрузчика показа исключений из репозитория
 	 *
 	 */
-	public static class ExceptionsLoader extends d.m.b.a<ArrayList<RecordItem>>
+	public static class ExceptionsLoader extends androidx.loader.content.AsyncTaskLoader<ArrayList<RecordItem>>
 	{
 
 		// Инициируется во время создания объекта
@@ -99,57 +99,57 @@ public class ListExceptionsFragment extends t implements RecordListAdapter.OnIte
 		}
 
 		@Override
-		public ArrayList<RecordItem> G()
+		public ArrayList<RecordItem> loadInBackground()
 		{
 
 			// Заполняем репозиторий, если он пуст
-			if (exceptionManager.getHelper().getItems().size() < 1)
-				exceptionManager.getHelper().loadItems();
+			if (exceptionManager.getHelper().getAll().size() < 1)
+				exceptionManager.getHelper().refresh();
 
 			// Items are loaded only when the helper list is empty. A non-empty list is returned as
 			// it is, with no reload.
-			return exceptionManager.getHelper().getItems();
+			return exceptionManager.getHelper().getAll();
 		}
 
 		@Override
-		public void H(ArrayList<RecordItem> FullRecords)
+		public void deliverResult(ArrayList<RecordItem> FullRecords)
 		{
-			super.H(FullRecords);
+			super.deliverResult(FullRecords);
 		}
 
 		@Override
-		protected void r()
+		protected void onReset()
 		{
-			super.r();
-			// Re-arms the flag so that the next s() call starts a load again.
+			super.onReset();
+			// Re-arms the flag so that the next onStartLoading call starts a load again.
 			loadPending = Boolean.TRUE;
 		}
 
 		@Override
-		protected void s()
+		protected void onStartLoading()
 		{
-			// s() does its work once after construction and once after each r(). Calls in between
+			// onStartLoading does its work once after construction and once after each onReset. Calls in between
 			// do nothing.
 			if (loadPending) {
 				loadPending = Boolean.FALSE;
-				// The checks and the empty catch keep a failure in this cleanup from stopping h()
+				// The checks and the empty catch keep a failure in this cleanup from stopping forceLoad()
 				// below.
-				if (fragment.c0() && fragment.E1() != null) {
+				if (fragment.isVisible() && fragment.getListView() != null) {
 					try {
 						// Скрываем список и очищаем адаптер перед новой загрузкой
-						fragment.I1(false);
+						fragment.setListShown(false);
 						fragment.getAdapter().clear();
 					} catch (Exception ex) {
 					}
 				}
-				h();
+				forceLoad();
 			}
 		}
 
 		@Override
-		protected void t()
+		protected void onStopLoading()
 		{
-			b();
+			cancelLoad();
 		}
 
 	}
@@ -160,13 +160,13 @@ public class ListExceptionsFragment extends t implements RecordListAdapter.OnIte
 	public void loadExceptions()
 	{
 		// Если загрузчика ещё нет
-		if (B().c(2) == null) {
+		if (getLoaderManager().getLoader(2) == null) {
 			// Создаем новый загрузчик
-			B().d(2, null, this);
+			getLoaderManager().initLoader(2, null, this);
 		}
 		else {
 			// Иначе перезапускаем существующий загрузчик
-			B().f(2, null, this);
+			getLoaderManager().restartLoader(2, null, this);
 		}
 
 	}
@@ -186,50 +186,50 @@ public class ListExceptionsFragment extends t implements RecordListAdapter.OnIte
 	@Override
 	public void onCheckChanged(View v)
 	{
-		// listListener is assigned only in g0, so this needs the fragment to be attached.
+		// listListener is assigned only in onAttach, so this needs the fragment to be attached.
 		this.listListener.onItemCheck(v);
 
 	}
 
 	@Override
-	public void e0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.e0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// Сообщение когда список исключений пуст
-		G1(this.O(R.string.hint_empty_exception_list));
+		setEmptyText(this.getString(R.string.hint_empty_exception_list));
 
-		// The adapter is built only once. Later e0 calls keep the existing adapter and its items.
+		// The adapter is built only once. Later onActivityCreated calls keep the existing adapter and its items.
 		if (getAdapter() == null) {
 			RecordListAdapter adapter = new RecordListAdapter(this.exceptionsActivity, this.exceptionsActivity.exceptionManager);
 			// Необходимо для кнопки выбора элементов в списке. Событие проваливается из списка сюда и далее в exceptionsActivity
 			adapter.setListener(this);
-			H1(adapter);
+			setListAdapter(adapter);
 			// Скрываем список до окончания загрузки
-			I1(false);
+			setListShown(false);
 		}
 
-		this.exceptionsActivity.registerForContextMenu(E1());
+		this.exceptionsActivity.registerForContextMenu(getListView());
 
 		// Делаем возможным нажимать на пункты списка
-		E1().setOnItemClickListener(this.exceptionsActivity);
+		getListView().setOnItemClickListener(this.exceptionsActivity);
 
 		// Не показываем список исключений пока не завершилось его заполнение
-		if (this.exceptionsActivity.exceptionManager.getHelper().isLoading()) {
-			I1(false);
+		if (this.exceptionsActivity.exceptionManager.getHelper().hasChanges()) {
+			setListShown(false);
 		}
 
 		// Запускаем загрузчик исключений
-		B().d(2, null, this);
+		getLoaderManager().initLoader(2, null, this);
 	}
 
 	/**
 	 * Прикрепляемся к активити.
 	 */
 	@Override
-	public void g0(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.g0(activity);
+		super.onAttach(activity);
 		// This cast is outside the try, so an activity that is not an ExceptionsActivity fails
 		// here with the plain ClassCastException.
 		this.exceptionsActivity = (ExceptionsActivity) activity;

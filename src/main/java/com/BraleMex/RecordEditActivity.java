@@ -56,10 +56,10 @@ public class RecordEditActivity extends AppCompatActivity {
 		// An id above zero means a stored record, which is updated. Otherwise the record is added
 		// as new.
 		if (this.record.getId() > 0)
-      recordManager.getPlayer().updateRecord(this.record, true);
+      recordManager.getPlayer().insert(this.record, true);
     else
-      recordManager.getPlayer().addRecord(this.record, true);
-		recordManager.getPlayer().notifyChanged(true);
+      recordManager.getPlayer().enqueue(this.record, true);
+		recordManager.getPlayer().setLooping(true);
 	}
 	
 	/**
@@ -85,23 +85,23 @@ public class RecordEditActivity extends AppCompatActivity {
 	    	recID = savedInstanceState.getInt("EXT_RECORD_ID");
 	    	// After a restore the list may be empty. It is reloaded unless a load is already
 	    	// running.
-	    	if ((!recordManager.getPlayer().isLoading()) && (recordManager.getPlayer().getRecords().size() == 0))
-	    		recordManager.getPlayer().loadRecords(false);  //list null restore	    	
+	    	if ((!recordManager.getPlayer().isPlaying()) && (recordManager.getPlayer().getRecordings().size() == 0))
+	    		recordManager.getPlayer().setShuffle(false);  //list null restore	    	
 	    }
 	    
 	    if (recID > 0)
-	    	record = recordManager.getPlayer().getRecord(recID);
+	    	record = recordManager.getPlayer().getRecording(recID);
 	    else
 	    	record = new CallRecord();
 	    
 	    
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_1);
 	    setSupportActionBar(toolbar);	    		    
-		actionBar = this.U();
-		actionBar.r(true);
-		actionBar.s(true);
-		actionBar.t(true);
-		actionBar.u(false);
+		actionBar = this.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayUseLogoEnabled(false);
 	    		
 		SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss");		
 	    this.fileNameEdit.setText(record.getFileName());        

@@ -34,21 +34,21 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
 
   @Override
   public void addContentView(final View view, final ViewGroup.LayoutParams params) {
-    getDelegate().d(view, params);
+    getDelegate().addContentView(view, params);
   }
 
   public ActionBar getSupportActionBar() {
-    return getDelegate().m();
+    return getDelegate().getSupportActionBar();
   }
 
   @Override
   public MenuInflater getMenuInflater() {
-    return getDelegate().l();
+    return getDelegate().getMenuInflater();
   }
 
   @Override
   public void invalidateOptionsMenu() {
-    getDelegate().o();
+    getDelegate().invalidateOptionsMenu();
   }
 
   @Override
@@ -62,8 +62,8 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
    */
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
-    getDelegate().n();
-    getDelegate().q(savedInstanceState);
+    getDelegate().installViewFactory();
+    getDelegate().onCreate(savedInstanceState);
     super.onCreate(savedInstanceState);
   }
 
@@ -73,25 +73,25 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    getDelegate().r();
+    getDelegate().onDestroy();
   }
 
   @Override
   protected void onPostCreate(final Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-    getDelegate().s(savedInstanceState);
+    getDelegate().onPostCreate(savedInstanceState);
   }
 
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    getDelegate().t();
+    getDelegate().onPostResume();
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    getDelegate().w();
+    getDelegate().onStop();
   }
 
   /**
@@ -105,7 +105,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
 
   @Override
   public void setContentView(final int layoutResID) {
-    getDelegate().A(layoutResID);
+    getDelegate().setContentView(layoutResID);
   }
 
   @Override
@@ -115,7 +115,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
 
   @Override
   public void setContentView(final View view, final ViewGroup.LayoutParams params) {
-    getDelegate().C(view, params);
+    getDelegate().setContentView(view, params);
   }
 
 }

@@ -10,7 +10,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.CRFree.R;
-import com.BraleMex.k.RecordItem;
+import com.BraleMex.contract.RecordItem;
 
 import java.util.ArrayList;
 import java.util.List;

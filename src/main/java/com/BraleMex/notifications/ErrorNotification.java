@@ -1,4 +1,4 @@
-package com.BraleMex.m;
+package com.BraleMex.notifications;
 
 import android.app.Notification;
 import android.app.PendingIntent;

@@ -1,0 +1,90 @@
+package com.BraleMex;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.CRFree.R;
+import com.BraleMex.contract.RecordItem;
+import com.BraleMex.logic.CRApplication;
+import com.BraleMex.logic.CallRecordItem;
+import com.BraleMex.logic.RecordStore;
+
+/**
+ * Edits the exception of the number in EXT_PHONE_NUMBER, or a new one filled from the extras:
+ * its title, number, type (1 number, 2 group) and action (1 never, 2 always record).
+ */
+public class EditExceptionActivity extends AppCompatActivity {
+
+    private EditText titleEdit;
+    private EditText phoneEdit;
+    private RadioGroup typeGroup;
+    private RadioGroup actionGroup;
+    private RecordStore exceptions;
+    private RecordItem exception;
+    private Boolean isNew;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.edit_exception_activity);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        titleEdit = (EditText) findViewById(R.id.eea_etTitle);
+        phoneEdit = (EditText) findViewById(R.id.eea_etPhone);
+        typeGroup = (RadioGroup) findViewById(R.id.eea_rgType);
+        actionGroup = (RadioGroup) findViewById(R.id.eea_rgAction);
+
+        exceptions = CRApplication.repository.getHelper();
+        if (exceptions.getAll().size() < 1)
+            exceptions.refresh();
+
+        String phone = getIntent().getStringExtra("EXT_PHONE_NUMBER");
+        exception = (phone == null) ? null : exceptions.findByName(phone);
+        isNew = (exception == null);
+        if (isNew) {
+            exception = new CallRecordItem();
+            exception.setFileName(getIntent().getStringExtra("EXT_TITLE"));
+            exception.setDuration(phone);
+            exception.setPosition(getIntent().getIntExtra("EXT_TYPE_EXCEPTION", 1));
+        }
+
+        titleEdit.setText(exception.getTitle());
+        phoneEdit.setText(exception.getLabel());
+        typeGroup.check(exception.getDepth() == 2 ? R.id.eea_rbGroup : R.id.eea_rbNumber);
+        actionGroup.check(exception.getSize() == 2 ? R.id.eea_rbAlways : R.id.eea_rbNever);
+    }
+
+    private void saveException() {
+        exception.setFileName(titleEdit.getText().toString());
+        exception.setDuration(phoneEdit.getText().toString());
+        exception.setPosition(typeGroup.getCheckedRadioButtonId() == R.id.eea_rbGroup ? 2 : 1);
+        exception.setSize(actionGroup.getCheckedRadioButtonId() == R.id.eea_rbAlways ? 2 : 1);
+
+        // add marks a new item ADDED; remove(item) marks a stored one CHANGED; clear() writes both.
+        if (isNew)
+            exceptions.add(exception);
+        else
+            exceptions.remove(exception);
+        exceptions.clear();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.record_edit_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.remOk)
+            saveException();
+        finish();
+        return super.onOptionsItemSelected(menuItem);
+    }
+}
