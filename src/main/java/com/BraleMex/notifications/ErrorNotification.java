@@ -55,11 +55,11 @@ public final class ErrorNotification implements NotificationBuilder<ProcessingBa
         final PendingIntent pi = PendingIntent.getActivity(processing.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(processing.getContext(), NotificationHelper.INSTANCE.getChannelId(processing.getContext()));
-        builder.f(true);
-        builder.v(R.drawable.ic_stat_notify_rec_error);
-        builder.k(title);
-        builder.j(text);
-        builder.i(pi);
-        return builder.b();
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_stat_notify_rec_error);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setContentIntent(pi);
+        return builder.build();
     }
 }

@@ -30,8 +30,8 @@ public final class RecordingNotification implements NotificationBuilder<Processi
         String title = context.getString(R.string.app_name);
         String text = context.getString(R.string.msg_notification_conversation_recording);
 
-        mBuilder.s(true);
-        mBuilder.f(true);             
+        mBuilder.setOngoing(true);
+        mBuilder.setAutoCancel(true);             
         
         //для пользовательского интефейса
         Intent resultIntent = new Intent(context, MainActivity2.class);
@@ -41,11 +41,11 @@ public final class RecordingNotification implements NotificationBuilder<Processi
         // same PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        mBuilder.v(R.drawable.ic_stat_notify_rec_ok);
-        mBuilder.k(title);
-        mBuilder.j(text);
-        mBuilder.i(contentIntent);
+        mBuilder.setSmallIcon(R.drawable.ic_stat_notify_rec_ok);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(text);
+        mBuilder.setContentIntent(contentIntent);
             
-        return mBuilder.b();   
+        return mBuilder.build();   
     }
 }
