@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -12,18 +12,18 @@ import com.CRFree.R;
 
 import java.util.List;
 
-import kotlin.j.g_2;
-import kotlin.n.c.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
 
-public final class LicenseActivity extends c_2 {
+public final class LicenseActivity extends AppCompatActivity {
 
     private CollapsingToolbarLayout collapsingToolbar;
 
     private Toolbar toolbar;
 
-    private com.google.firebase.crashlytics.c_2 crashlytics = com.google.firebase.crashlytics.c_2.a();
+    private com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
 
     public final CollapsingToolbarLayout getCollapsingToolbar() {
         return collapsingToolbar;
@@ -33,11 +33,11 @@ public final class LicenseActivity extends c_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            List<Fragment> fragsList = K().f();
-            f_2.d(fragsList, "supportFragmentManager.fragments");
-            g_2.h(fragsList).f0(requestCode, resultCode, data);
+            List<Fragment> fragsList = getSupportFragmentManager().getFragments();
+            Intrinsics.checkNotNullExpressionValue(fragsList, "supportFragmentManager.fragments");
+            CollectionsKt.last(fragsList).onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
-            crashlytics.c(e);
+            crashlytics.recordException(e);
         }
     }
 
@@ -47,21 +47,21 @@ public final class LicenseActivity extends c_2 {
         setContentView(R.layout.activity_license);
         this.collapsingToolbar = findViewById(R.id.toolbar_layout);
         this.toolbar = findViewById(R.id.toolbar);
-        b0(this.toolbar);
+        setSupportActionBar(this.toolbar);
 
-        androidx.appcompat.app.a supportBar = U();
+        androidx.appcompat.app.ActionBar supportBar = getSupportActionBar();
         if (supportBar != null) {
-            supportBar.r(true);
+            supportBar.setDisplayHomeAsUpEnabled(true);
         }
-        androidx.appcompat.app.a actionBar = U();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        f_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;

@@ -70,32 +70,32 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
      * updateUi.
      */
     private val purchaseUpdateListener: PurchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
-        LicenseHelper.onPurchasesUpdated(billingClient, billingResult, purchases) { updateUi() }
+        LicenseHelper.INSTANCE.onPurchasesUpdated(billingClient, billingResult, purchases) { updateUi() }
     }
 
     private fun bindViews(view: View) {
-        subscription1Button = view.findViewById(R.id.subscription1)
+        subscription1Button = view.findViewById<Button>(R.id.subscription1)!!
         subscription1Button.setOnClickListener(this)
-        subscription2Button = view.findViewById(R.id.subscription2)
+        subscription2Button = view.findViewById<Button>(R.id.subscription2)!!
         subscription2Button.setOnClickListener(this)
-        subscription3Button = view.findViewById(R.id.subscription3)
+        subscription3Button = view.findViewById<Button>(R.id.subscription3)!!
         subscription3Button.setOnClickListener(this)
-        subscription1Title = view.findViewById(R.id.titleSubscription1)
-        subscription2Title = view.findViewById(R.id.titleSubscription2)
-        subscription3Title = view.findViewById(R.id.titleSubscription3)
-        infoPremium = view.findViewById(R.id.infoPremium)
-        purchaseButton = view.findViewById(R.id.purchase)
+        subscription1Title = view.findViewById<TextView>(R.id.titleSubscription1)!!
+        subscription2Title = view.findViewById<TextView>(R.id.titleSubscription2)!!
+        subscription3Title = view.findViewById<TextView>(R.id.titleSubscription3)!!
+        infoPremium = view.findViewById<TextView>(R.id.infoPremium)!!
+        purchaseButton = view.findViewById<Button>(R.id.purchase)!!
         purchaseButton.setOnClickListener(this)
-        purchaseTitle = view.findViewById(R.id.title_purchase)
-        purchaseOldTitle = view.findViewById(R.id.title_purchase_old)
+        purchaseTitle = view.findViewById<TextView>(R.id.title_purchase)!!
+        purchaseOldTitle = view.findViewById<TextView>(R.id.title_purchase_old)!!
         // OR keeps the flags the layout already set and adds strike-through for the old price.
         purchaseOldTitle.paintFlags =
             purchaseOldTitle.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        saleTitle = view.findViewById(R.id.title_sale)
-        subscription1OldTitle = view.findViewById(R.id.titleSubscription1Old)
+        saleTitle = view.findViewById<TextView>(R.id.title_sale)!!
+        subscription1OldTitle = view.findViewById<TextView>(R.id.titleSubscription1Old)!!
         subscription1OldTitle.paintFlags =
             subscription1OldTitle.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        subscription3OldTitle = view.findViewById(R.id.titleSubscription3Old)
+        subscription3OldTitle = view.findViewById<TextView>(R.id.titleSubscription3Old)!!
         subscription3OldTitle.paintFlags =
             subscription3OldTitle.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         // FROM_HTML_MODE_LEGACY exists only from API 24, so older devices use the one-argument
@@ -117,15 +117,15 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
      */
     fun querySkuDetails() {
         val skuList = arrayListOf(
-            LicenseHelper.purchaseSelfServer,
-            LicenseHelper.purchaseLifelong,
-            LicenseHelper.purchaseLifelongSale
+            LicenseHelper.INSTANCE.purchaseSelfServer,
+            LicenseHelper.INSTANCE.purchaseLifelong,
+            LicenseHelper.INSTANCE.purchaseLifelongSale
 
         )
         val skuListSubs = arrayListOf(
-            LicenseHelper.subscription3,
-            LicenseHelper.subscription2,
-            LicenseHelper.subscription1
+            LicenseHelper.INSTANCE.subscription3,
+            LicenseHelper.INSTANCE.subscription2,
+            LicenseHelper.INSTANCE.subscription1
         )
 
         val params = SkuDetailsParams.newBuilder()
@@ -160,7 +160,7 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
 
     private fun updateSaleTimer() {
         // Requires the fragment to be attached while the runnable runs.
-        val remainingMillis = LicenseHelper.getRemainingReminderTime(context!!)
+        val remainingMillis = LicenseHelper.INSTANCE.getRemainingReminderTime(context!!)
         val timeFormat = CallUtils.formatElapsedTime(remainingMillis, context)
         saleTitle.text = getString(R.string.title_sale_for_timer, timeFormat)
     }
@@ -172,7 +172,7 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
         builder.setListener(purchaseUpdateListener)
         builder.enablePendingPurchases()
         billingClient = builder.build()
-        LicenseHelper.initialize(requireContext())
+        LicenseHelper.INSTANCE.initialize(requireContext())
 
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -180,7 +180,7 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
                 // in isBillingReady and reconnects.
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     querySkuDetails()
-                    LicenseHelper.refreshLicense(billingClient)
+                    LicenseHelper.INSTANCE.refreshLicense(billingClient)
                     updateUi()
                 }
             }
@@ -361,18 +361,18 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
         }
         setToolbarTitle(title)
 
-        val purchaseLifelong = SkuLookup.findBySku(inAppDetails, LicenseHelper.purchaseLifelong)
-        val purchaseLifelongSale = SkuLookup.findBySku(inAppDetails, LicenseHelper.purchaseLifelongSale)
+        val purchaseLifelong = SkuLookup.findBySku(inAppDetails, LicenseHelper.INSTANCE.purchaseLifelong)
+        val purchaseLifelongSale = SkuLookup.findBySku(inAppDetails, LicenseHelper.INSTANCE.purchaseLifelongSale)
         // The keys are crossed: purchaseSubscription1 holds subscription3, and
         // purchaseSubscription3 holds subscription1. onPurchaseClick uses the same crossing for
         // each button, so change both places together.
-        val purchaseSubscription1 = SkuLookup.findBySku(subsDetails, LicenseHelper.subscription3)
-        val purchaseSubscription2 = SkuLookup.findBySku(subsDetails, LicenseHelper.subscription2)
-        val purchaseSubscription3 = SkuLookup.findBySku(subsDetails, LicenseHelper.subscription1)
+        val purchaseSubscription1 = SkuLookup.findBySku(subsDetails, LicenseHelper.INSTANCE.subscription3)
+        val purchaseSubscription2 = SkuLookup.findBySku(subsDetails, LicenseHelper.INSTANCE.subscription2)
+        val purchaseSubscription3 = SkuLookup.findBySku(subsDetails, LicenseHelper.INSTANCE.subscription1)
 
         // The sale offer is shown to non-premium users inside the reminder window, or once the week has passed
-        if ((isPremium() || !LicenseHelper.isInReminderWindow(context!!))
-            && !LicenseHelper.isWeekPassed(context!!)
+        if ((isPremium() || !LicenseHelper.INSTANCE.isInReminderWindow(context!!))
+            && !LicenseHelper.INSTANCE.isWeekPassed(context!!)
         ) {
             // Reached when the week has not passed and the user is either premium or outside the
             // reminder window. Non-premium users get the three subscription offers here, and
@@ -389,12 +389,12 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
                 if (purchaseSubscription1 != null) {
                     subscription1Title.text = getString(
                         R.string.title_subscription1,
-                        microsToUnits(purchaseSubscription1.a().toFloat()),
-                        purchaseSubscription1.b()
+                        microsToUnits(purchaseSubscription1.priceAmountMicros.toFloat()),
+                        purchaseSubscription1.priceCurrencyCode
                     )
                     subscription1Button.text = getString(
                         R.string.button_subscription_1,
-                        microsToUnits(purchaseSubscription1.a().toFloat()).toString() + " " + purchaseSubscription1.b()
+                        microsToUnits(purchaseSubscription1.priceAmountMicros.toFloat()).toString() + " " + purchaseSubscription1.priceCurrencyCode
                     )
                 }
                 subscription2Title.visibility = View.VISIBLE
@@ -402,12 +402,12 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
                 if (purchaseSubscription2 != null) {
                     subscription2Title.text = String.format(
                         getString(R.string.title_subscription2),
-                        microsToUnits(purchaseSubscription2.a().toFloat()) / 6,
-                        purchaseSubscription2.b()
+                        microsToUnits(purchaseSubscription2.priceAmountMicros.toFloat()) / 6,
+                        purchaseSubscription2.priceCurrencyCode
                     )
                     subscription2Button.text = getString(
                         R.string.button_subscription_2,
-                        microsToUnits(purchaseSubscription2.a().toFloat()).toString() + " " + purchaseSubscription2.b()
+                        microsToUnits(purchaseSubscription2.priceAmountMicros.toFloat()).toString() + " " + purchaseSubscription2.priceCurrencyCode
                     )
                 }
                 subscription3Title.visibility = View.VISIBLE
@@ -415,12 +415,12 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
                 if (purchaseSubscription3 != null) {
                     subscription3Title.text = getString(
                         R.string.title_subscription2,
-                        microsToUnits(purchaseSubscription3.a().toFloat()) / 12,
-                        purchaseSubscription3.b()
+                        microsToUnits(purchaseSubscription3.priceAmountMicros.toFloat()) / 12,
+                        purchaseSubscription3.priceCurrencyCode
                     )
                     subscription3Button.text = getString(
                         R.string.button_subscription_3,
-                        microsToUnits(purchaseSubscription3.a().toFloat()).toString() + " " + purchaseSubscription3.b()
+                        microsToUnits(purchaseSubscription3.priceAmountMicros.toFloat()).toString() + " " + purchaseSubscription3.priceCurrencyCode
                     )
                 }
             } else {
@@ -448,18 +448,18 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
             purchaseButton.visibility = View.VISIBLE
             // The reminder window is checked first. When it and the week-passed state both hold,
             // the regular lifelong price is shown and the button is not tagged.
-            if (LicenseHelper.isInReminderWindow(context!!)) {
+            if (LicenseHelper.INSTANCE.isInReminderWindow(context!!)) {
                 if (purchaseLifelong != null) purchaseTitle.text = getString(
                     R.string.title_purchase,
-                    microsToUnits(purchaseLifelong.a().toFloat()),
-                    purchaseLifelong.b()
+                    microsToUnits(purchaseLifelong.priceAmountMicros.toFloat()),
+                    purchaseLifelong.priceCurrencyCode
                 )
-            } else if (LicenseHelper.isWeekPassed(context!!)) {
+            } else if (LicenseHelper.INSTANCE.isWeekPassed(context!!)) {
                 if (purchaseLifelongSale != null) {
                     purchaseTitle.text = getString(
                         R.string.title_purchase,
-                        microsToUnits(purchaseLifelongSale.a().toFloat()),
-                        purchaseLifelongSale.b()
+                        microsToUnits(purchaseLifelongSale.priceAmountMicros.toFloat()),
+                        purchaseLifelongSale.priceCurrencyCode
                     )
                     // This tag makes onPurchaseClick buy the sale SKU instead of the regular
                     // lifelong one. It is set only here.
@@ -468,12 +468,12 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
             }
             purchaseButton.text = getString(R.string.button_purchase)
             // The struck-through old price uses the full value of the SKU under
-            // LicenseHelper.subscription1, without the division applied in the subscription
+            // LicenseHelper.INSTANCE.subscription1, without the division applied in the subscription
             // layout.
             if (purchaseSubscription3 != null) purchaseOldTitle.text = getString(
                 R.string.title_subscription2_old,
-                microsToUnits(purchaseSubscription3.a().toFloat()),
-                purchaseSubscription3.b()
+                microsToUnits(purchaseSubscription3.priceAmountMicros.toFloat()),
+                purchaseSubscription3.priceCurrencyCode
             )
             subscription1Button.visibility = View.GONE
             subscription3Button.visibility = View.GONE
@@ -488,7 +488,7 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
 
     private fun onPurchaseClick(v: View) {
         // Only warns, then the click goes on to the readiness check.
-        if (!LicenseHelper.isBillingAvailable(context!!)) {
+        if (!LicenseHelper.INSTANCE.isBillingAvailable(context!!)) {
             Toast.makeText(context, R.string.msg_iab_service_unavailable, Toast.LENGTH_SHORT)
                 .show()
         }
@@ -504,26 +504,26 @@ class LicenseActivityFragmentNew : Fragment(), View.OnClickListener {
         if (v.id == R.id.purchase) {
             if (v.tag != null && v.tag == "sale_three") {
                 val purchaseResult =
-                    SkuLookup.findBySku(inAppDetails, LicenseHelper.purchaseLifelongSale)
+                    SkuLookup.findBySku(inAppDetails, LicenseHelper.INSTANCE.purchaseLifelongSale)
                 launchPurchaseFlow(purchaseResult!!)
             } else {
-                val purchaseResult = SkuLookup.findBySku(inAppDetails, LicenseHelper.purchaseLifelong)
+                val purchaseResult = SkuLookup.findBySku(inAppDetails, LicenseHelper.INSTANCE.purchaseLifelong)
                 launchPurchaseFlow(purchaseResult!!)
             }
         } else if (v.id == R.id.subscription1) {
             if (v.tag == null || v.tag != "sale") {
                 val purchaseSubscription1 =
-                    SkuLookup.findBySku(subsDetails, LicenseHelper.subscription3)
+                    SkuLookup.findBySku(subsDetails, LicenseHelper.INSTANCE.subscription3)
                 launchSubscriptionFlow(purchaseSubscription1!!)
             }
         } else if (v.id == R.id.subscription2) {
             val purchaseSubscription2 =
-                SkuLookup.findBySku(subsDetails, LicenseHelper.subscription2)
+                SkuLookup.findBySku(subsDetails, LicenseHelper.INSTANCE.subscription2)
             launchSubscriptionFlow(purchaseSubscription2!!)
         } else if (v.id == R.id.subscription3) {
             if (v.tag == null || v.tag != "sale") {
                 val purchaseSubscription3 =
-                    SkuLookup.findBySku(subsDetails, LicenseHelper.subscription1)
+                    SkuLookup.findBySku(subsDetails, LicenseHelper.INSTANCE.subscription1)
                 launchSubscriptionFlow(purchaseSubscription3!!)
             }
         }

@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.BraleMex.logic.CRApplication;
 import com.BraleMex.logic.Settings2;
-import com.BraleMex.utils.AppUtils;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
+import com.BraleMex.AppUtils;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import e.b.a.a.a.b;
 
-import h.a.a.b.d_2;
+import license.server.client.model.SelfServerLicense;
 
 import java.util.Calendar;
 import java.util.List;
 
-import kotlin.i_2;
-import kotlin.n.b.a;
-import kotlin.n.c.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LicenseHelper {
     public static final LicenseHelper INSTANCE = new LicenseHelper();
@@ -28,7 +28,7 @@ public final class LicenseHelper {
     private static final String SUBSCRIPTION_3 = "subscription_3";
     private static final String SUBSCRIPTION_2 = "subscription_2";
     private static final String SUBSCRIPTION_1 = "subscription_1";
-    private static d_2 license;
+    private static SelfServerLicense license;
     private static Settings2 licenseCache;
     private static Context appContext;
     private static final String TAG = "LicenseHelper";
@@ -42,22 +42,22 @@ public final class LicenseHelper {
     }
 
     public final long getRemainingReminderTime(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long firstInstallTime = AppUtils.getInstallTime(context);
+        long firstInstallTime = AppUtils.INSTANCE.getInstallTime(context);
         long millis = currentTime - firstInstallTime;
         return DAY_MS + HALF_DAY_MS - millis;
     }
 
     public final long getWeekEndTime(Context context) {
-        f_2.e(context, "context");
-        long firstInstallTime = AppUtils.getInstallTime(context);
+        Intrinsics.checkNotNullParameter(context, "context");
+        long firstInstallTime = AppUtils.INSTANCE.getInstallTime(context);
         return firstInstallTime + WEEK_MS;
     }
 
     public final long getReminderTime(Context context) {
-        f_2.e(context, "context");
-        long firstInstallTime = AppUtils.getInstallTime(context);
+        Intrinsics.checkNotNullParameter(context, "context");
+        long firstInstallTime = AppUtils.INSTANCE.getInstallTime(context);
         return firstInstallTime + REMIND_DELAY_MS;
     }
 
@@ -86,15 +86,15 @@ public final class LicenseHelper {
     }
 
     public final void initialize(Context context) {
-        f_2.e(context, "context");
-        f_2.k("Инициализация класса ", LicenseHelper.class.getSimpleName());
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.stringPlus("Инициализация класса ", LicenseHelper.class.getSimpleName());
         appContext = context;
         licenseCache = new Settings2(context);
         checkLicense();
     }
 
     public final boolean isBillingAvailable(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             return b.b(context);
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public final class LicenseHelper {
         }
     }
 
-    public static final void storeLicense(LicenseHelper helper, d_2 license) {
+    public static final void storeLicense(LicenseHelper helper, SelfServerLicense license) {
         helper.saveLicense(license);
     }
 
@@ -110,20 +110,20 @@ public final class LicenseHelper {
         Settings2 settings = licenseCache;
         license = settings == null ? null : settings.getLicenseSelfServer();
 
-        f_2.k("Лицензия из кэша: ", license);
-        d_2 license = LicenseHelper.license;
+        Intrinsics.stringPlus("Лицензия из кэша: ", license);
+        SelfServerLicense license = LicenseHelper.license;
         if (license != null) {
-            f_2.k("Лицензия найдена: ", license);
-            d_2 cached = LicenseHelper.license;
-            f_2.c(cached);
+            Intrinsics.stringPlus("Лицензия найдена: ", license);
+            SelfServerLicense cached = LicenseHelper.license;
+            Intrinsics.checkNotNull(cached);
 
             if (cached.b())
-                f_2.k("Лицензия валидна: ", LicenseHelper.license);
+                Intrinsics.stringPlus("Лицензия валидна: ", LicenseHelper.license);
             else
-                f_2.k("Лицензия не валидна: ", LicenseHelper.license);
+                Intrinsics.stringPlus("Лицензия не валидна: ", LicenseHelper.license);
 
         } else {
-            f_2.k("Лицензия не найдена: ", license);
+            Intrinsics.stringPlus("Лицензия не найдена: ", license);
         }
 
         requestLicenseFromServer();
@@ -132,7 +132,7 @@ public final class LicenseHelper {
     /**
      * Обработка покупок
      */
-    private final void processPurchases(c_2 billingClient, List<h_2> purchasesList, a<i_2> callback) {
+    private final void processPurchases(BillingClient billingClient, List<Purchase> purchasesList, Function0<Unit> callback) {
         String tag = TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("processPurchases: ");
@@ -141,115 +141,115 @@ public final class LicenseHelper {
         sb.toString();
 
         if (purchasesList != null) {
-            for (h_2 purchase : purchasesList) {
+            for (Purchase purchase : purchasesList) {
             }
             handlePurchases(billingClient, purchasesList, callback);
         }
     }
 
     public final boolean isWeekPassed(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long firstInstallTime = AppUtils.getInstallTime(context);
+        long firstInstallTime = AppUtils.INSTANCE.getInstallTime(context);
         long millis = currentTime - firstInstallTime;
         return millis > WEEK_MS;
     }
 
     public final boolean isInReminderWindow(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long firstInstallTime = AppUtils.getInstallTime(context);
+        long firstInstallTime = AppUtils.INSTANCE.getInstallTime(context);
         long millis = currentTime - firstInstallTime;
         return (millis > REMIND_DELAY_MS) && (millis < WEEK_MS);
     }
 
     private final void requestLicenseFromServer() {
-        f_2.k("Запустили процесс получения лицензии с сервера для пользователя ", "");
+        Intrinsics.stringPlus("Запустили процесс получения лицензии с сервера для пользователя ", "");
         Context context = appContext;
-        f_2.c(context);
+        Intrinsics.checkNotNull(context);
         String packageName = context.getPackageName();
-        f_2.d(packageName, "context!!.packageName");
+        Intrinsics.checkNotNullExpressionValue(packageName, "context!!.packageName");
         h.a.a.b.a.a_4.b(true, "", packageName, LicenseSaver.INSTANCE);
     }
 
-    private final void handlePurchases(c_2 billingClient, List<h_2> purchasesList, a<i_2> callback) {
-        for (h_2 purchase : purchasesList) {
+    private final void handlePurchases(BillingClient billingClient, List<Purchase> purchasesList, Function0<Unit> callback) {
+        for (Purchase purchase : purchasesList) {
             // 1 - покупка оплачена
-            if (purchase.b() == 1) {
-                if (!purchase.f()) {
-                    String purchaseToken = purchase.c();
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    String purchaseToken = purchase.getPurchaseToken();
                     if (purchaseToken == null) continue;
-                    String sku = purchase.e();
-                    f_2.d(sku, "purchase.sku");
+                    String sku = purchase.getSku();
+                    Intrinsics.checkNotNullExpressionValue(sku, "purchase.sku");
                     INSTANCE.acknowledgePurchase(billingClient, purchaseToken, sku, callback);
                 } else {
-                    CRApplication.addPurchase(purchase.e());
+                    CRApplication.addMessage(purchase.getSku());
                 }
             }
         }
     }
 
-    private final void acknowledgePurchase(c_2 billingClient, String ackToken, String sku, a<i_2> callback) {
+    private final void acknowledgePurchase(BillingClient billingClient, String ackToken, String sku, Function0<Unit> callback) {
         String tag = TAG;
-        com.android.billingclient.api.a.a_2 build = com.android.billingclient.api.a.b();
-        build.b(ackToken);
-        com.android.billingclient.api.a.a_2 params = build;
-        (billingClient).a(params.a(), (g_2 billingResult) -> {
-            f_2.e(sku, "$sku");
-            f_2.e(billingResult, "billingResult");
-            int respCode = billingResult.b();
-            String debugMessage = billingResult.a();
+        com.android.billingclient.api.AcknowledgePurchaseParams.Builder build = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder();
+        build.setPurchaseToken(ackToken);
+        com.android.billingclient.api.AcknowledgePurchaseParams.Builder params = build;
+        (billingClient).acknowledgePurchase(params.build(), (BillingResult billingResult) -> {
+            Intrinsics.checkNotNullParameter(sku, "$sku");
+            Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+            int respCode = billingResult.getResponseCode();
+            String debugMessage = billingResult.getDebugMessage();
             String resultTag = TAG;
             String message = "acknowledgePurchase: " + respCode + ' ' + debugMessage;
             switch (respCode) {
                 case 0:
-                    CRApplication.addPurchase(sku);
+                    CRApplication.addMessage(sku);
                     String acknowledgedTag = TAG;
                     break;
             }
             if (callback != null)
-                callback.a();
+                callback.invoke();
         });
     }
 
-    public final void refreshLicense(c_2 billingClient) {
-        f_2.e(billingClient, "billingClient");
-        CRApplication.clearPurchases();
+    public final void refreshLicense(BillingClient billingClient) {
+        Intrinsics.checkNotNullParameter(billingClient, "billingClient");
+        CRApplication.clearMessages();
         if (license != null && license.b()) {
-            CRApplication.addPurchase(PURCHASE_SELF_SERVER);
-            f_2.k("Активирована лицензия до: ", license == null ? null : license.a());
+            CRApplication.addMessage(PURCHASE_SELF_SERVER);
+            Intrinsics.stringPlus("Активирована лицензия до: ", license == null ? null : license.a());
         }
 
         queryPurchases(billingClient, "inapp");
         queryPurchases(billingClient, "subs");
     }
 
-    private final void queryPurchases(c_2 billingClient, String skuType) {
+    private final void queryPurchases(BillingClient billingClient, String skuType) {
 
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             String logger = TAG;
         }
 
         String tag = TAG;
-        h_2.a purchasesResult = billingClient.f(skuType);
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(skuType);
         if (purchasesResult == null) {
             String nullTag = TAG;
             processPurchases(billingClient, null, null);
-        } else if (purchasesResult.a() != null) {
-            processPurchases(billingClient, purchasesResult.a(), null);
+        } else if (purchasesResult.getPurchasesList() != null) {
+            processPurchases(billingClient, purchasesResult.getPurchasesList(), null);
         } else {
             String logger = TAG;
             processPurchases(billingClient, null, null);
         }
     }
 
-    public final void onPurchasesUpdated(c_2 billingClient, g_2 billingResult, List<h_2> purchaseList, a<i_2> callback) {
-        f_2.e(billingClient, "billingClient");
-        f_2.e(billingResult, "billingResult");
-        f_2.e(callback, "callback");
+    public final void onPurchasesUpdated(BillingClient billingClient, BillingResult billingResult, List<Purchase> purchaseList, Function0<Unit> callback) {
+        Intrinsics.checkNotNullParameter(billingClient, "billingClient");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         String tag = TAG;
-        int respCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int respCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         String message = "onPurchasesUpdated: " + respCode + ' ' + debugMessage;
         switch (respCode) {
             case 0:
@@ -272,7 +272,7 @@ public final class LicenseHelper {
         }
     }
 
-    private final void saveLicense(d_2 license) {
+    private final void saveLicense(SelfServerLicense license) {
         Settings2 settings = licenseCache;
         if (settings != null) {
             settings.setLicenseSelfServer(license);
@@ -281,6 +281,6 @@ public final class LicenseHelper {
         Settings2 settings2 = licenseCache;
         LicenseHelper.license = settings2 == null ? null : settings2.getLicenseSelfServer();
 
-        f_2.k("Сохранили лицензию в кэш: ", license);
+        Intrinsics.stringPlus("Сохранили лицензию в кэш: ", license);
     }
 }

@@ -1,13 +1,13 @@
 package com.BraleMex.license;
 
-import h.a.a.b.d_2;
+import license.server.client.model.SelfServerLicense;
 
-import kotlin.i_2;
-import kotlin.n.b.l;
-import kotlin.n.c.f_2;
-import kotlin.n.c.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class LicenseSaver extends g_2 implements l<d_2, i_2> {
+final class LicenseSaver extends Lambda<Unit> implements Function1<SelfServerLicense, Unit> {
     public static final LicenseSaver INSTANCE = new LicenseSaver();
 
     LicenseSaver() {
@@ -15,14 +15,14 @@ final class LicenseSaver extends g_2 implements l<d_2, i_2> {
     }
 
     @Override
-    public i_2 b(d_2 license) {
+    public Unit invoke(SelfServerLicense license) {
         onLicenseReceived(license);
-        return i_2.a;
+        return Unit.INSTANCE;
     }
 
-    public final void onLicenseReceived(d_2 license) {
-        f_2.e(license, "license");
-        f_2.k("Получили лицензию: ", license);
+    public final void onLicenseReceived(SelfServerLicense license) {
+        Intrinsics.checkNotNullParameter(license, "license");
+        Intrinsics.stringPlus("Получили лицензию: ", license);
         LicenseHelper.storeLicense(LicenseHelper.INSTANCE, license);
     }
 }

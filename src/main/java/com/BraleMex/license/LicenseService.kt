@@ -59,8 +59,8 @@ class LicenseService : Service(),
      * refresh() runs even when setup fails; only the license refresh depends on an OK response.
      */
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
-            LicenseHelper.refreshLicense(billingClient)
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+            LicenseHelper.INSTANCE.refreshLicense(billingClient)
         }
 
         refresh()
@@ -80,7 +80,7 @@ class LicenseService : Service(),
         settings =
                 Settings2(applicationContext)
 
-        LicenseHelper.initialize(applicationContext)
+        LicenseHelper.INSTANCE.initialize(applicationContext)
 
         billingClient = BillingClient.newBuilder(this)
             .setListener(this)
@@ -92,7 +92,7 @@ class LicenseService : Service(),
 
     override fun onDestroy() {
         super.onDestroy()
-        billingClient.b()
+        billingClient.endConnection()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -128,24 +128,24 @@ class LicenseService : Service(),
     private fun findDiscountDate(): Date? {
         // A discount that is already due is picked before any future one, with the current time so
         // the alarm fires at once.
-        if (LicenseHelper.isInReminderWindow(applicationContext)) {
+        if (LicenseHelper.INSTANCE.isInReminderWindow(applicationContext)) {
             currentDiscount = DISCOUNT_TWO
             return Calendar.getInstance().time
         }
 
-        if (LicenseHelper.isWeekPassed(applicationContext)) {
+        if (LicenseHelper.INSTANCE.isWeekPassed(applicationContext)) {
             currentDiscount = DISCOUNT_THREE
             return Calendar.getInstance().time
         }
 
-        val one = LicenseHelper.getReminderTime(applicationContext)
+        val one = LicenseHelper.INSTANCE.getReminderTime(applicationContext)
 
         if (one > Calendar.getInstance().timeInMillis) {
             currentDiscount = DISCOUNT_TWO
             return Date(one)
         }
 
-        val two = LicenseHelper.getWeekEndTime(applicationContext)
+        val two = LicenseHelper.INSTANCE.getWeekEndTime(applicationContext)
 
         if (two > Calendar.getInstance().timeInMillis) {
             currentDiscount = DISCOUNT_THREE
@@ -222,8 +222,8 @@ class LicenseService : Service(),
                 NotificationCompat
                     .Builder(context, channelId)
 
-        notificationBuilder.s(true)
-        notificationBuilder.f(true)
+        notificationBuilder.setOngoing(true)
+        notificationBuilder.setAutoCancel(true)
 
         val intent =
                 Intent(context, LicenseActivity::class.java)
@@ -233,11 +233,11 @@ class LicenseService : Service(),
 
         val pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        notificationBuilder.v(R.drawable.ic_stat_notify_rec_ok)
-        notificationBuilder.k(getString(R.string.title_sale))
-        notificationBuilder.j(getString(R.string.txt_Sale))
-        notificationBuilder.i(pi)
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify_rec_ok)
+        notificationBuilder.setContentTitle(getString(R.string.title_sale))
+        notificationBuilder.setContentText(getString(R.string.txt_Sale))
+        notificationBuilder.setContentIntent(pi)
 
-        return notificationBuilder.b()
+        return notificationBuilder.build()
     }
 }

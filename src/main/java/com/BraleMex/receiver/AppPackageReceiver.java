@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.BraleMex.license.LicenseService;
+import com.BraleMex.license.LicenseHelper;
 
 public class AppPackageReceiver extends BroadcastReceiver
 {
@@ -13,6 +13,6 @@ public class AppPackageReceiver extends BroadcastReceiver
     {
         // Any broadcast routed here triggers a license check. The intent's action and data are
         // ignored.
-        LicenseService.instance.checkLicense(context);
+        LicenseHelper.INSTANCE.initialize(context);
     }
 }
