@@ -1012,7 +1012,7 @@ public class MainActivity2 extends AppCompatActivity
 
         setupViews();
 
-        LicenseService.STARTER.start(this);
+        LicenseService.Companion.start(this);
 
     }
 

@@ -107,7 +107,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         val setRecord =
                 callRecAllow == context.getString(R.string.svActionCallRecAll_k)
                         || callRecAllow != context.getString(R.string.svActionCallNoRecAll_k)
-                        && !(callRecAllow == context.getString(R.string.svActionCallOnlyContact_k) and !checkNumContacts)
+                        && !((callRecAllow == context.getString(R.string.svActionCallOnlyContact_k)) and !checkNumContacts)
                         && !(checkNumContacts and (callRecAllow == context.getString(R.string.svActionCallNoOnlyContact_k)))
 
         val contactRecordMode =
@@ -267,7 +267,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         }
 
         // A record whose ParseException left item null reaches here as null, and the !! throws.
-        item!!.title = subscriberName
+        item!!.setTitle(subscriberName)
 
         val posByDate =
                 CRApplication.repository
