@@ -17,7 +17,7 @@ import com.ElmeRen.util.AppUtils;
 import com.BraleMex.license.LicenseActivity;
 import com.BraleMex.license.LicenseHelper;
 import com.BraleMex.logic.CRApplication;
-import com.BraleMex.model.Recording;
+import com.BraleMex.contract.Recording;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -291,7 +291,7 @@ public class MainActivity extends com.BraleMex.MainActivity2
     @Override
     public void openEditRecord(int recordId) {
         android.content.Intent intent = new android.content.Intent();
-        intent.setClass(context, com.ElmeRen.EditRecordActivity.class);
+        intent.setClass(context, com.BraleMex.RecordEditActivity.class);
         intent.putExtra("EXT_RECORD_ID", recordId);
         startActivityForResult(intent, 1);
     }

@@ -73,7 +73,7 @@ class AdManager(private val activity: MainActivity) {
         // Vertical margins of 5 around the banner container
         try {
             (adContainer?.layoutParams as LinearLayout.LayoutParams).let { lp ->
-                AppUtils.dpToPx(5f, activity).let { m ->
+                com.BraleMex.AppUtils.INSTANCE.dpToPx(5f, activity).let { m ->
                     lp.setMargins(0, m, 0, m)
                 }
             }
