@@ -75,6 +75,10 @@ public abstract class ServiceProcessing extends ProcessingBase implements CallPr
 	@Override
 	public void onStartCommand(Intent intent, int flags, int startId) {
 		startIntent = intent;
+		// A stop request ("stopp", see stopRecording) that finds no processing is no call to
+		// record: asking again to stop would start the service over and over.
+		if (intent.getBooleanExtra("stopp", false))
+			return;
 		onPrepare(intent);
 		if (!isOutputEnabled() || !shouldRecord()) {
 			post(NOTICE_NOTIFICATION_ID, buildNoNotification());
