@@ -1,5 +1,6 @@
 package com.BraleMex;
 
+import static com.BraleMex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +43,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -67,16 +67,6 @@ public class MainScreenTest {
         waitFor(() -> adapter().getCount() == 3);
     }
 
-    /** The loaders and filters work on background threads and hand their results to the main looper. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            if (done.getAsBoolean())
-                return;
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        fail("timed out");
-    }
 
     private CallRecordAdapter adapter() {
         return activity.getCurrentFragment().getRecordAdapter();

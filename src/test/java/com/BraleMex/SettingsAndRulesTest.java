@@ -1,6 +1,6 @@
 package com.BraleMex;
 
-import static com.BraleMex.MainScreenTest.waitFor;
+import static com.BraleMex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

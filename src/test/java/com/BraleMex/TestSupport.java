@@ -5,7 +5,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+
+import androidx.core.content.FileProvider;
 
 import com.BraleMex.logic.CRApplication;
 import com.BraleMex.logic.RecordManager;
@@ -17,6 +20,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up for the Robolectric tests. */
 public final class TestSupport {
@@ -36,8 +45,30 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         CRApplication.repository = RecordManager.getInstance(RuntimeEnvironment.getApplication());
+        // FileProvider keeps the roots it read (the earlier test's folders) in a static cache too.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((HashMap<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
         return CRApplication.repository;
+    }
+
+    /**
+     * Loaders, filters and workers run on background threads and hand their results to the main
+     * looper; time passes on the main looper as it does here.
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean())
+                return;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        fail("timed out");
     }
 
     public static File writeFile(String dir, String name, byte[] data) throws IOException {

@@ -1,6 +1,6 @@
 package com.BraleMex.services;
 
-import static com.BraleMex.MainScreenTest.waitFor;
+import static com.BraleMex.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.BraleMex.services;
 
+import static com.BraleMex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** A call, told by the phone-state broadcasts, runs through the receiver, the service and its processing. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +88,6 @@ public class CallRecordingTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** Time passes on the main looper too, for the pause before recording that the settings give. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /**
      * The broadcast goes to the receivers the manifest registers for it, and each service start
