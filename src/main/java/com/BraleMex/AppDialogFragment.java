@@ -95,7 +95,7 @@ public class AppDialogFragment extends DialogFragment {
                 message = getString(R.string.msg_call_subscriber,
                             (record.getLabel().toUpperCase().equals(getString(R.string.unknown).toUpperCase()) ? record.getMimeType() : record.getLabel()));
             else
-                message = getString(R.string.msg_call_subscriber) + "?"; 
+                message = getString(R.string.msg_call_subscriber, "").trim() + "?"; 
 	        builder.setMessage(message);
 		    builder.setPositiveButton(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int id) {
@@ -291,7 +291,8 @@ public class AppDialogFragment extends DialogFragment {
                 }
 	    	});
             // Same check as the rules dialog: cancelling finishes the host while rules are
-            // unaccepted.
+            // unaccepted. The fragment's onCancel below runs it, as DialogFragment replaces this
+            // listener.
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
@@ -358,7 +359,6 @@ public class AppDialogFragment extends DialogFragment {
                         dialog.cancel();
                     }
                 });
-        builder.show();
     }
 
     /**
@@ -404,13 +404,13 @@ public class AppDialogFragment extends DialogFragment {
     }
 
     /**
-     * Finishes the host when a rules dialog (type 4) is cancelled before acceptance. Exceptions
-     * from finish are ignored.
+     * Finishes the host when a rules (type 4) or premium (type 7) dialog is cancelled before
+     * acceptance. Exceptions from finish are ignored.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        if (this.dialogType == 4) {
+        if (this.dialogType == 4 || this.dialogType == 7) {
             final MainActivity2 activity = ((MainActivity2)getActivity());
             if ((!activity.isFinishing()) && (!new Settings2(activity.context).isRulesAccepted())) {
                 try {

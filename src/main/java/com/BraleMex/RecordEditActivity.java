@@ -40,11 +40,16 @@ public class RecordEditActivity extends AppCompatActivity {
 	 */
 	private Boolean favoriteChanged = false;
 	private Boolean favorite;
+	/**
+	 * Set by Cancel, so that onPause does not write the edits that Cancel discards.
+	 */
+	private Boolean cancelled = false;
   private ActionBar actionBar;
   public RecordManager recordManager;
 
   /**
-   * onPause calls this as well as OK, so leaving the screen by any route writes the record.
+   * onPause calls this as well as OK, so leaving the screen by any route but Cancel writes the
+   * record.
    */
   private void saveRecord() {
 		this.record.setDuration(fileNameEdit.getText().toString());
@@ -171,10 +176,11 @@ public class RecordEditActivity extends AppCompatActivity {
 	    }
 	    else if (menuItem.getItemId() == R.id.eemCancel) {	    	
 	    	setResult(Activity.RESULT_CANCELED, answer);
+	    	cancelled = true;
 	    }
     
-	    // Every item finishes the activity, and onPause then runs saveRecord whichever item was
-	    // chosen.
+	    // Every item finishes the activity, and onPause then runs saveRecord for any item but
+	    // Cancel.
 	    finish();
 	    
 	    return super.onOptionsItemSelected(menuItem);
@@ -183,7 +189,8 @@ public class RecordEditActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
       super.onPause();
-      saveRecord();
+      if (!cancelled)
+        saveRecord();
 	}
 	
     @Override

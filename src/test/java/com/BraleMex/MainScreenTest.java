@@ -34,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -219,6 +221,26 @@ public class MainScreenTest {
         RecordManager reloaded = TestSupport.freshRepository();
         reloaded.getPlayer().setShuffle(false);
         assertEquals("Boris Lee", reloaded.getPlayer().getRecording(edit.getIntExtra("EXT_RECORD_ID", 0)).getLabel());
+
+        // Cancel discards the edits, also when the screen then pauses on its way out.
+        ActivityController<RecordEditActivity> cancelled = Robolectric.buildActivity(RecordEditActivity.class, edit).setup();
+        ((android.widget.EditText) cancelled.get().findViewById(R.id.name_subscr)).setText("Bob");
+        shadowOf(cancelled.get()).clickMenuItem(R.id.eemCancel);
+        cancelled.pause().stop().destroy();
+        reloaded = TestSupport.freshRepository();
+        reloaded.getPlayer().setShuffle(false);
+        assertEquals("Boris Lee", reloaded.getPlayer().getRecording(edit.getIntExtra("EXT_RECORD_ID", 0)).getLabel());
+    }
+
+    @Test
+    public void migrationQuestionIsAskedInOneDialog() {
+        new Settings2(context).setNeedMigration(true);
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(MainActivity2.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(context.getString(R.string.msg_NeedMigrationAppDataToAppSpecificStorage),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -36,7 +36,8 @@ public class ConfigurationsTestActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Builds a new configurator on each click from the typed values, and toasts the
-                // title of the device it finds.
+                // title of the device it finds. An API level that is not a number marks its field.
+                try {
                 String title = new DeviceConfigurator(
                         new Settings2(getApplicationContext()),
                         getApplicationContext()).findDevice(
@@ -46,6 +47,9 @@ public class ConfigurationsTestActivity extends AppCompatActivity {
                 ).getTitle();
 
                 Toast.makeText(getApplicationContext(), title, Toast.LENGTH_SHORT).show();
+                } catch (NumberFormatException e) {
+                    apiInput.setError(apiInput.getHint());
+                }
             }
         });
     }

@@ -30,7 +30,8 @@ public class CallUtils {
 	
 	/**
 	 * Returns the length in milliseconds that MediaPlayer reports once prepared. Any failure, such
-	 * as a missing or unreadable file, gives 0, the same value as an empty record.
+	 * as a missing or unreadable file, gives 0, the same value as an empty record. The player is
+	 * released either way.
 	 */
 	public static int getAudioDuration(String s){
         MediaPlayer m = new MediaPlayer();
@@ -41,6 +42,9 @@ public class CallUtils {
 		}
 		catch (Exception e) {
 			return 0;
+		}
+		finally {
+			m.release();
 		}
     }
 
@@ -239,6 +243,8 @@ public class CallUtils {
             	cMediaScan.moveToFirst();
             	dur = Integer.parseInt(cMediaScan.getString(0));
             }  
+    	} catch (NumberFormatException e) {
+    		// an empty duration column leaves 0
     	} finally {
     		if (cMediaScan != null) cMediaScan.close();
     	}
@@ -259,17 +265,20 @@ public class CallUtils {
      * exception, including a null number.
      */
     public static String getContactName(Context c, String number, String defaultValue){
+    	Cursor cur = null;
     	try{
     		String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup.DISPLAY_NAME };
     		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number.trim()));
     		ContentResolver cr = c.getContentResolver();
-    		Cursor cur = cr.query(uri, mPhoneNumberProjection, null, null, null);
+    		cur = cr.query(uri, mPhoneNumberProjection, null, null, null);
     		if (cur.getCount() > 0) {
     			if (cur.moveToFirst()) {
     				return cur.getString(cur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
     			}
     		}
     	} catch(Exception e){
+    	} finally {
+    		if (cur != null) cur.close();
     	}
     	return defaultValue;
     }

@@ -136,7 +136,7 @@ public class RecordDao {
         Cursor cursor = null;
         ArrayList<RecordItem> items = new ArrayList<>();
         try {
-            if (filter == null || filter.trim() == "") {
+            if (filter == null || filter.trim().isEmpty()) {
                 cursor = queryAllExceptions();
             } else {
                 cursor = queryExceptions(filter);
@@ -212,7 +212,7 @@ public class RecordDao {
                 database.delete("RECORDS", "_id not in  (select min(_id) from RECORDS group by NameFile)", null );
             }
 
-            if (filter == null || filter.trim() == "") {
+            if (filter == null || filter.trim().isEmpty()) {
                 cursor = queryAllRecords();
             } else {
                 cursor = queryRecords(filter);
@@ -390,7 +390,7 @@ public class RecordDao {
 
         String[] projection = new String[]{"_id", "NameFile", "PathFile", "NameSubscr", "PhoneSubscr", "GroupRecords",
                 "DurationRec", "DateTimeRec", "Favorite", "Comment"};
-        if (filter != null && filter.trim() == "") filter = null;
+        if (filter != null && filter.trim().isEmpty()) filter = null;
         Cursor cursor = null;
         try {
             // Sort field NameSubscr with type ASC gives "NameSubscr ASC, DateTimeRec DESC", so
@@ -460,7 +460,7 @@ public class RecordDao {
 
     private Cursor queryExceptions(String filter) {
         String[] projection = new String[]{"_id", "Action", "Phone", "Title", "Type"};
-        if (filter != null && filter.trim() == "") filter = null;
+        if (filter != null && filter.trim().isEmpty()) filter = null;
         Cursor cursor = database.query("EXCEPTION", projection, filter != null ? filter : null, null, null, null, null);
         return cursor;
     }

@@ -71,7 +71,7 @@ public class RecordStore implements RecordRepository {
     public void clear() {
         Boolean weOpen = false;
         try {
-            weOpen = database.ensureOpen();
+            weOpen = !database.ensureOpen();
             database.saveExceptions(records);
         } finally {
             if (weOpen) {
@@ -84,7 +84,7 @@ public class RecordStore implements RecordRepository {
     public ArrayList<RecordItem> findAllByName(String name) {
         Boolean weOpen = false;
         try {
-            weOpen = database.ensureOpen();
+            weOpen = !database.ensureOpen();
             return database.loadExceptions(name);
         } finally {
             if (weOpen) {

@@ -12,6 +12,7 @@ import com.BraleMex.logic.Settings2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class ReportBuilder {
@@ -102,7 +103,7 @@ public class ReportBuilder {
         sb.append("\n\n//------Информация об ошибке------//");
         sb.append("\n  Exception: " + e.getClass().getName());
         sb.append("\n  Сообщение: " + e.getMessage());
-        sb.append("\n  Стэк: " + (String) null);
+        sb.append("\n  Стэк: " + Arrays.toString(e.getStackTrace()));
 
         Throwable cause = e.getCause();
         if (cause != null) {
@@ -120,7 +121,7 @@ public class ReportBuilder {
         sb.append("\n\n  Exception CAUSE: ");
         sb.append(cause.getClass().getName());
         sb.append("\n  Сообщение: " + cause.getMessage());
-        sb.append("\n  Стэк: " + (String) null);
+        sb.append("\n  Стэк: " + Arrays.toString(cause.getStackTrace()));
 
         Throwable childCause = cause.getCause();
         appendCause(childCause, sb);

@@ -46,6 +46,10 @@ public final class CallRecAccessibilityService extends AccessibilityService {
 
     @Override
     public void onDestroy() {
+        // A service ended while a call is processed ends that processing too.
+        if (processor != null) {
+            processor.onDestroy();
+        }
         super.onDestroy();
     }
 

@@ -190,7 +190,7 @@ public class RecorderService extends Service
                 newRecord = new Record(context, 0, recorder.getFilePath(), recorder.getStartDate(), true);
             }
             catch (ParseException e)
-            { }
+            { recording = false; super.onDestroy(); return; }
 
             newRecord.setSubscriber(recorder.getSubscriber());
 

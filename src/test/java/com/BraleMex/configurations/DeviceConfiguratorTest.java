@@ -55,6 +55,9 @@ public class DeviceConfiguratorTest {
     @Test
     public void testScreenShowsTheTitleOfTheDeviceFoundForTypedValues() {
         ConfigurationsTestActivity activity = Robolectric.setupActivity(ConfigurationsTestActivity.class);
+        // A blank API level marks its field instead of ending the screen.
+        activity.findViewById(R.id.configure2).performClick();
+        assertEquals(activity.getString(R.string.device_api_hint), ((EditText) activity.findViewById(R.id.api)).getError().toString());
         ((EditText) activity.findViewById(R.id.api)).setText("24");
         ((EditText) activity.findViewById(R.id.manufacturer)).setText("samsung");
         ((EditText) activity.findViewById(R.id.model)).setText("SM-G930F");

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import com.BraleMex.TestSupport;
 import com.BraleMex.contract.RecordItem;
@@ -15,8 +19,11 @@ import com.CRFree.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -128,6 +135,46 @@ public class DataLayerTest {
         manager.getHelper().refresh();
         assertEquals(1, manager.getHelper().getAll().size());
         assertEquals(-1, CallUtils.getContactRecordMode(context, manager, "+15559999"));
+    }
+
+    /** The exception store closes the database when it opened it, and only then. */
+    @Test
+    public void exceptionStoreClosesOnlyTheDatabaseItOpened() {
+        RecordDao dao = new RecordDao(context);
+        RecordStore exceptions = new RecordStore(dao);
+        exceptions.clear();
+        assertFalse(dao.ensureOpen());
+        exceptions.findAllByName("Phone in (\"1\")");
+        assertTrue(dao.ensureOpen());
+        dao.close();
+    }
+
+    /** Reading a record's duration or a contact's name leaves no player or cursor open. */
+    @Test
+    public void durationAndContactLookupsReleaseWhatTheyOpen() throws Exception {
+        ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        File file = TestSupport.writeFile(settings.getIncomingDirectory(), "a.amr", new byte[]{1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        assertEquals(5000, CallUtils.getAudioDuration(file.getPath()));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        Robolectric.setupContentProvider(OneContact.class, ContactsContract.AUTHORITY);
+        assertEquals("Anna", CallUtils.getContactName(context, "+15550001", "+15550001"));
+        assertTrue(OneContact.given.isClosed());
+    }
+
+    /** An address book whose every lookup finds Anna. */
+    public static class OneContact extends TestSupport.NoContacts {
+        static MatrixCursor given;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            given = new MatrixCursor(projection);
+            given.newRow().add("Anna");
+            return given;
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Locale;
 
 /** A call, told by the phone-state broadcasts, runs through the receiver, the service and its processing. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +221,23 @@ public class CallRecordingTest {
         RecordManager reloaded = TestSupport.freshRepository();
         reloaded.getPlayer().setShuffle(false);
         assertTrue(reloaded.getPlayer().getRecordings().isEmpty());
+    }
+
+    /**
+     * A file name that CallRecord cannot read (here a date in Persian digits, which its pattern
+     * does not take) gives no record, but the call ends cleanly and its file stays.
+     */
+    @Test
+    public void recordingWhoseNameCannotBeReadEndsCleanly() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        try {
+            File file = call();
+            assertTrue(file.exists());
+            assertNull(service);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

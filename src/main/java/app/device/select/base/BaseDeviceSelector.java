@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 /**
  * Matching compares the device's manufacturer and model against comma-separated entries of each
  * configured device. Subclasses supply the api rules, the default and the merging.
@@ -110,6 +112,15 @@ public abstract class BaseDeviceSelector<Data extends Device> implements DeviceC
             }
         }
         return matching;
+    }
+
+    /**
+     * Compares one entry of an API list with a level as numbers, so "9" is below 23 and "100"
+     * above it; an entry that is no number is compared as text and raises no parse error.
+     */
+    public static int compareApi(String part, int level) {
+        Integer number = StringsKt.toIntOrNull(part);
+        return number != null ? Integer.compare(number, level) : part.compareTo(String.valueOf(level));
     }
 
     public static final class Splitter {

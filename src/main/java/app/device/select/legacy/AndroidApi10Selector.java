@@ -25,12 +25,12 @@ public class AndroidApi10Selector extends BaseDeviceSelector<Device> {
      */
     @Override
     public boolean isLegacyApi(String apiBand) {
-        // Same rule as LegacyApiSelector with 29 as the threshold. Parts are compared with "29" as
-        // text, so non-numeric parts raise no parse error.
+        // Same rule as LegacyApiSelector with 29 as the threshold. Parts are compared with 29 by
+        // compareApi, so non-numeric parts raise no parse error.
         Pattern pattern = Pattern.compile(BaseDeviceSelector.Splitter.INSTANCE.getSeparator());
         List<String> parts = StringsKt.split(apiBand, pattern, 0);
         for (String part : parts) {
-            if (part.compareTo(String.valueOf(29)) >= 0) {
+            if (compareApi(part, 29) >= 0) {
                 return true;
             }
         }

@@ -24,12 +24,12 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
      */
     @Override
     public boolean isLegacyApi(String apiBand) {
-        // Each part is compared with "23" as text, not parsed as a number, so a non-numeric part
-        // never raises NumberFormatException.
+        // Each part is compared with 23 by compareApi, so a non-numeric part never raises
+        // NumberFormatException.
         Pattern pattern = Pattern.compile(BaseDeviceSelector.Splitter.INSTANCE.getSeparator());
         List<String> parts = StringsKt.split(apiBand, pattern, 0);
         for (String part : parts) {
-            if (part.compareTo(String.valueOf(23)) >= 0) {
+            if (compareApi(part, 23) >= 0) {
                 return true;
             }
         }
@@ -83,7 +83,7 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
             Pattern pattern = Pattern.compile(BaseDeviceSelector.Splitter.INSTANCE.getSeparator());
             boolean hasLowerApi = false;
             for (String part : StringsKt.split(device.getApi(), pattern, 0)) {
-                if (part.compareTo(String.valueOf(23)) < 0) {
+                if (compareApi(part, 23) < 0) {
                     hasLowerApi = true;
                     break;
                 }

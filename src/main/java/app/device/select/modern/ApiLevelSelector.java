@@ -16,13 +16,13 @@ public class ApiLevelSelector extends BaseDeviceSelector<Device> {
         super(data, api, manufacturer, model);
     }
 
-    // API entries are compared as strings against the boundary level
+    // API entries are compared against the boundary level by compareApi
     @Override
     public boolean isLegacyApi(String api) {
         for (String part : Pattern.compile(Splitter.INSTANCE.getSeparator()).split(api, -1)) {
-            // This is a lexicographic test. "21" is legacy but "9" is not, while "100" is, since
-            // "1" sorts before "2". One low entry is enough.
-            if (part.compareTo(String.valueOf(policyBoundary)) < 0) {
+            // Entries are compared as numbers: "21" and "9" are legacy, while "100" is not. One
+            // low entry is enough.
+            if (compareApi(part, policyBoundary) < 0) {
                 return true;
             }
         }
@@ -48,7 +48,7 @@ public class ApiLevelSelector extends BaseDeviceSelector<Device> {
             // returned it as legacy.
             boolean atLeastBoundary = false;
             for (String part : Pattern.compile(Splitter.INSTANCE.getSeparator()).split(device.getApi(), -1)) {
-                if (part.compareTo(String.valueOf(policyBoundary)) >= 0) {
+                if (compareApi(part, policyBoundary) >= 0) {
                     atLeastBoundary = true;
                     break;
                 }

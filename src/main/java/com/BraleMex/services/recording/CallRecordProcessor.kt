@@ -283,6 +283,7 @@ class CallRecordProcessor(service: Service) : ServiceProcessing(service) {
             val rItem = recordItem!!
             rec = CallRecord(context, 0, rItem.filePath, callType, true)
         } catch (e: ParseException) {
+            return
         }
         rec!!.title = subscriberName
 

@@ -263,10 +263,10 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
                 true
             )
         } catch (parseE: ParseException) {
-            // the record stays null
+            // the file stays where it is, without a record
+            return
         }
 
-        // A record whose ParseException left item null reaches here as null, and the !! throws.
         item!!.setTitle(subscriberName)
 
         val posByDate =

@@ -111,6 +111,7 @@ public abstract class ProjectionAudioRecorder extends RecorderBase {
                     Intrinsics.throwNpe();
                     throw null;
                 } else if (audioRecord.getState() != 1) {
+                    audioRecord.release();
                     throw new RecorderException("Не удалось инициализировать экземпляр класса AudioRecord.", ErrorCodes.INSTANCE.getInitError());
                 }
             }

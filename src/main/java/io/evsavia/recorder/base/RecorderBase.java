@@ -64,15 +64,26 @@ public abstract class RecorderBase implements Recorder {
 	 * The message must be non-null, and the three-argument form also needs a non-null cause.
 	 */
 	public static final class RecorderException extends Exception {
+		private final int code;
+
 		public RecorderException(String message, int code) {
 			super(message);
 			Intrinsics.checkParameterIsNotNull(message, "message");
+			this.code = code;
 		}
 
 		public RecorderException(String message, Throwable throwable, int code) {
 			super(message, throwable);
 			Intrinsics.checkParameterIsNotNull(message, "message");
 			Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+			this.code = code;
+		}
+
+		/**
+		 * One of ErrorCodes: generic, stereo or init error.
+		 */
+		public final int getCode() {
+			return code;
 		}
 	}
 }
