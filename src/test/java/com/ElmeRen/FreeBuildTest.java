@@ -30,7 +30,7 @@ import com.BraleMex.logic.Settings2;
 import com.CRFree.R;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestStore;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +116,7 @@ public class FreeBuildTest {
 
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(1, ads.getChildCount());
-        assertTrue(ads.getChildAt(0) instanceof h_2);
+        assertTrue(ads.getChildAt(0) instanceof AdView);
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.ElmeRen.ads
 
 import android.app.Activity
 import com.CRFree.R
-import com.google.android.gms.ads.e_2
-import com.google.android.gms.ads.l
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 
 /**
  * An interstitial ad of the free build. Its load waits in [AdMobInitializer]'s queue and is made
@@ -12,14 +12,14 @@ import com.google.android.gms.ads.l
  */
 class Ad(activity: Activity) {
 
-    private val interstitialAd = l(activity).apply {
-        e(activity.getString(R.string.MY_INTERSTITIAL_AD_UNIT_ID))
+    private val interstitialAd = InterstitialAd(activity).apply {
+        setAdUnitId(activity.getString(R.string.MY_INTERSTITIAL_AD_UNIT_ID))
     }
     private var paused = false
     private var destroyed = false
 
     fun load(preloadOnly: Boolean) {
-        if (!preloadOnly && !paused && !destroyed) interstitialAd.b(e_2.a().d())
+        if (!preloadOnly && !paused && !destroyed) interstitialAd.loadAd(AdRequest.Builder().build())
     }
 
     fun pause() {

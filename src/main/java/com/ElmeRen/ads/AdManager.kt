@@ -5,18 +5,18 @@ import android.widget.LinearLayout
 import com.CRFree.R
 import com.ElmeRen.MainActivity
 import com.ElmeRen.util.AppUtils
-import com.google.android.gms.ads.c_2
-import com.google.android.gms.ads.e_2
-import com.google.android.gms.ads.f_2
-import com.google.android.gms.ads.h_2
-import com.google.android.gms.ads.l
-import com.google.android.gms.ads.n
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
 
 class AdManager(private val activity: MainActivity) {
 
-    private var adView: h_2? = null
+    private var adView: AdView? = null
     private var adContainer: LinearLayout? = null
-    private var interstitialAd: l? = null
+    private var interstitialAd: InterstitialAd? = null
     private val adUnitId = activity.getString(R.string.MY_AD_UNIT_ID)
     private val appId = activity.getString(R.string.MY_ADMOB_APP_ID)
     private var paused = false
@@ -38,13 +38,13 @@ class AdManager(private val activity: MainActivity) {
     }
 
     fun pauseBanner() {
-        adView?.c()
+        adView?.pause()
     }
 
     fun resumeBanner() {
-        // The paused flag set by hideAds keeps a hidden banner from calling d() until showAds
+        // The paused flag set by hideAds keeps a hidden banner from calling resume() until showAds
         // clears it.
-        if (!paused) adView?.d()
+        if (!paused) adView?.resume()
     }
 
     fun destroyBanner() {
@@ -53,18 +53,18 @@ class AdManager(private val activity: MainActivity) {
         val mAdView = adView ?: return
         try {
             mAdView.removeAllViews()
-            mAdView.a()
+            mAdView.destroy()
         } catch (ignored: Exception) {}
     }
 
     fun initializeSdk() {
-        n.a(activity, appId)
+        MobileAds.initialize(activity, appId)
     }
 
     fun setupBannerAd() {
-        adView = h_2(activity).apply {
+        adView = AdView(activity).apply {
             setAdUnitId(this@AdManager.adUnitId)
-            setAdSize(f_2.g)
+            setAdSize(AdSize.SMART_BANNER)
         }
         // Null if the current layout lacks this view, so the `!!` below would throw; the layout
         // must be set before this runs.
@@ -83,24 +83,24 @@ class AdManager(private val activity: MainActivity) {
         }
 
         adContainer!!.addView(adView)
-        adView!!.b(e_2.a().d())
+        adView!!.loadAd(AdRequest.Builder().build())
     }
 
     fun setupInterstitialAd() {
-        interstitialAd = l(activity).apply {
-            e(activity.getString(R.string.MY_INTERSTITIAL_AD_UNIT_ID))
+        interstitialAd = InterstitialAd(activity).apply {
+            setAdUnitId(activity.getString(R.string.MY_INTERSTITIAL_AD_UNIT_ID))
         }
         // interstitialAd must be assigned before this, since loading dereferences it with `!!`.
         loadInterstitialAd()
-        interstitialAd!!.c(object : c_2() {
-            // Each time a() fires, a new request is issued, reusing the same instance.
-            override fun a() {
+        interstitialAd!!.setAdListener(object : AdListener() {
+            // Each time onAdClosed() fires, a new request is issued, reusing the same instance.
+            override fun onAdClosed() {
                 loadInterstitialAd()
             }
         })
     }
 
     private fun loadInterstitialAd() {
-        interstitialAd!!.b(e_2.a().d())
+        interstitialAd!!.loadAd(AdRequest.Builder().build())
     }
 }

@@ -2,7 +2,7 @@ package com.ElmeRen.ads
 
 import android.content.Context
 import com.CRFree.R
-import com.google.android.gms.ads.n
+import com.google.android.gms.ads.MobileAds
 
 /**
  * Queues the ad work of the free build. [runAll] runs and empties the queue, handing each piece
@@ -15,7 +15,7 @@ object AdMobInitializer {
 
     fun initialize(context: Context) {
         val appContext = context.applicationContext
-        enqueue { n.a(appContext, appContext.getString(R.string.MY_ADMOB_APP_ID)) }
+        enqueue { MobileAds.initialize(appContext, appContext.getString(R.string.MY_ADMOB_APP_ID)) }
     }
 
     fun enqueue(work: (Boolean) -> Unit) {
