@@ -811,12 +811,12 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     /**
-     * While recordManager.getPlayer() reports isPlaying, the query is ignored and the list keeps
+     * While recordManager.getPlayer() reports isLoading, the query is ignored and the list keeps
      * its content. Always returns false.
      */
     @Override
     public boolean onQueryTextChange(String columnName) {
-        if (!recordManager.getPlayer().isPlaying())
+        if (!recordManager.getPlayer().isLoading())
             getCurrentFragment().getRecordAdapter().getFilter().filter(columnName);
 
         return false;
@@ -824,7 +824,7 @@ public class MainActivity2 extends AppCompatActivity
 
     /**
      * Each record gets setSynced(true) and, when needSave is set, setDeleted(false), and is then
-     * passed to recordManager.getPlayer().insert. It is added at the top of the favourites list
+     * passed to recordManager.getPlayer().updateRecord. It is added at the top of the favourites list
      * only when findById finds nothing, so repeated calls add no duplicates. When the favourites
      * tab has no fragment or adapter yet, only the records themselves are updated.
      */
@@ -844,7 +844,7 @@ public class MainActivity2 extends AppCompatActivity
                 if (adapter.findById(r.getId()) == null)
                     adapter.insert(r, 0);
 
-                recordManager.getPlayer().insert(r, false);
+                recordManager.getPlayer().updateRecord(r, false);
             }
 
             adapter.notifyDataSetChanged();
@@ -856,10 +856,10 @@ public class MainActivity2 extends AppCompatActivity
                 if (needSave)
                     r.setDeleted(false);
 
-                recordManager.getPlayer().insert(r, false);
+                recordManager.getPlayer().updateRecord(r, false);
             }
         }
-        recordManager.getPlayer().setLooping(true);
+        recordManager.getPlayer().saveChanges(true);
 
         getCurrentFragment().getRecordAdapter().notifyDataSetChanged();
         Toast.makeText(context, getString(R.string.info_added_to_favorites, rs.size()), Toast.LENGTH_SHORT).show();
@@ -909,11 +909,11 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     /**
-     * Back is refused, with a warning, while recordManager.getPlayer() reports isPlaying.
+     * Back is refused, with a warning, while recordManager.getPlayer() reports isLoading.
      */
     @Override
     public void onBackPressed() {
-        if (recordManager.getPlayer().isPlaying())
+        if (recordManager.getPlayer().isLoading())
             Toast.makeText(this, R.string.msg_warning_scan_records, Toast.LENGTH_LONG).show();
         else
             super.onBackPressed();
@@ -921,7 +921,7 @@ public class MainActivity2 extends AppCompatActivity
 
     /**
      * In PLAY the press pauses, and in PAUSE it resumes. From any other state it starts the first
-     * record, unless recordManager.getPlayer() reports isPlaying.
+     * record, unless recordManager.getPlayer() reports isLoading.
      */
     @Override
     public void onClick(View v) {
@@ -935,7 +935,7 @@ public class MainActivity2 extends AppCompatActivity
                     break;
 
                 default:
-                    if (!recordManager.getPlayer().isPlaying())
+                    if (!recordManager.getPlayer().isLoading())
                         player.playFirst();
             }
         }
@@ -1066,7 +1066,7 @@ public class MainActivity2 extends AppCompatActivity
 
     /**
      * optionsMenu and searchView are set only here, and the number filter actions rely on them.
-     * Collapsing the search clears the query and, unless isPlaying is reported, restores the full
+     * Collapsing the search clears the query and, unless isLoading is reported, restores the full
      * list.
      */
     @Override
@@ -1093,7 +1093,7 @@ public class MainActivity2 extends AppCompatActivity
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchView.setQuery("", false);
 
-                if (!recordManager.getPlayer().isPlaying())
+                if (!recordManager.getPlayer().isLoading())
                     getCurrentFragment().getRecordAdapter().getFilter().filter("");
 
                 return true;
@@ -1216,11 +1216,11 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     /**
-     * Follows the same rule as k: no filtering while recordManager.getPlayer() reports isPlaying.
+     * Follows the same rule as onQueryTextChange: no filtering while recordManager.getPlayer() reports isLoading.
      */
     @Override
     public boolean onQueryTextSubmit(String columnName) {
-        if (!recordManager.getPlayer().isPlaying())
+        if (!recordManager.getPlayer().isLoading())
             getCurrentFragment().getRecordAdapter().getFilter().filter(columnName);
 
         return false;
@@ -1248,18 +1248,18 @@ public class MainActivity2 extends AppCompatActivity
                 if (fragment.getRecordAdapter() != null) {
 
                     // A record with getChannels() 1 goes into INC, and one with 2 goes into OUT,
-                    // at the position from clamp. ALL uses the position sent in the broadcast. A
+                    // at the position from getPositionInGroup. ALL uses the position sent in the broadcast. A
                     // newPos of -1 means this tab does not take the record, which includes ALL
                     // when the broadcast carries no position.
                     switch (fragment.listType) {
                         case INC:
                             if (rec.getChannels() == 1) {
-                                newPos = recordManager.getPlayer().clamp(rec.getId(), 1);
+                                newPos = recordManager.getPlayer().getPositionInGroup(rec.getId(), 1);
                             } else newPos = -1;
                             break;
                         case OUT:
                             if (rec.getChannels() == 2) {
-                                newPos = recordManager.getPlayer().clamp(rec.getId(), 2);
+                                newPos = recordManager.getPlayer().getPositionInGroup(rec.getId(), 2);
                             } else
                                 newPos = -1;
                             break;
@@ -1329,7 +1329,7 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     /**
-     * Four pages in the order ALL, INC, OUT, FAV. getPageTitle, getItem and y must keep this same
+     * Four pages in the order ALL, INC, OUT, FAV. getPageTitle, getItem and onPageSelected must keep this same
      * order.
      */
     public class RecordPagerAdapter extends FragmentPagerAdapter {
@@ -1536,7 +1536,7 @@ public class MainActivity2 extends AppCompatActivity
      * The player is stopped first so nothing plays while the lists are rebuilt. The loader is
      * built once and registered under id 12, the id onLoadComplete checks. After that,
      * checkDuration reaches it only through setRefresh. A new loader is always started; an
-     * existing one is started only when recordManager.getPlayer() reports isPlaying as false.
+     * existing one is started only when recordManager.getPlayer() reports isLoading as false.
      */
     public void loadRecords(Boolean checkDuration) {
         player.stop();
@@ -1550,7 +1550,7 @@ public class MainActivity2 extends AppCompatActivity
         }
 
         recordLoader.setRefresh(checkDuration);
-        if (needInit || (!needInit & !recordManager.getPlayer().isPlaying()))
+        if (needInit || (!needInit & !recordManager.getPlayer().isLoading()))
             recordLoader.forceLoad();
 
     }
@@ -1611,7 +1611,7 @@ public class MainActivity2 extends AppCompatActivity
 
     /**
      * Mirrors addToFavorites: records get setSynced(false), leave the favourites list when that
-     * tab exists, and are passed to recordManager.getPlayer().insert.
+     * tab exists, and are passed to recordManager.getPlayer().updateRecord.
      */
     public void removeFromFavorites(ArrayList<Recording> rs, Boolean needSave) {
         RecordListFragment frag = getFragmentForType(CallFilterType.FAV);
@@ -1630,7 +1630,7 @@ public class MainActivity2 extends AppCompatActivity
 
                 adapter.remove(r);
 
-                recordManager.getPlayer().insert(r, false);
+                recordManager.getPlayer().updateRecord(r, false);
             }
 
             adapter.notifyDataSetChanged();
@@ -1643,11 +1643,11 @@ public class MainActivity2 extends AppCompatActivity
                 if (needSave)
                     r.setDeleted(false);
 
-                recordManager.getPlayer().insert(r, false);
+                recordManager.getPlayer().updateRecord(r, false);
             }
         }
 
-        recordManager.getPlayer().setLooping(true);
+        recordManager.getPlayer().saveChanges(true);
 
         getCurrentFragment().getRecordAdapter().notifyDataSetChanged();
         Toast.makeText(context, getString(R.string.info_removed_from_favorites, rs.size()), Toast.LENGTH_SHORT).show();
@@ -1707,10 +1707,10 @@ public class MainActivity2 extends AppCompatActivity
         }
 
         // The new tab is filtered only when its list is still empty and recordManager.getPlayer()
-        // reports isPlaying as false. So a tab is filled on its first visit and then kept as it
+        // reports isLoading as false. So a tab is filled on its first visit and then kept as it
         // is.
         RecordListFragment currFragment = getCurrentFragment();
-        Boolean needFilter = !recordManager.getPlayer().isPlaying();
+        Boolean needFilter = !recordManager.getPlayer().isLoading();
         needFilter &= (currFragment.getRecordAdapter().getCount() == 0);
 
         if (needFilter)

@@ -61,10 +61,10 @@ public class RecordEditActivity extends AppCompatActivity {
 		// An id above zero means a stored record, which is updated. Otherwise the record is added
 		// as new.
 		if (this.record.getId() > 0)
-      recordManager.getPlayer().insert(this.record, true);
+      recordManager.getPlayer().updateRecord(this.record, true);
     else
-      recordManager.getPlayer().enqueue(this.record, true);
-		recordManager.getPlayer().setLooping(true);
+      recordManager.getPlayer().addRecord(this.record, true);
+		recordManager.getPlayer().saveChanges(true);
 	}
 	
 	/**
@@ -90,8 +90,8 @@ public class RecordEditActivity extends AppCompatActivity {
 	    	recID = savedInstanceState.getInt("EXT_RECORD_ID");
 	    	// After a restore the list may be empty. It is reloaded unless a load is already
 	    	// running.
-	    	if ((!recordManager.getPlayer().isPlaying()) && (recordManager.getPlayer().getRecordings().size() == 0))
-	    		recordManager.getPlayer().setShuffle(false);  //list null restore	    	
+	    	if ((!recordManager.getPlayer().isLoading()) && (recordManager.getPlayer().getRecordings().size() == 0))
+	    		recordManager.getPlayer().loadRecords(false);  //list null restore	    	
 	    }
 	    
 	    if (recID > 0)

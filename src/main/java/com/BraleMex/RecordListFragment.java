@@ -88,7 +88,7 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
     CRApplication app = this.host.app;
     // While records are loading nothing is filtered. Otherwise an empty adapter has its filter run
     // once.
-    if (CRApplication.repository.getPlayer().isPlaying()) {
+    if (CRApplication.repository.getPlayer().isLoading()) {
       this.setListShown(false);
     } else if (this.getRecordAdapter().getCount() == 0) {
       this.getRecordAdapter().getFilter().filter("");

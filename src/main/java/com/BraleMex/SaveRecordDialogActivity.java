@@ -57,8 +57,8 @@ public class SaveRecordDialogActivity extends Activity
 			public void onClick(DialogInterface dialog, int which) {
 
 				// Запись не сохраняем: broadcast при закрытии не отправляется
-				exceptionManager.getPlayer().seekTo(recordId, Boolean.FALSE);
-				exceptionManager.getPlayer().setLooping(Boolean.TRUE);
+				exceptionManager.getPlayer().removeRecord(recordId, Boolean.FALSE);
+				exceptionManager.getPlayer().saveChanges(Boolean.TRUE);
 				// Cleared before finish() so that onDestroy sends no save broadcast for the
 				// removed record.
 				saveOnDestroy = Boolean.FALSE;

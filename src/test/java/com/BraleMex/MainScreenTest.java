@@ -168,7 +168,7 @@ public class MainScreenTest {
         assertEquals(0, adapter().getCount());
         assertFalse(anna.exists() || boris.exists() || clara.exists());
         RecordManager reloaded = TestSupport.freshRepository();
-        reloaded.getPlayer().setShuffle(false);
+        reloaded.getPlayer().loadRecords(false);
         assertEquals(0, reloaded.getPlayer().getRecordings().size());
     }
 
@@ -185,7 +185,7 @@ public class MainScreenTest {
         action(R.id.mcmAddFavorite, R.string.action_remove_from_favorite);
         assertEquals(0, adapter().getCount());
         RecordManager reloaded = TestSupport.freshRepository();
-        reloaded.getPlayer().setShuffle(false);
+        reloaded.getPlayer().loadRecords(false);
         for (Recording record : reloaded.getPlayer().getRecordings())
             assertFalse(record.isSelected());
     }
@@ -219,7 +219,7 @@ public class MainScreenTest {
 
         assertTrue(names().contains("Boris Lee"));
         RecordManager reloaded = TestSupport.freshRepository();
-        reloaded.getPlayer().setShuffle(false);
+        reloaded.getPlayer().loadRecords(false);
         assertEquals("Boris Lee", reloaded.getPlayer().getRecording(edit.getIntExtra("EXT_RECORD_ID", 0)).getLabel());
 
         // Cancel discards the edits, also when the screen then pauses on its way out.
@@ -228,7 +228,7 @@ public class MainScreenTest {
         shadowOf(cancelled.get()).clickMenuItem(R.id.eemCancel);
         cancelled.pause().stop().destroy();
         reloaded = TestSupport.freshRepository();
-        reloaded.getPlayer().setShuffle(false);
+        reloaded.getPlayer().loadRecords(false);
         assertEquals("Boris Lee", reloaded.getPlayer().getRecording(edit.getIntExtra("EXT_RECORD_ID", 0)).getLabel());
     }
 

@@ -89,7 +89,7 @@ public class ScreensTest {
     @Test
     public void editedRecordIsSavedWhenLeavingTheScreen() throws Exception {
         TestSupport.writeFile(new Settings2(context).getIncomingDirectory(), "[Anna]_[+15550001]_[15-03-2024]_[10-20-30].amr", new byte[]{1});
-        manager.getPlayer().setShuffle(true);
+        manager.getPlayer().loadRecords(true);
         int id = manager.getPlayer().getRecordings().get(0).getId();
 
         ActivityController<RecordEditActivity> controller = Robolectric.buildActivity(RecordEditActivity.class,
@@ -102,7 +102,7 @@ public class ScreensTest {
         controller.pause().stop().destroy();
 
         RecordManager reloaded = TestSupport.freshRepository();
-        reloaded.getPlayer().setShuffle(false);
+        reloaded.getPlayer().loadRecords(false);
         Recording saved = reloaded.getPlayer().getRecording(id);
         assertEquals("Anna Berg", saved.getLabel());
         assertEquals("+15550009", saved.getMimeType());

@@ -9,41 +9,41 @@ import java.util.Date;
 public interface Player {
 	ArrayList<Recording> getRecordings();
 
-	Recording getRecording(int position);
+	Recording getRecording(int id);
 
-	Boolean isPlaying();
+	Boolean isLoading();
 
-	ArrayList<Recording> findRecordingsByDate(Date date, Boolean includeHidden);
+	ArrayList<Recording> deleteRecordsBefore(Date date, Boolean saveChanges);
 
-	int indexOf(Recording source);
+	int saveNewRecord(Recording record);
 
-	Boolean isShuffled();
+	Boolean isLoadCancelled();
 
-	void play(Recording source, Boolean enqueue);
+	void deleteRecord(Recording record, Boolean saveChanges);
 
-	void setPaused(Boolean paused);
+	void setLoadCancelled(Boolean cancelled);
 
-	Recording getCurrent();
+	Recording getFirstIncoming();
 
-	void setLooping(Boolean loop);
+	void saveChanges(Boolean closeDatabase);
 
-	void setRecordings(ArrayList<Recording> sources, Boolean insert);
+	void deleteRecords(ArrayList<Recording> records, Boolean saveChanges);
 
-	void enqueue(Recording source, Boolean play);
+	void addRecord(Recording record, Boolean saveChanges);
 
-	void seekTo(int position, Boolean play);
+	void removeRecord(int id, Boolean saveChanges);
 
-	void insert(Recording source, Boolean select);
+	void updateRecord(Recording record, Boolean saveChanges);
 
-	Recording getPrevious();
+	Recording getFirstRecord();
 
-	void setShuffle(Boolean shuffle);
+	void loadRecords(Boolean rescanFolders);
 
-	Recording getFirst();
+	Recording getFirstOutgoing();
 
-	int clamp(int position, int recordingsSize);
+	int getPositionInGroup(int id, int group);
 
-	Recording getNext();
+	Recording getFirstFavorite();
 
 	/**
 	 * There are only these three states, with no separate buffering or error state.

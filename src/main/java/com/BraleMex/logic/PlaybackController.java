@@ -85,16 +85,16 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
         Recording first;
         switch (view.getRecorder()) {
             case INC:
-                first = recordManager.getPlayer().getCurrent();
+                first = recordManager.getPlayer().getFirstIncoming();
                 break;
             case OUT:
-                first = recordManager.getPlayer().getFirst();
+                first = recordManager.getPlayer().getFirstOutgoing();
                 break;
             case FAV:
-                first = recordManager.getPlayer().getNext();
+                first = recordManager.getPlayer().getFirstFavorite();
                 break;
             default:
-                first = recordManager.getPlayer().getPrevious();
+                first = recordManager.getPlayer().getFirstRecord();
                 break;
         }
         if (first != null)
@@ -156,13 +156,13 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * setRecordings marks the records deleted, and setLooping deletes their rows and files.
+     * deleteRecords marks the records deleted, and saveChanges deletes their rows and files.
      */
     private void delete(ArrayList<Recording> records, Boolean saveChanges) {
         if (records.contains(current))
             stop();
-        recordManager.getPlayer().setRecordings(records, saveChanges);
-        recordManager.getPlayer().setLooping(true);
+        recordManager.getPlayer().deleteRecords(records, saveChanges);
+        recordManager.getPlayer().saveChanges(true);
         view.showRecordings(records, "");
     }
 }

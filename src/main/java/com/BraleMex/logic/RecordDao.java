@@ -186,10 +186,10 @@ public class RecordDao {
                     N = incoming.length;
                     for (int i = 0; i < N; i++) {
                         // loading was cancelled
-                        if (state.isShuffled()) {
+                        if (state.isLoadCancelled()) {
                             // Clearing the flag lets the next load run. Files imported before the
                             // cancel stay in the database, but nothing is returned.
-                            state.setPaused(false);
+                            state.setLoadCancelled(false);
                             return new ArrayList<>();
                         }
                         // Files from the incoming directory are imported with group 1, and
@@ -201,8 +201,8 @@ public class RecordDao {
                 if (outgoing != null) {
                     N = outgoing.length;
                     for (int i = 0; i < N; i++) {
-                        if (state.isShuffled()) {
-                            state.setPaused(false);
+                        if (state.isLoadCancelled()) {
+                            state.setLoadCancelled(false);
                             return new ArrayList<>();
                         }
                         importFile(outgoing[i], settings.getOutgoingDirectory(), 2, resolver, uri);
@@ -234,8 +234,8 @@ public class RecordDao {
             while (cursor.moveToNext()) {
 
                 // Cancellation is also checked per row, so a long read stops early.
-                if (state.isShuffled()) {
-                    state.setPaused(false);
+                if (state.isLoadCancelled()) {
+                    state.setLoadCancelled(false);
                     return new ArrayList<>();
                 }
                 item = RecordStore2.newRecord();

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * Keeps the loaded recordings in memory and queues edits. Rows change in the database only when
- * setLooping passes them to RecordDao.saveRecords. Deleted entries are keyed by id, so deleting
+ * saveChanges passes them to RecordDao.saveRecords. Deleted entries are keyed by id, so deleting
  * the same id twice leaves one entry.
  */
 public class RecordStore2 implements Player {
@@ -36,13 +36,13 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public synchronized void setShuffle(Boolean append) {
-        // The loading flag is what isPlaying reports. If setPaused(true) is called during the
+    public synchronized void loadRecords(Boolean rescanFolders) {
+        // The loading flag is what isLoading reports. If setLoadCancelled(true) is called during the
         // load, loadRecords clears the flag and returns an empty list, which then replaces records
         // here.
         try {
             loading = true;
-            records = dao.loadRecords(append, null, this);
+            records = dao.loadRecords(rescanFolders, null, this);
             deletedRecords.clear();
         } finally {
             loading = false;
@@ -50,7 +50,7 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public int clamp(int id, int groupBy) {
+    public int getPositionInGroup(int id, int groupBy) {
         // The database is closed even on success, so callers must not rely on it staying open.
         try {
             dao.ensureOpen();
@@ -61,7 +61,7 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public Recording getPrevious() {
+    public Recording getFirstRecord() {
         // Returns the first record in list order, or null when the list is empty.
         if (records != null) {
             for (Recording record : records) {
@@ -72,12 +72,12 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public void setPaused(Boolean value) {
+    public void setLoadCancelled(Boolean value) {
         this.cancelled = value;
     }
 
     @Override
-    public Recording getFirst() {
+    public Recording getFirstOutgoing() {
         if (records != null) {
             for (Recording record : records) {
                 // Channels is read from the GroupRecords column; this returns the first record
@@ -91,7 +91,7 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public void setRecordings(ArrayList<Recording> list, Boolean saveChanges) {
+    public void deleteRecords(ArrayList<Recording> list, Boolean saveChanges) {
         if (list != null) {
             for (Recording record : list) {
                 record.setState(RecordManager.ChangeType.DELETED);
@@ -102,7 +102,7 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public void seekTo(int id, Boolean saveChanges) {
+    public void removeRecord(int id, Boolean saveChanges) {
         Recording record = getRecording(id);
         if(record!=null){
             record.setState(RecordManager.ChangeType.DELETED);
@@ -133,20 +133,20 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public void setLooping(Boolean saveChanges) {
+    public void saveChanges(Boolean closeDatabase) {
         try {
             dao.ensureOpen();
             dao.saveRecords(records, new ArrayList<>(deletedRecords.values()));
         } finally {
-            // indexOf calls this with false so the database stays open for its next query.
-            if (saveChanges) {
+            // saveNewRecord calls this with false so the database stays open for its next query.
+            if (closeDatabase) {
                 dao.close();
             }
         }
     }
 
     @Override
-    public ArrayList<Recording> findRecordingsByDate(Date dateTime,Boolean itFavorites) {
+    public ArrayList<Recording> deleteRecordsBefore(Date dateTime,Boolean saveChanges) {
         Boolean needClose = false;
         try {
             // True means the database was already open, so it is closed here only if this call
@@ -154,14 +154,14 @@ public class RecordStore2 implements Player {
             needClose = !dao.ensureOpen();
             // A cutoff whose getTime() is 1000 gives the filter "DateTimeRec < 1000". loadRecords
             // closes the database itself before returning.
-            ArrayList<Recording> duplicates =  dao.loadRecords(false, "DateTimeRec < " + dateTime.getTime(), this);
-            for (Recording recording : duplicates) {
+            ArrayList<Recording> olderRecords =  dao.loadRecords(false, "DateTimeRec < " + dateTime.getTime(), this);
+            for (Recording recording : olderRecords) {
                 Recording original = getRecording(recording.getId());
                 if (original != null) {
                         // Records with isSelected true are kept. The rest are queued for deletion
                         // whether or not they are in memory.
                         if (!original.isSelected()) {
-                            play(original,false);
+                            deleteRecord(original,false);
                         }
                 } else {
                     if (!recording.isSelected()) {
@@ -180,18 +180,18 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public void insert(Recording record, Boolean saveChanges) {
-        // Only marks the record; its row is updated on the next setLooping.
+    public void updateRecord(Recording record, Boolean saveChanges) {
+        // Only marks the record; its row is updated on the next saveChanges.
         record.setState(RecordManager.ChangeType.CHANGED);
     }
 
     @Override
-    public Boolean isShuffled() {
+    public Boolean isLoadCancelled() {
         return cancelled;
     }
 
     @Override
-    public int indexOf(Recording record) {
+    public int saveNewRecord(Recording record) {
         int index;
 
         try {
@@ -199,7 +199,7 @@ public class RecordStore2 implements Player {
             // The insert comes first so the record has its database id before its position is
             // looked up.
             dao.insertRecord(record);
-            setLooping(false);
+            saveChanges(false);
             // This is the position across all groups in the current sort order. A position past
             // the end of the list appends instead.
             index = dao.indexOf(record.getId(), -1);
@@ -211,21 +211,21 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public void enqueue(Recording record, Boolean saveChanges) {
-        // The row is inserted on the next setLooping, which also assigns its id.
+    public void addRecord(Recording record, Boolean saveChanges) {
+        // The row is inserted on the next saveChanges, which also assigns its id.
         record.setState(RecordManager.ChangeType.ADDED);
         records.add(record);
     }
 
     @Override
-    public void play(Recording record, Boolean start) {
+    public void deleteRecord(Recording record, Boolean saveChanges) {
         record.setState(RecordManager.ChangeType.DELETED);
         records.remove(record);
         deletedRecords.put(record.getId(), record);
     }
 
     @Override
-    public Recording getCurrent() {
+    public Recording getFirstIncoming() {
         if (records != null) {
             for (Recording record : records) {
                 // Returns the first record stored with GroupRecords value 1.
@@ -238,7 +238,7 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public Recording getNext() {
+    public Recording getFirstFavorite() {
         if (records != null) {
             for (Recording record : records) {
                 if (record.isSelected()) {
@@ -250,7 +250,7 @@ public class RecordStore2 implements Player {
     }
 
     @Override
-    public Boolean isPlaying() {
+    public Boolean isLoading() {
         return loading;
 
     }

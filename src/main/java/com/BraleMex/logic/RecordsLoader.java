@@ -19,10 +19,10 @@ public class RecordsLoader
 
     @Override
     public ArrayList<Recording> loadInBackground() {
-        repository.getPlayer().setShuffle(refresh);
+        repository.getPlayer().loadRecords(refresh);
         // при пустом списке всегда делать полное обновление
         if (repository.getPlayer().getRecordings().size() == 0) {
-            repository.getPlayer().setShuffle(true);
+            repository.getPlayer().loadRecords(true);
         }
         repository.getHelper().refresh();
         return repository.getPlayer().getRecordings();

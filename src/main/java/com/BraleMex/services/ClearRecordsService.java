@@ -49,8 +49,8 @@ public class ClearRecordsService extends IntentService
             // before 10:00 thirty days ago.
             cal.add(Calendar.DAY_OF_MONTH, -daysToStore);
             ArrayList<Integer> arrayIdOfRecordsToDelete = new ArrayList<Integer>();
-            ArrayList<Recording> arrayRecords = CRApplication.repository.getPlayer().findRecordingsByDate(cal.getTime(), false);
-            CRApplication.repository.getPlayer().setLooping(true);
+            ArrayList<Recording> arrayRecords = CRApplication.repository.getPlayer().deleteRecordsBefore(cal.getTime(), false);
+            CRApplication.repository.getPlayer().saveChanges(true);
             for (int i = 0, s = arrayRecords.size(); i < s; i++)
                 arrayIdOfRecordsToDelete.add(arrayRecords.get(i).getId());
 

@@ -55,7 +55,7 @@ public class DataLayerTest {
         TestSupport.writeFile(settings.getOutgoingDirectory(), "[Boris]_[+15550002]_[16-03-2024]_[11-00-05].wav", new byte[]{1});
         TestSupport.writeFile(settings.getOutgoingDirectory(), "notes.txt", new byte[]{1});
 
-        manager.getPlayer().setShuffle(true);
+        manager.getPlayer().loadRecords(true);
 
         assertEquals(2, manager.getPlayer().getRecordings().size());
         Recording anna = byName("Anna");
@@ -68,17 +68,17 @@ public class DataLayerTest {
 
         anna.setSynced(true);
         anna.setPath("call me back");
-        manager.getPlayer().insert(anna, true);
-        manager.getPlayer().setLooping(true);
-        manager.getPlayer().setShuffle(false);
+        manager.getPlayer().updateRecord(anna, true);
+        manager.getPlayer().saveChanges(true);
+        manager.getPlayer().loadRecords(false);
         anna = byName("Anna");
         assertTrue(anna.isSelected());
         assertEquals("call me back", anna.getFolder());
         assertTrue(anna.getId() > 0);
 
-        manager.getPlayer().play(anna, false);
-        manager.getPlayer().setLooping(true);
-        manager.getPlayer().setShuffle(true);
+        manager.getPlayer().deleteRecord(anna, false);
+        manager.getPlayer().saveChanges(true);
+        manager.getPlayer().loadRecords(true);
         assertFalse(in.exists());
         assertNull(byName("Anna"));
         assertEquals(1, manager.getPlayer().getRecordings().size());
@@ -89,17 +89,17 @@ public class DataLayerTest {
         TestSupport.writeFile(settings.getIncomingDirectory(), "[Bella]_[1]_[01-01-2024]_[10-00-00].amr", new byte[]{1});
         TestSupport.writeFile(settings.getIncomingDirectory(), "[Alan]_[2]_[02-01-2024]_[10-00-00].amr", new byte[]{1});
 
-        manager.getPlayer().setShuffle(true);
+        manager.getPlayer().loadRecords(true);
         assertEquals("Alan", manager.getPlayer().getRecordings().get(0).getLabel());
 
         settings.setSortField("NameSubscr");
         settings.setSortType(context.getString(R.string.svSortAsc_k));
         manager = TestSupport.freshRepository();
-        manager.getPlayer().setShuffle(false);
+        manager.getPlayer().loadRecords(false);
         assertEquals("Alan", manager.getPlayer().getRecordings().get(0).getLabel());
         settings.setSortType(context.getString(R.string.svSortDesc_k));
         manager = TestSupport.freshRepository();
-        manager.getPlayer().setShuffle(false);
+        manager.getPlayer().loadRecords(false);
         assertEquals("Bella", manager.getPlayer().getRecordings().get(0).getLabel());
     }
 

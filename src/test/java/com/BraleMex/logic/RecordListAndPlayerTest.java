@@ -54,7 +54,7 @@ public class RecordListAndPlayerTest {
         record(settings.getIncomingDirectory(), "[Anna]_[+15550001]_[15-03-2024]_[10-20-30].amr", 3000);
         record(settings.getOutgoingDirectory(), "[Boris]_[+15550002]_[16-03-2024]_[11-00-05].amr", 3000);
         record(settings.getIncomingDirectory(), "[Carl]_[+15550003]_[17-03-2024]_[12-00-00].amr", 3000);
-        manager.getPlayer().setShuffle(true);
+        manager.getPlayer().loadRecords(true);
     }
 
     private Recording byName(String name) {
@@ -138,7 +138,7 @@ public class RecordListAndPlayerTest {
     @Test
     public void playerPlaysPausesResumesAndStopsAtTheEnd() throws Exception {
         record(settings.getIncomingDirectory(), "[Anna]_[+15550001]_[15-03-2024]_[10-20-30].amr", 3000);
-        manager.getPlayer().setShuffle(true);
+        manager.getPlayer().loadRecords(true);
         Recording anna = byName("Anna");
         ListView view = new ListView();
         PlaybackController player = new PlaybackController(context, view, manager);
@@ -184,7 +184,7 @@ public class RecordListAndPlayerTest {
         player.deleteRecord(byName("Anna"));
         assertFalse(new File(annaPath).exists());
         RecordManager reloaded = TestSupport.freshRepository();
-        reloaded.getPlayer().setShuffle(false);
+        reloaded.getPlayer().loadRecords(false);
         assertTrue(reloaded.getPlayer().getRecordings().isEmpty());
     }
 }

@@ -55,10 +55,10 @@ public class AutoClearTest {
         for (Recording record : manager.getPlayer().getRecordings()) {
             if (record.getLabel().equals("Boris")) {
                 record.setSynced(true);
-                manager.getPlayer().insert(record, true);
+                manager.getPlayer().updateRecord(record, true);
             }
         }
-        manager.getPlayer().setLooping(true);
+        manager.getPlayer().saveChanges(true);
 
         SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(settingsScreen.autoClearDayPref.getOnPreferenceChangeListener().onPreferenceChange(settingsScreen.autoClearDayPref, "30"));

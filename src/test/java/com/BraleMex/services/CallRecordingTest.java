@@ -219,7 +219,7 @@ public class CallRecordingTest {
         assertFalse(file.exists());
         assertTrue(manager.getPlayer().getRecordings().isEmpty());
         RecordManager reloaded = TestSupport.freshRepository();
-        reloaded.getPlayer().setShuffle(false);
+        reloaded.getPlayer().loadRecords(false);
         assertTrue(reloaded.getPlayer().getRecordings().isEmpty());
     }
 

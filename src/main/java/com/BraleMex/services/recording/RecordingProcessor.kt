@@ -271,7 +271,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
 
         val posByDate =
                 CRApplication.repository
-                    .player.indexOf(item)
+                    .player.saveNewRecord(item)
 
         // Records not longer than the configured duration are deleted right away
         val deletingDuration = settings.durationRecordForDel
@@ -282,10 +282,10 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         // A limit of 0 or less turns deletion off.
         if (deletingDuration > 0 && currDuration <= deletingDuration) {
             CRApplication.repository.player
-                .play(item, false)
+                .deleteRecord(item, false)
 
             CRApplication.repository.player
-                .setLooping(true)
+                .saveChanges(true)
         } else {
             if (settings.isShowDlgSaveRecord) {
                 val activityIntent =
