@@ -59,11 +59,11 @@ public class AppDialogFragment extends DialogFragment {
 	    	// If no record matches (for example id 0), the message counts the adapter's selected
 	    	// records instead.
 	    	Recording rec = activity.recordManager.getPlayer().getRecording(recordID);
-	    	// A label equal to the "unknown" string, ignoring case, is replaced by the getMimeType
-	    	// value.
+	    	// A label equal to the "unknown" string, ignoring case, is replaced by the phone
+	    	// number.
 	    	if (rec != null)
 	    		message = getString(R.string.msg_remove_record,
-	    				(rec.getLabel().toUpperCase().equals(getString(R.string.unknown).toUpperCase()) ? rec.getMimeType() : rec.getLabel()));
+	    				(rec.getName().toUpperCase().equals(getString(R.string.unknown).toUpperCase()) ? rec.getPhoneNumber() : rec.getName()));
 	    	else
 	    		message = getString(R.string.msg_remove_selected_records, activity.getCurrentFragment().getRecordAdapter().getSelected().size());
 	        builder.setMessage(message);
@@ -93,7 +93,7 @@ public class AppDialogFragment extends DialogFragment {
 	    		record = activity.getCurrentFragment().getRecordAdapter().firstSelected();
             if (record != null)
                 message = getString(R.string.msg_call_subscriber,
-                            (record.getLabel().toUpperCase().equals(getString(R.string.unknown).toUpperCase()) ? record.getMimeType() : record.getLabel()));
+                            (record.getName().toUpperCase().equals(getString(R.string.unknown).toUpperCase()) ? record.getPhoneNumber() : record.getName()));
             else
                 message = getString(R.string.msg_call_subscriber, "").trim() + "?"; 
 	        builder.setMessage(message);
@@ -105,12 +105,12 @@ public class AppDialogFragment extends DialogFragment {
                     if (recordID > 0) {
                         recordingToCall = activity.recordManager.getPlayer().getRecording(recordID);
                         if (recordingToCall != null) {
-                            activity.dialNumber(recordingToCall.getMimeType());
+                            activity.dialNumber(recordingToCall.getPhoneNumber());
                         }
                     } else {
                         recordingToCall = activity.getCurrentFragment().getRecordAdapter().firstSelected();
                         if (recordingToCall != null) {
-                            activity.dialNumber(recordingToCall.getMimeType());
+                            activity.dialNumber(recordingToCall.getPhoneNumber());
                         }
                     }
 		        }

@@ -49,22 +49,22 @@ public class EditExceptionActivity extends AppCompatActivity {
         isNew = (exception == null);
         if (isNew) {
             exception = new CallRecordItem();
-            exception.setFileName(getIntent().getStringExtra("EXT_TITLE"));
-            exception.setDuration(phone);
-            exception.setPosition(getIntent().getIntExtra("EXT_TYPE_EXCEPTION", 1));
+            exception.setTitle(getIntent().getStringExtra("EXT_TITLE"));
+            exception.setPhoneNumber(phone);
+            exception.setType(getIntent().getIntExtra("EXT_TYPE_EXCEPTION", 1));
         }
 
         titleEdit.setText(exception.getTitle());
-        phoneEdit.setText(exception.getLabel());
-        typeGroup.check(exception.getDepth() == 2 ? R.id.eea_rbGroup : R.id.eea_rbNumber);
-        actionGroup.check(exception.getSize() == 2 ? R.id.eea_rbAlways : R.id.eea_rbNever);
+        phoneEdit.setText(exception.getPhoneNumber());
+        typeGroup.check(exception.getType() == 2 ? R.id.eea_rbGroup : R.id.eea_rbNumber);
+        actionGroup.check(exception.getAction() == 2 ? R.id.eea_rbAlways : R.id.eea_rbNever);
     }
 
     private void saveException() {
-        exception.setFileName(titleEdit.getText().toString());
-        exception.setDuration(phoneEdit.getText().toString());
-        exception.setPosition(typeGroup.getCheckedRadioButtonId() == R.id.eea_rbGroup ? 2 : 1);
-        exception.setSize(actionGroup.getCheckedRadioButtonId() == R.id.eea_rbAlways ? 2 : 1);
+        exception.setTitle(titleEdit.getText().toString());
+        exception.setPhoneNumber(phoneEdit.getText().toString());
+        exception.setType(typeGroup.getCheckedRadioButtonId() == R.id.eea_rbGroup ? 2 : 1);
+        exception.setAction(actionGroup.getCheckedRadioButtonId() == R.id.eea_rbAlways ? 2 : 1);
 
         // add marks a new item ADDED; remove(item) marks a stored one CHANGED; clear() writes both.
         if (isNew)

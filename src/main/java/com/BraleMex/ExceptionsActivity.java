@@ -74,7 +74,7 @@ public class ExceptionsActivity extends AppCompatActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RecordItem item = fragment.getAdapter().getItem(position);
-        openEditor(item.getTitle(), item.getLabel(), item.getDepth());
+        openEditor(item.getTitle(), item.getPhoneNumber(), item.getType());
     }
 
     @Override

@@ -490,14 +490,14 @@ public class MainActivity2 extends AppCompatActivity
 
                 // Titles are set per record because onActionItemClicked picks the action by
                 // comparing these titles.
-                Boolean inContacts = CallUtils.isContactExists(context, record.getMimeType());
+                Boolean inContacts = CallUtils.isContactExists(context, record.getPhoneNumber());
 
                 if (inContacts)
                     a1.setTitle(getString(R.string.action_open_contact));
                 else
                     a1.setTitle(getString(R.string.action_add_to_contacts));
 
-                Boolean inExceptions = (recordManager.getHelper().findByName(record.getMimeType()) != null);
+                Boolean inExceptions = (recordManager.getHelper().findByName(record.getPhoneNumber()) != null);
 
                 if (inExceptions)
                     a2.setTitle(getString(R.string.action_delete_from_exceptions));
@@ -679,7 +679,7 @@ public class MainActivity2 extends AppCompatActivity
 
     /**
      * The records are removed from every tab first. A single record gets a toast with its label,
-     * or with its getMimeType value when the label equals the unknown string ignoring case.
+     * or with its phone number when the label equals the unknown string ignoring case.
      * Several records get a count instead. warnMessage is shown only when the list is empty and
      * the message is not empty.
      */
@@ -695,9 +695,9 @@ public class MainActivity2 extends AppCompatActivity
 
             Recording record = records.get(0);
             if (record != null)
-                recordLabel = record.getLabel().toUpperCase().equals(getString(R.string.unknown).toUpperCase()) ?
-                        record.getMimeType()
-                        : record.getLabel();
+                recordLabel = record.getName().toUpperCase().equals(getString(R.string.unknown).toUpperCase()) ?
+                        record.getPhoneNumber()
+                        : record.getName();
 
             Toast.makeText(context, getString(R.string.info_record_deleted, recordLabel), Toast.LENGTH_SHORT).show();
         }
@@ -731,11 +731,11 @@ public class MainActivity2 extends AppCompatActivity
 
             if (item.getTitle().equals(getString(R.string.action_add_to_exceptions))) {
                 if (record != null)
-                    openExceptionEditor(record.getLabel(), record.getMimeType(), 1);
+                    openExceptionEditor(record.getName(), record.getPhoneNumber(), 1);
             } else if (item.getTitle().equals(getString(R.string.action_delete_from_exceptions))) {
 
                 if (record != null) {
-                    RecordItem rec = recordManager.getHelper().findByName(record.getMimeType());
+                    RecordItem rec = recordManager.getHelper().findByName(record.getPhoneNumber());
 
                     if (rec != null) {
                         removeException(rec.getId());
@@ -748,21 +748,21 @@ public class MainActivity2 extends AppCompatActivity
 
             if (record != null) {
                 if (record.getId() > 0)
-                    dialNumber(record.getMimeType());
+                    dialNumber(record.getPhoneNumber());
             }
         } else if (item.getItemId() == R.id.mcmFilterNumber) {
             Recording record = getCurrentFragment().getRecordAdapter().firstSelected();
 
             if (record != null) {
                 optionsMenu.findItem(R.id.mmSearch).expandActionView();
-                searchView.setQuery(record.getMimeType(), true);
+                searchView.setQuery(record.getPhoneNumber(), true);
             }
 
         } else if (item.getItemId() == R.id.mcmAddInContacts) {
             Recording record = getCurrentFragment().getRecordAdapter().firstSelected();
 
             if (record != null)
-                openOrAddContact(record.getMimeType());
+                openOrAddContact(record.getPhoneNumber());
         } else if (item.getItemId() == R.id.mcmCheckAll) {
             getCurrentFragment().getRecordAdapter().selectAll();
             refreshTitles();
@@ -823,7 +823,7 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     /**
-     * Each record gets setSynced(true) and, when needSave is set, setDeleted(false), and is then
+     * Each record gets setFavorite(true) and, when needSave is set, setChecked(false), and is then
      * passed to recordManager.getPlayer().updateRecord. It is added at the top of the favourites list
      * only when findById finds nothing, so repeated calls add no duplicates. When the favourites
      * tab has no fragment or adapter yet, only the records themselves are updated.
@@ -837,9 +837,9 @@ public class MainActivity2 extends AppCompatActivity
 
             for (int i = 0; i < count; i++) {
                 Recording r = rs.get(i);
-                r.setSynced(true);
+                r.setFavorite(true);
                 if (needSave)
-                    r.setDeleted(false);
+                    r.setChecked(false);
 
                 if (adapter.findById(r.getId()) == null)
                     adapter.insert(r, 0);
@@ -852,9 +852,9 @@ public class MainActivity2 extends AppCompatActivity
         } else {
             for (int i = 0; i < count; i++) {
                 Recording r = rs.get(i);
-                r.setSynced(true);
+                r.setFavorite(true);
                 if (needSave)
-                    r.setDeleted(false);
+                    r.setChecked(false);
 
                 recordManager.getPlayer().updateRecord(r, false);
             }
@@ -879,8 +879,8 @@ public class MainActivity2 extends AppCompatActivity
 
     /**
      * Request code 1 comes from openEditRecord, and results other than RESULT_OK are ignored. The
-     * favourite state is read from the record's isSelected after editing. needSave is false, so
-     * setDeleted is not called.
+     * favourite state is read from the record's isFavorite after editing. needSave is false, so
+     * setChecked is not called.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -900,7 +900,7 @@ public class MainActivity2 extends AppCompatActivity
             recs.add(rec);
 
             if (isChangeFav) {
-                if (rec.isSelected())
+                if (rec.isFavorite())
                     addToFavorites(recs, false);
                 else
                     removeFromFavorites(recs, false);
@@ -982,7 +982,7 @@ public class MainActivity2 extends AppCompatActivity
 
             if (record != null) {
                 if (record.getId() > 0)
-                    dialNumber(record.getMimeType());
+                    dialNumber(record.getPhoneNumber());
             }
         } else if (item.getItemId() == R.id.mcmFilterNumber_1) {
             optionsMenu.findItem(R.id.mmSearch).expandActionView();
@@ -1034,7 +1034,7 @@ public class MainActivity2 extends AppCompatActivity
         if (currentRecording != null) {
             MenuItem f = menu.findItem(R.id.mcmAddFavorite_1);
 
-            if (currentRecording.isSelected()) {
+            if (currentRecording.isFavorite()) {
                 f.setTitle(getString(R.string.action_remove_from_favorite));
                 f.setIcon(R.drawable.ic_menu_favorit_gray);
             } else {
@@ -1042,7 +1042,7 @@ public class MainActivity2 extends AppCompatActivity
                 f.setIcon(R.drawable.ic_menu_favorit_color);
             }
 
-            Boolean inContacts = CallUtils.isContactExists(context, currentRecording.getMimeType());
+            Boolean inContacts = CallUtils.isContactExists(context, currentRecording.getPhoneNumber());
 
             MenuItem a1 = menu.findItem(R.id.mcmAddInContacts_1);
             if (inContacts)
@@ -1050,7 +1050,7 @@ public class MainActivity2 extends AppCompatActivity
             else
                 a1.setTitle(getString(R.string.action_add_to_contacts));
 
-            RecordItem rec = recordManager.getHelper().findByName(currentRecording.getMimeType());
+            RecordItem rec = recordManager.getHelper().findByName(currentRecording.getPhoneNumber());
             Boolean inExceptions = (rec != null);
 
             MenuItem a2 = menu.findItem(R.id.mcmAddInException_1);
@@ -1247,18 +1247,18 @@ public class MainActivity2 extends AppCompatActivity
             for (RecordListFragment fragment : fragments) {
                 if (fragment.getRecordAdapter() != null) {
 
-                    // A record with getChannels() 1 goes into INC, and one with 2 goes into OUT,
+                    // A record with getGroup() 1 goes into INC, and one with 2 goes into OUT,
                     // at the position from getPositionInGroup. ALL uses the position sent in the broadcast. A
                     // newPos of -1 means this tab does not take the record, which includes ALL
                     // when the broadcast carries no position.
                     switch (fragment.listType) {
                         case INC:
-                            if (rec.getChannels() == 1) {
+                            if (rec.getGroup() == 1) {
                                 newPos = recordManager.getPlayer().getPositionInGroup(rec.getId(), 1);
                             } else newPos = -1;
                             break;
                         case OUT:
-                            if (rec.getChannels() == 2) {
+                            if (rec.getGroup() == 2) {
                                 newPos = recordManager.getPlayer().getPositionInGroup(rec.getId(), 2);
                             } else
                                 newPos = -1;
@@ -1610,7 +1610,7 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     /**
-     * Mirrors addToFavorites: records get setSynced(false), leave the favourites list when that
+     * Mirrors addToFavorites: records get setFavorite(false), leave the favourites list when that
      * tab exists, and are passed to recordManager.getPlayer().updateRecord.
      */
     public void removeFromFavorites(ArrayList<Recording> rs, Boolean needSave) {
@@ -1623,10 +1623,10 @@ public class MainActivity2 extends AppCompatActivity
 
             for (int i = 0; i < count; i++) {
                 Recording r = rs.get(i);
-                r.setSynced(false);
+                r.setFavorite(false);
 
                 if (needSave)
-                    r.setDeleted(false);
+                    r.setChecked(false);
 
                 adapter.remove(r);
 
@@ -1638,10 +1638,10 @@ public class MainActivity2 extends AppCompatActivity
         } else {
             for (int i = 0; i < count; i++) {
                 Recording r = rs.get(i);
-                r.setSynced(false);
+                r.setFavorite(false);
 
                 if (needSave)
-                    r.setDeleted(false);
+                    r.setChecked(false);
 
                 recordManager.getPlayer().updateRecord(r, false);
             }

@@ -52,11 +52,11 @@ public class RecordEditActivity extends AppCompatActivity {
    * record.
    */
   private void saveRecord() {
-		this.record.setDuration(fileNameEdit.getText().toString());
-		this.record.setNote(numberEdit.getText().toString());
-		this.record.setTitle(nameEdit.getText().toString());
-		this.record.setSynced(favorite);
-		this.record.setPath(commentEdit.getText().toString());
+		this.record.setFileName(fileNameEdit.getText().toString());
+		this.record.setPhoneNumber(numberEdit.getText().toString());
+		this.record.setName(nameEdit.getText().toString());
+		this.record.setFavorite(favorite);
+		this.record.setComment(commentEdit.getText().toString());
 
 		// An id above zero means a stored record, which is updated. Otherwise the record is added
 		// as new.
@@ -111,11 +111,11 @@ public class RecordEditActivity extends AppCompatActivity {
 		SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss");		
 	    this.fileNameEdit.setText(record.getFileName());        
 	    this.pathEdit.setText(record.getPath()); 
-	    this.numberEdit.setText(record.getMimeType());
-	    this.nameEdit.setText(record.getLabel());
+	    this.numberEdit.setText(record.getPhoneNumber());
+	    this.nameEdit.setText(record.getName());
 	    durationText.setText(record.getDuration());
 
-	    this.favoriteButton.setImageResource(record.isSelected() ? R.drawable.ic_menu_favorit_color : R.drawable.ic_menu_favorit_gray);
+	    this.favoriteButton.setImageResource(record.isFavorite() ? R.drawable.ic_menu_favorit_color : R.drawable.ic_menu_favorit_gray);
 	    this.favoriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,8 +126,8 @@ public class RecordEditActivity extends AppCompatActivity {
 		});
 	    // favorite stays null until this line. The click handler negates it, so it must be
 	    // assigned before any click.
-	    favorite = record.isSelected();
-	    this.commentEdit.setText(record.getFolder());
+	    favorite = record.isFavorite();
+	    this.commentEdit.setText(record.getComment());
 	}
 	
 	/**

@@ -77,7 +77,7 @@ public class MainScreenTest {
     private ArrayList<String> names() {
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < adapter().getCount(); i++)
-            names.add(adapter().getItem(i).getLabel());
+            names.add(adapter().getItem(i).getName());
         return names;
     }
 
@@ -187,7 +187,7 @@ public class MainScreenTest {
         RecordManager reloaded = TestSupport.freshRepository();
         reloaded.getPlayer().loadRecords(false);
         for (Recording record : reloaded.getPlayer().getRecordings())
-            assertFalse(record.isSelected());
+            assertFalse(record.isFavorite());
     }
 
     @Test
@@ -220,7 +220,7 @@ public class MainScreenTest {
         assertTrue(names().contains("Boris Lee"));
         RecordManager reloaded = TestSupport.freshRepository();
         reloaded.getPlayer().loadRecords(false);
-        assertEquals("Boris Lee", reloaded.getPlayer().getRecording(edit.getIntExtra("EXT_RECORD_ID", 0)).getLabel());
+        assertEquals("Boris Lee", reloaded.getPlayer().getRecording(edit.getIntExtra("EXT_RECORD_ID", 0)).getName());
 
         // Cancel discards the edits, also when the screen then pauses on its way out.
         ActivityController<RecordEditActivity> cancelled = Robolectric.buildActivity(RecordEditActivity.class, edit).setup();
@@ -229,7 +229,7 @@ public class MainScreenTest {
         cancelled.pause().stop().destroy();
         reloaded = TestSupport.freshRepository();
         reloaded.getPlayer().loadRecords(false);
-        assertEquals("Boris Lee", reloaded.getPlayer().getRecording(edit.getIntExtra("EXT_RECORD_ID", 0)).getLabel());
+        assertEquals("Boris Lee", reloaded.getPlayer().getRecording(edit.getIntExtra("EXT_RECORD_ID", 0)).getName());
     }
 
     @Test

@@ -104,9 +104,9 @@ public class ScreensTest {
         RecordManager reloaded = TestSupport.freshRepository();
         reloaded.getPlayer().loadRecords(false);
         Recording saved = reloaded.getPlayer().getRecording(id);
-        assertEquals("Anna Berg", saved.getLabel());
-        assertEquals("+15550009", saved.getMimeType());
-        assertEquals("call back", saved.getFolder());
+        assertEquals("Anna Berg", saved.getName());
+        assertEquals("+15550009", saved.getPhoneNumber());
+        assertEquals("call back", saved.getComment());
     }
 
     /** The extras as the error notification puts them in its intent. */

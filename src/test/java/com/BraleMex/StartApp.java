@@ -55,7 +55,7 @@ public class StartApp {
         CallRecordAdapter rows = activity.getCurrentFragment().getRecordAdapter();
         System.out.println("Rows: " + rows.getCount());
         for (int i = 0; i < rows.getCount(); i++)
-            System.out.println("  " + rows.getItem(i).getLabel() + "  " + rows.getItem(i).getMimeType() + "  " + rows.getItem(i).getDuration());
+            System.out.println("  " + rows.getItem(i).getName() + "  " + rows.getItem(i).getPhoneNumber() + "  " + rows.getItem(i).getDuration());
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -135,8 +135,8 @@ public class FreeBuildTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         CallRecordItem exception = new CallRecordItem();
-        exception.setDuration("+15550001");
-        exception.setFileName("Anna");
+        exception.setPhoneNumber("+15550001");
+        exception.setTitle("Anna");
         manager.getHelper().add(exception);
         manager.getHelper().clear();
         menu = checkAll(activity);

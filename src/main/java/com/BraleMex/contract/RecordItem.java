@@ -6,19 +6,19 @@ import com.BraleMex.logic.RecordManager;
  * Boolean wrapper results may be null, so callers must check before unboxing.
  */
 public interface RecordItem {
-	String getLabel();
+	String getPhoneNumber();
 
 	String getTitle();
 
-	void setPosition(int position);
+	void setType(int type);
 
-	int getSize();
+	int getAction();
 
-	Boolean isFavorite();
+	Boolean isChecked();
 
-	void setSize(int size);
+	void setAction(int action);
 
-	void setDuration(String duration);
+	void setPhoneNumber(String phoneNumber);
 
 	int getId();
 
@@ -28,9 +28,9 @@ public interface RecordItem {
 
 	void setState(RecordManager.ChangeType state);
 
-	void setDeleted(Boolean delete);
+	void setChecked(Boolean checked);
 
-	void setFileName(String fileName);
+	void setTitle(String title);
 
-	int getDepth();
+	int getType();
 }

@@ -9,39 +9,39 @@ import java.util.Date;
  * wrappers and can be null, so check before unboxing.
  */
 public interface Recording {
-	String getLabel();
+	String getName();
 
-	void setPosition(int position);
+	void setDurationMs(int durationMs);
 
-	void setSynced(Boolean synced);
+	void setFavorite(Boolean favorite);
 
-	Boolean isFavorite();
+	Boolean isChecked();
 
-	String getFolder();
+	String getComment();
 
 	void setState(RecordManager.ChangeType state);
 
 	String getDisplayName();
 
-	void setDuration(String duration);
+	void setFileName(String fileName);
 
 	void setDate(Date date);
 
 	void setPlaybackState(Player.PlaybackState state);
 
-	void setChannels(int channels);
+	void setGroup(int group);
 
-	void setNote(String note);
+	void setPhoneNumber(String phoneNumber);
 
 	RecordManager.ChangeType getState();
 
-	int getPosition();
+	int getDurationMs();
 
-	void setTitle(String title);
+	void setName(String name);
 
-	void setDeleted(Boolean delete);
+	void setChecked(Boolean checked);
 
-	void setFileName(String fileName);
+	void setPath(String path);
 
 	String getDuration();
 
@@ -49,15 +49,15 @@ public interface Recording {
 
 	int getId();
 
-	void setPath(String path);
+	void setComment(String comment);
 
-	Boolean isSelected();
+	Boolean isFavorite();
 
-	int getChannels();
+	int getGroup();
 
-	void setIndex(int index);
+	void setId(int id);
 
-	String getMimeType();
+	String getPhoneNumber();
 
 	String getPath();
 

@@ -12,12 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A recording and its row in RECORDS. The member names follow the contract as RecordDao, the
- * screens and the adapters use it: setDuration/getFileName is the file name, setFileName/getPath
- * the full path, setTitle/getLabel the subscriber's name, setNote/getMimeType the phone number,
- * setPosition/getPosition the duration in ms, setChannels/getChannels the group (1 incoming,
- * 2 outgoing), setSynced/isSelected the favourite mark, setDeleted/isFavorite the check mark,
- * setPath/getFolder the comment and setIndex/getId the row id.
+ * A recording and its row in RECORDS. The duration is in ms, the group is 1 incoming or
+ * 2 outgoing, and the check mark is the list's selection, which is not stored.
  */
 public class CallRecord implements Recording {
 
@@ -74,8 +70,8 @@ public class CallRecord implements Recording {
     }
 
     @Override
-    public void setIndex(int index) {
-        id = index;
+    public void setId(int id) {
+        this.id = id;
     }
 
     @Override
@@ -84,8 +80,8 @@ public class CallRecord implements Recording {
     }
 
     @Override
-    public void setDuration(String duration) {
-        fileName = nonNull(duration);
+    public void setFileName(String fileName) {
+        this.fileName = nonNull(fileName);
     }
 
     @Override
@@ -94,28 +90,28 @@ public class CallRecord implements Recording {
     }
 
     @Override
-    public void setFileName(String fileName) {
-        path = nonNull(fileName);
+    public void setPath(String path) {
+        this.path = nonNull(path);
     }
 
     @Override
-    public String getLabel() {
+    public String getName() {
         return name;
     }
 
     @Override
-    public void setTitle(String title) {
-        name = nonNull(title);
+    public void setName(String name) {
+        this.name = nonNull(name);
     }
 
     @Override
-    public String getMimeType() {
+    public String getPhoneNumber() {
         return phone;
     }
 
     @Override
-    public void setNote(String note) {
-        phone = nonNull(note);
+    public void setPhoneNumber(String phoneNumber) {
+        phone = nonNull(phoneNumber);
     }
 
     @Override
@@ -124,23 +120,23 @@ public class CallRecord implements Recording {
     }
 
     @Override
-    public String getFolder() {
+    public String getComment() {
         return comment;
     }
 
     @Override
-    public void setPath(String path) {
-        comment = nonNull(path);
+    public void setComment(String comment) {
+        this.comment = nonNull(comment);
     }
 
     @Override
-    public int getPosition() {
+    public int getDurationMs() {
         return duration;
     }
 
     @Override
-    public void setPosition(int position) {
-        duration = position;
+    public void setDurationMs(int durationMs) {
+        duration = durationMs;
     }
 
     @Override
@@ -149,13 +145,13 @@ public class CallRecord implements Recording {
     }
 
     @Override
-    public int getChannels() {
+    public int getGroup() {
         return group;
     }
 
     @Override
-    public void setChannels(int channels) {
-        group = channels;
+    public void setGroup(int group) {
+        this.group = group;
     }
 
     @Override
@@ -169,23 +165,23 @@ public class CallRecord implements Recording {
     }
 
     @Override
-    public Boolean isSelected() {
+    public Boolean isFavorite() {
         return favorite;
     }
 
     @Override
-    public void setSynced(Boolean synced) {
-        favorite = synced;
+    public void setFavorite(Boolean favorite) {
+        this.favorite = favorite;
     }
 
     @Override
-    public Boolean isFavorite() {
+    public Boolean isChecked() {
         return checked;
     }
 
     @Override
-    public void setDeleted(Boolean delete) {
-        checked = delete;
+    public void setChecked(Boolean checked) {
+        this.checked = checked;
     }
 
     @Override

@@ -20,8 +20,7 @@ import java.util.List;
 
 /**
  * The rows of one tab: the records of its CallFilterType (ALL, INC group 1, OUT group 2, FAV
- * favourites) whose name or number holds the filter text. The check mark is setDeleted/isFavorite,
- * the favourite isSelected.
+ * favourites) whose name or number holds the filter text.
  */
 public class CallRecordAdapter extends ArrayAdapter<Recording> {
     private final Activity host;
@@ -55,8 +54,8 @@ public class CallRecordAdapter extends ArrayAdapter<Recording> {
             String text = constraint == null ? "" : constraint.toString().toLowerCase();
             List<Recording> found = new ArrayList<>();
             for (Recording record : new ArrayList<>(repository.getPlayer().getRecordings())) {
-                if (isOfType(record) && (record.getLabel().toLowerCase().contains(text)
-                        || record.getMimeType().toLowerCase().contains(text))) {
+                if (isOfType(record) && (record.getName().toLowerCase().contains(text)
+                        || record.getPhoneNumber().toLowerCase().contains(text))) {
                     found.add(record);
                 }
             }
@@ -85,11 +84,11 @@ public class CallRecordAdapter extends ArrayAdapter<Recording> {
     private boolean isOfType(Recording record) {
         switch (listType) {
             case INC:
-                return record.getChannels() == 1;
+                return record.getGroup() == 1;
             case OUT:
-                return record.getChannels() == 2;
+                return record.getGroup() == 2;
             case FAV:
-                return record.isSelected();
+                return record.isFavorite();
             default:
                 return true;
         }
@@ -110,20 +109,20 @@ public class CallRecordAdapter extends ArrayAdapter<Recording> {
 
     public void selectAll() {
         for (int i = 0; i < getCount(); i++)
-            getItem(i).setDeleted(true);
+            getItem(i).setChecked(true);
         notifyDataSetChanged();
     }
 
     public void deselectAll() {
         for (int i = 0; i < getCount(); i++)
-            getItem(i).setDeleted(false);
+            getItem(i).setChecked(false);
         notifyDataSetChanged();
     }
 
     public ArrayList<Recording> getSelected() {
         ArrayList<Recording> result = new ArrayList<>();
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(i).isFavorite())
+            if (getItem(i).isChecked())
                 result.add(getItem(i));
         }
         return result;
@@ -145,7 +144,7 @@ public class CallRecordAdapter extends ArrayAdapter<Recording> {
         ArrayList<Recording> selected = getSelected();
         int favorites = 0;
         for (Recording record : selected) {
-            if (record.isSelected())
+            if (record.isFavorite())
                 favorites++;
         }
         if (favorites == 0)
@@ -195,15 +194,15 @@ public class CallRecordAdapter extends ArrayAdapter<Recording> {
         ViewHolder vh = (ViewHolder) row.getTag();
         final Recording record = getItem(position);
         vh.recordId = record.getId();
-        vh.nameView.setText(record.getLabel());
-        vh.phoneView.setText(record.getMimeType());
+        vh.nameView.setText(record.getName());
+        vh.phoneView.setText(record.getPhoneNumber());
         vh.dateView.setText(dateFormat.format(record.getDate()));
         vh.durationView.setText(record.getDuration());
-        vh.checkBox.setChecked(record.isFavorite());
+        vh.checkBox.setChecked(record.isChecked());
         vh.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                record.setDeleted(((CheckBox) view).isChecked());
+                record.setChecked(((CheckBox) view).isChecked());
                 if (itemCheckListener != null)
                     itemCheckListener.onItemChecked(view);
             }

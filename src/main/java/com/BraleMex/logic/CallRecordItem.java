@@ -5,9 +5,9 @@ import com.BraleMex.contract.RecordItem;
 public class CallRecordItem implements RecordItem {
     private int id = 0;
     private String title = "";
-    private String comment = "";
-    private Boolean selected = false;
-    private int group = 1;
+    private String phone = "";
+    private Boolean checked = false;
+    private int type = 1;
     private int recordPolicy = 2;
     private RecordManager.ChangeType state = RecordManager.ChangeType.NOT_CHANGED;
 
@@ -17,8 +17,8 @@ public class CallRecordItem implements RecordItem {
     }
 
     @Override
-    public Boolean isFavorite() {
-        return selected;
+    public Boolean isChecked() {
+        return checked;
     }
 
     @Override
@@ -27,23 +27,23 @@ public class CallRecordItem implements RecordItem {
     }
 
     @Override
-    public void setDeleted(Boolean value) {
-        selected = value;
+    public void setChecked(Boolean value) {
+        checked = value;
     }
 
     @Override
-    public void setDuration(String value) {
-        comment = value;
+    public void setPhoneNumber(String value) {
+        phone = value;
     }
 
     @Override
-    public void setFileName(String value) {
+    public void setTitle(String value) {
         title = value;
     }
 
     @Override
-    public String getLabel() {
-        return comment;
+    public String getPhoneNumber() {
+        return phone;
     }
 
     @Override
@@ -62,27 +62,27 @@ public class CallRecordItem implements RecordItem {
     }
 
     @Override
-    public int getSize() {
+    public int getAction() {
         return recordPolicy;
     }
 
     @Override
-    public void setSize(int value) {
+    public void setAction(int value) {
         recordPolicy = value;
     }
 
     @Override
-    public void setPosition(int value) {
-        group = value;
+    public void setType(int value) {
+        type = value;
     }
 
     @Override
-    public int getDepth() {
-        return group;
+    public int getType() {
+        return type;
     }
 
     @Override
     public String toString() {
-        return title + comment;
+        return title + phone;
     }
 }

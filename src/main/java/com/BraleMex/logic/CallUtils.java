@@ -73,11 +73,11 @@ public class CallUtils {
 			int contact_mode=-1, temp_mode=-1, i, arrCount=arr.size();
 				for (i=0; i<arrCount; i++) {				
 					RecordItem Rec = arr.get(i);				
-					switch (Rec.getDepth()) {
+					switch (Rec.getType()) {
 						//строго для этого контакта
-						case 1: temp_mode = Rec.getSize(); break;					
+						case 1: temp_mode = Rec.getAction(); break;					
 						//для шаблонов телефонов Regex
-						case 2: contact_mode = Rec.getSize(); break;
+						case 2: contact_mode = Rec.getAction(); break;
 					}
 				}
 				//если сначала был найден шаблон Regex а потом и для определенного контакта, то приоритет конкретного номера

@@ -149,7 +149,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
     public void deleteSelected(Boolean saveChanges) {
         ArrayList<Recording> records = new ArrayList<>();
         for (Recording record : recordManager.getPlayer().getRecordings()) {
-            if (record.isFavorite())
+            if (record.isChecked())
                 records.add(record);
         }
         delete(records, saveChanges);

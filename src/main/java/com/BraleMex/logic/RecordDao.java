@@ -42,22 +42,22 @@ public class RecordDao {
         ContentValues values = new ContentValues();
         values.put("NameFile", item.getFileName().trim());
         values.put("PathFile", item.getPath().trim());
-        values.put("NameSubscr", item.getLabel().trim());
-        values.put("PhoneSubscr", item.getMimeType().trim());
-        values.put("GroupRecords", item.getChannels());
-        values.put("DurationRec", item.getPosition());
+        values.put("NameSubscr", item.getName().trim());
+        values.put("PhoneSubscr", item.getPhoneNumber().trim());
+        values.put("GroupRecords", item.getGroup());
+        values.put("DurationRec", item.getDurationMs());
         values.put("DateTimeRec", item.getDate().getTime());
-        values.put("Favorite", item.isSelected() ? 1 : 0);
-        values.put("Comment", item.getFolder().trim());
+        values.put("Favorite", item.isFavorite() ? 1 : 0);
+        values.put("Comment", item.getComment().trim());
         return values;
     }
 
     private ContentValues toExceptionValues(RecordItem item) {
         ContentValues values = new ContentValues();
-        values.put("Action", item.getSize());
-        values.put("Phone", item.getLabel().trim());
+        values.put("Action", item.getAction());
+        values.put("Phone", item.getPhoneNumber().trim());
         values.put("Title", item.getTitle().trim());
-        values.put("Type", item.getDepth());
+        values.put("Type", item.getType());
         return values;
     }
 
@@ -150,10 +150,10 @@ public class RecordDao {
             while (cursor.moveToNext()) {
                 item = new CallRecordItem();
                 item.setId(cursor.getInt(idColumnIndex));
-                item.setSize(cursor.getInt(actionColumnIndex));
-                item.setDuration(cursor.getString(phoneColumnIndex));
-                item.setFileName(cursor.getString(nameColumnIndex));
-                item.setPosition(cursor.getInt(typeColumnIndex));
+                item.setAction(cursor.getInt(actionColumnIndex));
+                item.setPhoneNumber(cursor.getString(phoneColumnIndex));
+                item.setTitle(cursor.getString(nameColumnIndex));
+                item.setType(cursor.getInt(typeColumnIndex));
 
                 items.add(item);
             }
@@ -239,20 +239,20 @@ public class RecordDao {
                     return new ArrayList<>();
                 }
                 item = RecordStore2.newRecord();
-                item.setIndex(cursor.getInt(idColumnIndex));
-                item.setDuration(cursor.getString(nameColumnIndex));
-                item.setFileName(cursor.getString(fileColumnIndex));
+                item.setId(cursor.getInt(idColumnIndex));
+                item.setFileName(cursor.getString(nameColumnIndex));
+                item.setPath(cursor.getString(fileColumnIndex));
                 try {
                     // A date that cannot be read leaves the record's default date.
                     item.setDate(new Date(cursor.getLong(dateColumnIndex)));
                 } catch (Exception ignored) {
                 }
-                item.setTitle(cursor.getString(titleColumnIndex));
-                item.setNote(cursor.getString(noteColumnIndex));
-                item.setPosition(cursor.getInt(durationColumnIndex));
-                item.setChannels(cursor.getInt(groupColumnIndex));
-                item.setSynced(cursor.getInt(favoriteColumnIndex) == 1);
-                item.setPath(cursor.getString(myFolderColumnIndex));
+                item.setName(cursor.getString(titleColumnIndex));
+                item.setPhoneNumber(cursor.getString(noteColumnIndex));
+                item.setDurationMs(cursor.getInt(durationColumnIndex));
+                item.setGroup(cursor.getInt(groupColumnIndex));
+                item.setFavorite(cursor.getInt(favoriteColumnIndex) == 1);
+                item.setComment(cursor.getString(myFolderColumnIndex));
                 items.add(item);
             }
         } finally {
@@ -268,7 +268,7 @@ public class RecordDao {
         ContentValues values = toRecordValues(item);
         // insert returns -1 on failure, and that value becomes the item's id.
         long id = database.insert("RECORDS", null, values);
-        item.setIndex((int) id);
+        item.setId((int) id);
         return id;
     }
 
@@ -346,11 +346,11 @@ public class RecordDao {
                     // stored.
                     ContentValues values = new ContentValues();
                     values.put("PathFile", item.getPath().trim());
-                    values.put("NameSubscr", item.getLabel().trim());
-                    values.put("PhoneSubscr", item.getMimeType().trim());
-                    values.put("GroupRecords", item.getChannels());
+                    values.put("NameSubscr", item.getName().trim());
+                    values.put("PhoneSubscr", item.getPhoneNumber().trim());
+                    values.put("GroupRecords", item.getGroup());
                     if (duration <= 0) {
-                        values.put("DurationRec", item.getPosition());
+                        values.put("DurationRec", item.getDurationMs());
                     }
                     values.put("DateTimeRec", item.getDate().getTime());
                     updateRecord(id, values);

@@ -83,7 +83,7 @@ public class RecordListAdapter
         int result = 0;
         result = this.getCount();
         for (int i = 0; i < this.getCount(); i++) {
-            this.getItem(i).setDeleted(true);
+            this.getItem(i).setChecked(true);
         }
         notifyDataSetChanged();
         return result;
@@ -93,7 +93,7 @@ public class RecordListAdapter
         int result = 0;
         result = this.getCount();
         for (int i = 0; i < this.getCount(); i++) {
-            this.getItem(i).setDeleted(false);
+            this.getItem(i).setChecked(false);
         }
         notifyDataSetChanged();
         return result;
@@ -103,7 +103,7 @@ public class RecordListAdapter
         ArrayList<RecordItem> result = new ArrayList<RecordItem>();
         for (int i = 0; i < this.getCount(); i++) {
             RecordItem item = this.getItem(i);
-            if (item.isFavorite()) {
+            if (item.isChecked()) {
                 result.add(item);
             }
         }
@@ -118,7 +118,7 @@ public class RecordListAdapter
         int result = 0;
         for (int i = 0; i < this.getCount(); i++) {
             RecordItem item = this.getItem(i);
-            if (item.isFavorite()) {
+            if (item.isChecked()) {
                 result++;
             }
         }
@@ -129,7 +129,7 @@ public class RecordListAdapter
         RecordItem result = null;
         for (int i = 0; i < this.getCount(); i++) {
             RecordItem item = this.getItem(i);
-            if (item.isFavorite()) {
+            if (item.isChecked()) {
                 result = item;
                 break;
             }
@@ -158,14 +158,14 @@ public class RecordListAdapter
         RecordItem item = this.getItem(pos);
         vh.id = item.getId();
         if (item.getTitle().trim().equals("")) {
-            vh.itemText.setText(item.getLabel());
+            vh.itemText.setText(item.getPhoneNumber());
         }
         else {
             vh.itemText.setText(item.getTitle());
             // 1 - номер телефона, 2 - группа
-            switch (item.getDepth()) {
+            switch (item.getType()) {
                 case 1:
-                    vh.itemText.setText(vh.itemText.getText() + " (" + item.getLabel() + ")");
+                    vh.itemText.setText(vh.itemText.getText() + " (" + item.getPhoneNumber() + ")");
                     break;
                 case 2:
                     vh.itemText.setText(vh.itemText.getText() + " (" + context.getString(R.string.title_group) + ")");
@@ -173,7 +173,7 @@ public class RecordListAdapter
             }
         }
         // 1 - никогда не записывать, 2 - всегда записывать
-        switch (item.getSize()) {
+        switch (item.getAction()) {
             case 1:
                 vh.subItemText.setText(context.getString(R.string.list_item_never_record));
                 break;
@@ -182,7 +182,7 @@ public class RecordListAdapter
                 break;
         }
 
-        vh.checkBox.setChecked(item.isFavorite());
+        vh.checkBox.setChecked(item.isChecked());
         View.OnClickListener myCheckChangList = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class RecordListAdapter
                 if (checkBox == null) return;
                 RecordItem item = getItem(pos);
                 if (item != null) {
-                    item.setDeleted(checkBox.isChecked());
+                    item.setChecked(checkBox.isChecked());
                     if (listener != null) listener.onCheckChanged(view);
                 }
             }

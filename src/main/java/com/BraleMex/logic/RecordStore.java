@@ -44,7 +44,7 @@ public class RecordStore implements RecordRepository {
         int count = records.size();
         for (int i = 0; i < count; i++) {
             result = records.get(i);
-            if (result.getLabel().equals(name)) {
+            if (result.getPhoneNumber().equals(name)) {
                 break;
             }
             result = null;

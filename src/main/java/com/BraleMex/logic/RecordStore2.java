@@ -80,9 +80,9 @@ public class RecordStore2 implements Player {
     public Recording getFirstOutgoing() {
         if (records != null) {
             for (Recording record : records) {
-                // Channels is read from the GroupRecords column; this returns the first record
+                // The group is read from the GroupRecords column; this returns the first record
                 // stored with value 2.
-                if (record.getChannels() == 2) {
+                if (record.getGroup() == 2) {
                     return record;
                 }
             }
@@ -158,13 +158,13 @@ public class RecordStore2 implements Player {
             for (Recording recording : olderRecords) {
                 Recording original = getRecording(recording.getId());
                 if (original != null) {
-                        // Records with isSelected true are kept. The rest are queued for deletion
+                        // Favourite records are kept. The rest are queued for deletion
                         // whether or not they are in memory.
-                        if (!original.isSelected()) {
+                        if (!original.isFavorite()) {
                             deleteRecord(original,false);
                         }
                 } else {
-                    if (!recording.isSelected()) {
+                    if (!recording.isFavorite()) {
                         recording.setState(RecordManager.ChangeType.DELETED);
                         deletedRecords.put(recording.getId(), recording);
                     }
@@ -229,7 +229,7 @@ public class RecordStore2 implements Player {
         if (records != null) {
             for (Recording record : records) {
                 // Returns the first record stored with GroupRecords value 1.
-                if (record.getChannels() == 1) {
+                if (record.getGroup() == 1) {
                     return record;
                 }
             }
@@ -241,7 +241,7 @@ public class RecordStore2 implements Player {
     public Recording getFirstFavorite() {
         if (records != null) {
             for (Recording record : records) {
-                if (record.isSelected()) {
+                if (record.isFavorite()) {
                     return record;
                 }
             }

@@ -44,7 +44,7 @@ public class DataLayerTest {
 
     private Recording byName(String name) {
         for (Recording r : manager.getPlayer().getRecordings()) {
-            if (r.getLabel().equals(name)) return r;
+            if (r.getName().equals(name)) return r;
         }
         return null;
     }
@@ -59,21 +59,21 @@ public class DataLayerTest {
 
         assertEquals(2, manager.getPlayer().getRecordings().size());
         Recording anna = byName("Anna");
-        assertEquals("+15550001", anna.getMimeType());
-        assertEquals(1, anna.getChannels());
+        assertEquals("+15550001", anna.getPhoneNumber());
+        assertEquals(1, anna.getGroup());
         assertEquals(in.getPath(), anna.getPath());
         assertEquals(in.getName(), anna.getFileName());
         assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse("15-03-2024 10:20:30"), anna.getDate());
-        assertEquals(2, byName("Boris").getChannels());
+        assertEquals(2, byName("Boris").getGroup());
 
-        anna.setSynced(true);
-        anna.setPath("call me back");
+        anna.setFavorite(true);
+        anna.setComment("call me back");
         manager.getPlayer().updateRecord(anna, true);
         manager.getPlayer().saveChanges(true);
         manager.getPlayer().loadRecords(false);
         anna = byName("Anna");
-        assertTrue(anna.isSelected());
-        assertEquals("call me back", anna.getFolder());
+        assertTrue(anna.isFavorite());
+        assertEquals("call me back", anna.getComment());
         assertTrue(anna.getId() > 0);
 
         manager.getPlayer().deleteRecord(anna, false);
@@ -90,25 +90,25 @@ public class DataLayerTest {
         TestSupport.writeFile(settings.getIncomingDirectory(), "[Alan]_[2]_[02-01-2024]_[10-00-00].amr", new byte[]{1});
 
         manager.getPlayer().loadRecords(true);
-        assertEquals("Alan", manager.getPlayer().getRecordings().get(0).getLabel());
+        assertEquals("Alan", manager.getPlayer().getRecordings().get(0).getName());
 
         settings.setSortField("NameSubscr");
         settings.setSortType(context.getString(R.string.svSortAsc_k));
         manager = TestSupport.freshRepository();
         manager.getPlayer().loadRecords(false);
-        assertEquals("Alan", manager.getPlayer().getRecordings().get(0).getLabel());
+        assertEquals("Alan", manager.getPlayer().getRecordings().get(0).getName());
         settings.setSortType(context.getString(R.string.svSortDesc_k));
         manager = TestSupport.freshRepository();
         manager.getPlayer().loadRecords(false);
-        assertEquals("Bella", manager.getPlayer().getRecordings().get(0).getLabel());
+        assertEquals("Bella", manager.getPlayer().getRecordings().get(0).getName());
     }
 
     private static RecordItem rule(String phone, int type, int action) {
         CallRecordItem item = new CallRecordItem();
-        item.setDuration(phone);
-        item.setFileName("rule " + phone);
-        item.setPosition(type);
-        item.setSize(action);
+        item.setPhoneNumber(phone);
+        item.setTitle("rule " + phone);
+        item.setType(type);
+        item.setAction(action);
         return item;
     }
 
@@ -123,7 +123,7 @@ public class DataLayerTest {
         manager.getHelper().refresh();
         ArrayList<RecordItem> saved = manager.getHelper().getAll();
         assertEquals(1, saved.size());
-        assertEquals(network, saved.get(0).getLabel());
+        assertEquals(network, saved.get(0).getPhoneNumber());
         assertEquals(1, CallUtils.getContactRecordMode(context, manager, number));
 
         manager.getHelper().add(rule(number, 1, 1));

@@ -59,7 +59,7 @@ public class RecordListAndPlayerTest {
 
     private Recording byName(String name) {
         for (Recording r : manager.getPlayer().getRecordings()) {
-            if (r.getLabel().equals(name)) return r;
+            if (r.getName().equals(name)) return r;
         }
         return null;
     }
@@ -102,17 +102,17 @@ public class RecordListAndPlayerTest {
     @Test
     public void adapterFiltersByTabAndTextAndCountsTheSelection() throws Exception {
         threeRecords();
-        byName("Anna").setSynced(true);
+        byName("Anna").setFavorite(true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
         assertEquals(3, filtered(host, CallFilterType.ALL, "").getCount());
         assertEquals(2, filtered(host, CallFilterType.INC, "").getCount());
-        assertEquals("Boris", filtered(host, CallFilterType.OUT, "").getItem(0).getLabel());
-        assertEquals("Anna", filtered(host, CallFilterType.FAV, "").getItem(0).getLabel());
-        assertEquals("Boris", filtered(host, CallFilterType.ALL, "BOR").getItem(0).getLabel());
+        assertEquals("Boris", filtered(host, CallFilterType.OUT, "").getItem(0).getName());
+        assertEquals("Anna", filtered(host, CallFilterType.FAV, "").getItem(0).getName());
+        assertEquals("Boris", filtered(host, CallFilterType.ALL, "BOR").getItem(0).getName());
         CallRecordAdapter byNumber = filtered(host, CallFilterType.INC, "0003");
         assertEquals(1, byNumber.getCount());
-        assertEquals("Carl", byNumber.getItem(0).getLabel());
+        assertEquals("Carl", byNumber.getItem(0).getName());
 
         CallRecordAdapter all = filtered(host, CallFilterType.ALL, "");
         all.selectAll();
@@ -130,7 +130,7 @@ public class RecordListAndPlayerTest {
         assertEquals(1, all.selectedType());
         all.getView(all.getPosition(byName("Boris")), null, parent).findViewById(R.id.ir_cbCheck).performClick();
         assertEquals(3, all.selectedType());
-        byName("Anna").setDeleted(false);
+        byName("Anna").setChecked(false);
         assertEquals(2, all.selectedType());
         assertEquals(1, all.countSelected());
     }
@@ -171,8 +171,8 @@ public class RecordListAndPlayerTest {
         String annaPath = byName("Anna").getPath();
         String borisPath = byName("Boris").getPath();
         String carlPath = byName("Carl").getPath();
-        byName("Boris").setDeleted(true);
-        byName("Carl").setDeleted(true);
+        byName("Boris").setChecked(true);
+        byName("Carl").setChecked(true);
         player.deleteSelected(false);
 
         assertEquals(PlaybackState.STOP, player.getPlayState());

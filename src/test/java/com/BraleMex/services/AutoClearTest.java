@@ -53,8 +53,8 @@ public class AutoClearTest {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         waitFor(() -> main.getCurrentFragment().getRecordAdapter().getCount() == 3);
         for (Recording record : manager.getPlayer().getRecordings()) {
-            if (record.getLabel().equals("Boris")) {
-                record.setSynced(true);
+            if (record.getName().equals("Boris")) {
+                record.setFavorite(true);
                 manager.getPlayer().updateRecord(record, true);
             }
         }

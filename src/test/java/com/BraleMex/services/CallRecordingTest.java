@@ -158,7 +158,7 @@ public class CallRecordingTest {
         CallRecordAdapter all = list(activity, CallFilterType.ALL);
         assertEquals(1, all.getCount());
         assertEquals(file.getPath(), all.getItem(0).getPath());
-        assertEquals(3000, all.getItem(0).getPosition());
+        assertEquals(3000, all.getItem(0).getDurationMs());
     }
 
     @Test
@@ -185,10 +185,10 @@ public class CallRecordingTest {
     @Test
     public void callsNotToRecordAreNotRecorded() throws Exception {
         CallRecordItem never = new CallRecordItem();
-        never.setDuration(NUMBER);
-        never.setFileName("Boss");
-        never.setPosition(1);
-        never.setSize(1);
+        never.setPhoneNumber(NUMBER);
+        never.setTitle("Boss");
+        never.setType(1);
+        never.setAction(1);
         manager.getHelper().add(never);
         manager.getHelper().clear();
         call();

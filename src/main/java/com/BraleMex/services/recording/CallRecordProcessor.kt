@@ -285,12 +285,12 @@ class CallRecordProcessor(service: Service) : ServiceProcessing(service) {
         } catch (e: ParseException) {
             return
         }
-        rec!!.title = subscriberName
+        rec!!.name = subscriberName
 
         val recordId = CRApplication.getInstance().addRecord(rec)
 
         val durForDel = settings.durationRecordForDel
-        val durRec = TimeUnit.MILLISECONDS.toSeconds(rec.position)
+        val durRec = TimeUnit.MILLISECONDS.toSeconds(rec.durationMs)
 
         // A limit of zero or less turns auto-deletion off. With a limit of 5, a 4.9 s recording
         // truncates to 4 s and takes this branch, so no dialog or broadcast is sent.

@@ -267,7 +267,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
             return
         }
 
-        item!!.setTitle(subscriberName)
+        item!!.name = subscriberName
 
         val posByDate =
                 CRApplication.repository
@@ -277,7 +277,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         val deletingDuration = settings.durationRecordForDel
         // toSeconds truncates: with a limit of 5, 5999 ms gives 5 and is deleted, while 6000 ms
         // gives 6 and is kept.
-        val currDuration = TimeUnit.MILLISECONDS.toSeconds(item.position.toLong())
+        val currDuration = TimeUnit.MILLISECONDS.toSeconds(item.durationMs.toLong())
 
         // A limit of 0 or less turns deletion off.
         if (deletingDuration > 0 && currDuration <= deletingDuration) {
