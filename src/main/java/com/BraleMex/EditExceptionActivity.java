@@ -42,10 +42,10 @@ public class EditExceptionActivity extends AppCompatActivity {
 
         exceptions = CRApplication.repository.getHelper();
         if (exceptions.getAll().size() < 1)
-            exceptions.refresh();
+            exceptions.loadItems();
 
         String phone = getIntent().getStringExtra("EXT_PHONE_NUMBER");
-        exception = (phone == null) ? null : exceptions.findByName(phone);
+        exception = (phone == null) ? null : exceptions.findByPhoneNumber(phone);
         isNew = (exception == null);
         if (isNew) {
             exception = new CallRecordItem();
@@ -66,12 +66,12 @@ public class EditExceptionActivity extends AppCompatActivity {
         exception.setType(typeGroup.getCheckedRadioButtonId() == R.id.eea_rbGroup ? 2 : 1);
         exception.setAction(actionGroup.getCheckedRadioButtonId() == R.id.eea_rbAlways ? 2 : 1);
 
-        // add marks a new item ADDED; remove(item) marks a stored one CHANGED; clear() writes both.
+        // add marks a new item ADDED; updateItem marks a stored one CHANGED; saveChanges() writes both.
         if (isNew)
             exceptions.add(exception);
         else
-            exceptions.remove(exception);
-        exceptions.clear();
+            exceptions.updateItem(exception);
+        exceptions.saveChanges();
     }
 
     @Override

@@ -62,9 +62,9 @@ public class ExceptionsActivity extends AppCompatActivity
         if (item.getItemId() == R.id.emAdd) {
             openEditor("", "", 1);
         } else if (item.getItemId() == R.id.emDelete) {
-            // Marks the removed rows deleted, and clear() writes the changes.
-            exceptionManager.getHelper().setAll(fragment.getAdapter().removeSelected());
-            exceptionManager.getHelper().clear();
+            // Marks the removed rows deleted, and saveChanges() writes the changes.
+            exceptionManager.getHelper().deleteItems(fragment.getAdapter().removeSelected());
+            exceptionManager.getHelper().saveChanges();
             onCountChanged(fragment.getAdapter().getCount());
             invalidateOptionsMenu();
         }

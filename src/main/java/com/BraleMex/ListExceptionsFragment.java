@@ -104,7 +104,7 @@ public class ListExceptionsFragment extends ListFragment implements RecordListAd
 
 			// Заполняем репозиторий, если он пуст
 			if (exceptionManager.getHelper().getAll().size() < 1)
-				exceptionManager.getHelper().refresh();
+				exceptionManager.getHelper().loadItems();
 
 			// Items are loaded only when the helper list is empty. A non-empty list is returned as
 			// it is, with no reload.
@@ -215,7 +215,7 @@ public class ListExceptionsFragment extends ListFragment implements RecordListAd
 		getListView().setOnItemClickListener(this.exceptionsActivity);
 
 		// Не показываем список исключений пока не завершилось его заполнение
-		if (this.exceptionsActivity.exceptionManager.getHelper().hasChanges()) {
+		if (this.exceptionsActivity.exceptionManager.getHelper().isLoading()) {
 			setListShown(false);
 		}
 

@@ -497,7 +497,7 @@ public class MainActivity2 extends AppCompatActivity
                 else
                     a1.setTitle(getString(R.string.action_add_to_contacts));
 
-                Boolean inExceptions = (recordManager.getHelper().findByName(record.getPhoneNumber()) != null);
+                Boolean inExceptions = (recordManager.getHelper().findByPhoneNumber(record.getPhoneNumber()) != null);
 
                 if (inExceptions)
                     a2.setTitle(getString(R.string.action_delete_from_exceptions));
@@ -684,7 +684,7 @@ public class MainActivity2 extends AppCompatActivity
      * the message is not empty.
      */
     @Override
-    public void showRecordings(ArrayList<Recording> records, String warnMessage) {
+    public void onRecordsDeleted(ArrayList<Recording> records, String warnMessage) {
 
         removeRecords(records);
 
@@ -735,7 +735,7 @@ public class MainActivity2 extends AppCompatActivity
             } else if (item.getTitle().equals(getString(R.string.action_delete_from_exceptions))) {
 
                 if (record != null) {
-                    RecordItem rec = recordManager.getHelper().findByName(record.getPhoneNumber());
+                    RecordItem rec = recordManager.getHelper().findByPhoneNumber(record.getPhoneNumber());
 
                     if (rec != null) {
                         removeException(rec.getId());
@@ -799,7 +799,7 @@ public class MainActivity2 extends AppCompatActivity
     }
 
     @Override
-    public CallFilterType getRecorder() {
+    public CallFilterType getFilterType() {
         return filterType;
     }
 
@@ -971,7 +971,7 @@ public class MainActivity2 extends AppCompatActivity
             if (item.getTitle().equals(getString(R.string.action_add_to_exceptions))) {
                 openExceptionEditor(holder.nameView.getText().toString(), holder.phoneView.getText().toString(), 1);
             } else if (item.getTitle().equals(getString(R.string.action_delete_from_exceptions))) {
-                RecordItem rec = recordManager.getHelper().findByName(holder.phoneView.getText().toString());
+                RecordItem rec = recordManager.getHelper().findByPhoneNumber(holder.phoneView.getText().toString());
 
                 removeException(rec.getId());
 
@@ -1050,7 +1050,7 @@ public class MainActivity2 extends AppCompatActivity
             else
                 a1.setTitle(getString(R.string.action_add_to_contacts));
 
-            RecordItem rec = recordManager.getHelper().findByName(currentRecording.getPhoneNumber());
+            RecordItem rec = recordManager.getHelper().findByPhoneNumber(currentRecording.getPhoneNumber());
             Boolean inExceptions = (rec != null);
 
             MenuItem a2 = menu.findItem(R.id.mcmAddInException_1);
@@ -1729,8 +1729,8 @@ public class MainActivity2 extends AppCompatActivity
      * The removal is saved right away.
      */
     public void removeException(int exceptionId) {
-        recordManager.getHelper().findById(exceptionId);
-        recordManager.getHelper().clear();
+        recordManager.getHelper().removeItem(exceptionId);
+        recordManager.getHelper().saveChanges();
 
         Toast.makeText(context, getString(R.string.info_exception_removed), Toast.LENGTH_SHORT).show();
     }

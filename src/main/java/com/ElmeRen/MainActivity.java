@@ -93,8 +93,8 @@ public class MainActivity extends com.BraleMex.MainActivity2
     }
 
     @Override
-    public void showRecordings(ArrayList<Recording> records, String title) {
-        super.showRecordings(records, title);
+    public void onRecordsDeleted(ArrayList<Recording> records, String message) {
+        super.onRecordsDeleted(records, message);
         refreshState(); 
     } 
 

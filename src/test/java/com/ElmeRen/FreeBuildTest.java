@@ -138,13 +138,13 @@ public class FreeBuildTest {
         exception.setPhoneNumber("+15550001");
         exception.setTitle("Anna");
         manager.getHelper().add(exception);
-        manager.getHelper().clear();
+        manager.getHelper().saveChanges();
         menu = checkAll(activity);
         assertEquals(activity.getString(R.string.action_delete_from_exceptions), menu.findItem(R.id.mcmAddInException).getTitle());
         menu.performIdentifierAction(R.id.mcmAddInException, 0);
         AlertDialog dialog = buyDialogNaming(activity.getString(R.string.action_delete_from_exceptions));
-        manager.getHelper().refresh();
-        assertNotNull(manager.getHelper().findByName("+15550001"));
+        manager.getHelper().loadItems();
+        assertNotNull(manager.getHelper().findByPhoneNumber("+15550001"));
 
         // The dialog's buy button opens the licence screen.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 public interface RecordListView {
 	/**
-	 * Receives the recordings to display, together with a phone string.
+	 * Receives the records that were deleted, together with a message to show.
 	 */
-	void showRecordings(ArrayList<Recording> sources, String callPhone);
+	void onRecordsDeleted(ArrayList<Recording> records, String message);
 
-	CallFilterType getRecorder();
+	CallFilterType getFilterType();
 
 	void refresh();
 }

@@ -3,28 +3,28 @@ package com.BraleMex.contract;
 import java.util.ArrayList;
 
 /**
- * Lists are passed as ArrayList, and hasChanges returns a Boolean that may be null.
+ * Lists are passed as ArrayList, and isLoading returns a Boolean that may be null.
  */
 public interface RecordRepository {
 	ArrayList<RecordItem> getAll();
 
-	RecordItem getAt(int position);
+	RecordItem getItem(int id);
 
-	Boolean hasChanges();
+	Boolean isLoading();
 
-	RecordItem findByName(String fileName);
+	RecordItem findByPhoneNumber(String phoneNumber);
 
-	RecordItem findById(int id);
+	RecordItem removeItem(int id);
 
-	void add(RecordItem notes);
+	void add(RecordItem item);
 
-	void clear();
+	void saveChanges();
 
-	ArrayList<RecordItem> findAllByName(String name);
+	ArrayList<RecordItem> queryItems(String selection);
 
-	void setAll(ArrayList<RecordItem> inserts);
+	void deleteItems(ArrayList<RecordItem> items);
 
-	void remove(RecordItem record);
+	void updateItem(RecordItem item);
 
-	void refresh();
+	void loadItems();
 }

@@ -66,7 +66,7 @@ public class CallUtils {
     		}
 	    	cur.close();
 	    	
-    		ArrayList<RecordItem> arr=RM.getHelper().findAllByName(strSQL);
+    		ArrayList<RecordItem> arr=RM.getHelper().queryItems(strSQL);
         	if (arr.size()>0){
 			// -1 means no rule of that depth was seen. For each depth, the last matching record in
 			// the list wins.

@@ -57,7 +57,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
             player.reset();
             setPlayState(null, Player.PlaybackState.STOP);
             // With no record deleted, the view shows only the message.
-            view.showRecordings(new ArrayList<Recording>(), context.getString(R.string.msg_cannot_play_record, record.getFileName()));
+            view.onRecordsDeleted(new ArrayList<Recording>(), context.getString(R.string.msg_cannot_play_record, record.getFileName()));
             return;
         }
         setPlayState(record, Player.PlaybackState.PLAY);
@@ -83,7 +83,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
      */
     public void playFirst() {
         Recording first;
-        switch (view.getRecorder()) {
+        switch (view.getFilterType()) {
             case INC:
                 first = recordManager.getPlayer().getFirstIncoming();
                 break;
@@ -163,6 +163,6 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
             stop();
         recordManager.getPlayer().deleteRecords(records, saveChanges);
         recordManager.getPlayer().saveChanges(true);
-        view.showRecordings(records, "");
+        view.onRecordsDeleted(records, "");
     }
 }

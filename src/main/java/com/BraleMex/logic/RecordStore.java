@@ -6,24 +6,24 @@ import com.BraleMex.contract.RecordRepository;
 import java.util.ArrayList;
 
 public class RecordStore implements RecordRepository {
-    private ArrayList<RecordItem> records = new ArrayList<>();
+    private ArrayList<RecordItem> items = new ArrayList<>();
     private Boolean loading = false;
-    private RecordDao database;
+    private RecordDao dao;
 
-    public RecordStore(RecordDao dictionary) {
-        database = dictionary;
+    public RecordStore(RecordDao dao) {
+        this.dao = dao;
     }
 
     @Override
     public ArrayList<RecordItem> getAll() {
-        return records;
+        return items;
     }
 
     @Override
-    public RecordItem getAt(int id) {
+    public RecordItem getItem(int id) {
         RecordItem result = null;
         if (id > 0) {
-            for (RecordItem item : records) {
+            for (RecordItem item : items) {
                 if (item.getId() == id) {
                     result = item;
                     break;
@@ -34,17 +34,17 @@ public class RecordStore implements RecordRepository {
     }
 
     @Override
-    public Boolean hasChanges() {
+    public Boolean isLoading() {
         return loading;
     }
 
     @Override
-    public RecordItem findByName(String name) {
+    public RecordItem findByPhoneNumber(String phoneNumber) {
         RecordItem result = null;
-        int count = records.size();
+        int count = items.size();
         for (int i = 0; i < count; i++) {
-            result = records.get(i);
-            if (result.getPhoneNumber().equals(name)) {
+            result = items.get(i);
+            if (result.getPhoneNumber().equals(phoneNumber)) {
                 break;
             }
             result = null;
@@ -53,8 +53,8 @@ public class RecordStore implements RecordRepository {
     }
 
     @Override
-    public RecordItem findById(int id) {
-        RecordItem item = this.getAt(id);
+    public RecordItem removeItem(int id) {
+        RecordItem item = this.getItem(id);
         if (item != null) {
             item.setState(RecordManager.ChangeType.DELETED);
         }
@@ -62,39 +62,39 @@ public class RecordStore implements RecordRepository {
     }
 
     @Override
-    public void add(RecordItem value) {
-        value.setState(RecordManager.ChangeType.ADDED);
-        records.add(value);
+    public void add(RecordItem item) {
+        item.setState(RecordManager.ChangeType.ADDED);
+        items.add(item);
     }
 
     @Override
-    public void clear() {
+    public void saveChanges() {
         Boolean weOpen = false;
         try {
-            weOpen = !database.ensureOpen();
-            database.saveExceptions(records);
+            weOpen = !dao.ensureOpen();
+            dao.saveExceptions(items);
         } finally {
             if (weOpen) {
-                database.close();
+                dao.close();
             }
         }
     }
 
     @Override
-    public ArrayList<RecordItem> findAllByName(String name) {
+    public ArrayList<RecordItem> queryItems(String selection) {
         Boolean weOpen = false;
         try {
-            weOpen = !database.ensureOpen();
-            return database.loadExceptions(name);
+            weOpen = !dao.ensureOpen();
+            return dao.loadExceptions(selection);
         } finally {
             if (weOpen) {
-                database.close();
+                dao.close();
             }
         }
     }
 
     @Override
-    public void setAll(ArrayList<RecordItem> items) {
+    public void deleteItems(ArrayList<RecordItem> items) {
         if (items != null) {
             for (RecordItem item : items) {
                 markDeleted(item);
@@ -103,20 +103,20 @@ public class RecordStore implements RecordRepository {
     }
 
     @Override
-    public void remove(RecordItem item) {
+    public void updateItem(RecordItem item) {
         item.setState(RecordManager.ChangeType.CHANGED);
     }
 
     @Override
-    public void refresh() {
+    public void loadItems() {
         Boolean weOpen = false;
         try {
             loading = true;
-            weOpen = !database.ensureOpen();
-            records = database.loadExceptions(null);
+            weOpen = !dao.ensureOpen();
+            items = dao.loadExceptions(null);
         } finally {
             if (weOpen) {
-                database.close();
+                dao.close();
             }
             loading = false;
         }

@@ -24,7 +24,7 @@ public class RecordsLoader
         if (repository.getPlayer().getRecordings().size() == 0) {
             repository.getPlayer().loadRecords(true);
         }
-        repository.getHelper().refresh();
+        repository.getHelper().loadItems();
         return repository.getPlayer().getRecordings();
     }
 

@@ -119,20 +119,20 @@ public class DataLayerTest {
         assertEquals(-1, CallUtils.getContactRecordMode(context, manager, number));
 
         manager.getHelper().add(rule(network, 2, 2));
-        manager.getHelper().clear();
-        manager.getHelper().refresh();
+        manager.getHelper().saveChanges();
+        manager.getHelper().loadItems();
         ArrayList<RecordItem> saved = manager.getHelper().getAll();
         assertEquals(1, saved.size());
         assertEquals(network, saved.get(0).getPhoneNumber());
         assertEquals(1, CallUtils.getContactRecordMode(context, manager, number));
 
         manager.getHelper().add(rule(number, 1, 1));
-        manager.getHelper().clear();
+        manager.getHelper().saveChanges();
         assertEquals(0, CallUtils.getContactRecordMode(context, manager, number));
 
-        manager.getHelper().findById(manager.getHelper().findByName(number).getId());
-        manager.getHelper().clear();
-        manager.getHelper().refresh();
+        manager.getHelper().removeItem(manager.getHelper().findByPhoneNumber(number).getId());
+        manager.getHelper().saveChanges();
+        manager.getHelper().loadItems();
         assertEquals(1, manager.getHelper().getAll().size());
         assertEquals(-1, CallUtils.getContactRecordMode(context, manager, "+15559999"));
     }
@@ -142,9 +142,9 @@ public class DataLayerTest {
     public void exceptionStoreClosesOnlyTheDatabaseItOpened() {
         RecordDao dao = new RecordDao(context);
         RecordStore exceptions = new RecordStore(dao);
-        exceptions.clear();
+        exceptions.saveChanges();
         assertFalse(dao.ensureOpen());
-        exceptions.findAllByName("Phone in (\"1\")");
+        exceptions.queryItems("Phone in (\"1\")");
         assertTrue(dao.ensureOpen());
         dao.close();
     }

@@ -70,12 +70,12 @@ public class RecordListAndPlayerTest {
         int refreshes;
 
         @Override
-        public void showRecordings(ArrayList<Recording> sources, String callPhone) {
-            deleted.addAll(sources);
+        public void onRecordsDeleted(ArrayList<Recording> records, String message) {
+            deleted.addAll(records);
         }
 
         @Override
-        public CallFilterType getRecorder() {
+        public CallFilterType getFilterType() {
             return type;
         }
 

@@ -190,14 +190,14 @@ public class CallRecordingTest {
         never.setType(1);
         never.setAction(1);
         manager.getHelper().add(never);
-        manager.getHelper().clear();
+        manager.getHelper().saveChanges();
         call();
         assertCallEndedUnrecorded();
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(context.getString(R.string.svPower_k), false).commit();
-        manager.getHelper().findById(never.getId());
-        manager.getHelper().clear();
+        manager.getHelper().removeItem(never.getId());
+        manager.getHelper().saveChanges();
         call();
         assertCallEndedUnrecorded();
     }
