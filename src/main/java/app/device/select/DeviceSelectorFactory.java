@@ -109,20 +109,20 @@ public final class DeviceSelectorFactory {
         // NoSuchAlgorithmException for levels outside 0 to 26. Adding a manufacturer means
         // inserting a predicate before the final fallback.
         return DeviceMatchUtils.isCommonApiLevel(apiLevel) ? createForModernApi(data, apiLevel, manufacturer, model) :
-                (DeviceMatchUtils.isSamsung(manufacturer) ? createForHuaweiApi(data, apiLevel, manufacturer, model) :
-                        (DeviceMatchUtils.isSony(manufacturer) ? createForLgApi(data, apiLevel, manufacturer, model) :
-                                (DeviceMatchUtils.isHtc(manufacturer) ? createForApiBand(data, apiLevel, manufacturer, model) :
-                                        (DeviceMatchUtils.isHuawei(manufacturer) ? createStrictForApi(data, apiLevel, manufacturer, model) :
-                                                (DeviceMatchUtils.isOnePlus(manufacturer) ? createForApiOutside24(data, apiLevel, manufacturer, model) :
-                                                        (DeviceMatchUtils.isAsus(manufacturer) ? createForApi(data, apiLevel, manufacturer, model) :
-                                                                (DeviceMatchUtils.isLenovo(manufacturer) ? createForApiRangeSimple(data, apiLevel, manufacturer, model) :
-                                                                        (DeviceMatchUtils.isLg(manufacturer) ? createForApi23Special(data, apiLevel, manufacturer, model) :
-                                                                                (DeviceMatchUtils.isMicromax(manufacturer) ? createForLowApi(data, apiLevel, manufacturer, model) :
-                                                                                        (DeviceMatchUtils.isMotorola(manufacturer) ? createForApiAfterSix(data, apiLevel, manufacturer, model) :
-                                                                                                (DeviceMatchUtils.isWiko(manufacturer) ? createForMotorolaApi(data, apiLevel, manufacturer, model) :
-                                                                                                        (DeviceMatchUtils.isWileyfox(manufacturer) ? createForOnePlusApi(data, apiLevel, manufacturer, model) :
-                                                                                                                (DeviceMatchUtils.isZopo(manufacturer) ? createForWikoApi(data, apiLevel, manufacturer, model) :
-                                                                                                                        (DeviceMatchUtils.isZte(manufacturer) ? createForSamsungApi(data, apiLevel, manufacturer, model) :
+                (DeviceMatchUtils.isSamsung(manufacturer) ? createForSamsung(data, apiLevel, manufacturer, model) :
+                        (DeviceMatchUtils.isSony(manufacturer) ? createForSony(data, apiLevel, manufacturer, model) :
+                                (DeviceMatchUtils.isHtc(manufacturer) ? createForHtc(data, apiLevel, manufacturer, model) :
+                                        (DeviceMatchUtils.isHuawei(manufacturer) ? createForHuawei(data, apiLevel, manufacturer, model) :
+                                                (DeviceMatchUtils.isOnePlus(manufacturer) ? createForOnePlus(data, apiLevel, manufacturer, model) :
+                                                        (DeviceMatchUtils.isAsus(manufacturer) ? createForAsus(data, apiLevel, manufacturer, model) :
+                                                                (DeviceMatchUtils.isLenovo(manufacturer) ? createForLenovo(data, apiLevel, manufacturer, model) :
+                                                                        (DeviceMatchUtils.isLg(manufacturer) ? createForLg(data, apiLevel, manufacturer, model) :
+                                                                                (DeviceMatchUtils.isMicromax(manufacturer) ? createForMicromax(data, apiLevel, manufacturer, model) :
+                                                                                        (DeviceMatchUtils.isMotorola(manufacturer) ? createForMotorola(data, apiLevel, manufacturer, model) :
+                                                                                                (DeviceMatchUtils.isWiko(manufacturer) ? createForWiko(data, apiLevel, manufacturer, model) :
+                                                                                                        (DeviceMatchUtils.isWileyfox(manufacturer) ? createForWileyfox(data, apiLevel, manufacturer, model) :
+                                                                                                                (DeviceMatchUtils.isZopo(manufacturer) ? createForZopo(data, apiLevel, manufacturer, model) :
+                                                                                                                        (DeviceMatchUtils.isZte(manufacturer) ? createForZte(data, apiLevel, manufacturer, model) :
                                                                                                                                 createForModernApi(data, apiLevel, manufacturer, model)))))))))))))));
     }
 
@@ -136,7 +136,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForApi(
+    public DeviceSelector<Device> createForAsus(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -160,7 +160,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForApiBand(
+    public DeviceSelector<Device> createForHtc(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -181,7 +181,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createStrictForApi(
+    public DeviceSelector<Device> createForHuawei(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -215,7 +215,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForApiRangeSimple(
+    public DeviceSelector<Device> createForLenovo(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -235,7 +235,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForApi23Special(
+    public DeviceSelector<Device> createForLg(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -254,7 +254,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForLowApi(
+    public DeviceSelector<Device> createForMicromax(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -275,7 +275,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForApiAfterSix(
+    public DeviceSelector<Device> createForMotorola(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -295,7 +295,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForApiOutside24(
+    public DeviceSelector<Device> createForOnePlus(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -316,7 +316,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForHuaweiApi(
+    public DeviceSelector<Device> createForSamsung(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -337,7 +337,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForLgApi(
+    public DeviceSelector<Device> createForSony(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -357,7 +357,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForMotorolaApi(
+    public DeviceSelector<Device> createForWiko(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -376,7 +376,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForOnePlusApi(
+    public DeviceSelector<Device> createForWileyfox(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -394,7 +394,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForWikoApi(
+    public DeviceSelector<Device> createForZopo(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
@@ -412,7 +412,7 @@ public final class DeviceSelectorFactory {
      * @param model Model/device name
      * @return selector created for the given API version
      */
-    public DeviceSelector<Device> createForSamsungApi(
+    public DeviceSelector<Device> createForZte(
             List<Device> data,
             int apiLevel,
             String manufacturerDevice,
