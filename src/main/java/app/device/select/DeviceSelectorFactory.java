@@ -167,7 +167,7 @@ public final class DeviceSelectorFactory {
             String model) {
         // Example: 21 gives HtcSelector. Level 23, every level from 29 up and negatives all get
         // LegacyApiSelector, never AndroidApi10Selector.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new HtcSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)((new LegacyApiSelector(data, apiLevel, manufacturerDevice, model)));
+        return API_RANGE.contains(apiLevel) ? new HtcSelector(data, apiLevel, manufacturerDevice, model) : new LegacyApiSelector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class DeviceSelectorFactory {
             String model) {
         // Example: 0 to 22 gives LenovoSelector. 23 and above, including 29 and up, and negative
         // levels give LegacyApiSelector.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new LenovoSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)((new LegacyApiSelector(data, apiLevel, manufacturerDevice, model)));
+        return API_RANGE.contains(apiLevel) ? new LenovoSelector(data, apiLevel, manufacturerDevice, model) : new LegacyApiSelector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -242,7 +242,7 @@ public final class DeviceSelectorFactory {
             String model) {
         // Only exactly 23 gets LgAndroid6Selector. 24 and above and negative levels fall to
         // LegacyApiSelector.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new LgSelector(data, apiLevel, manufacturerDevice, model)) : (apiLevel == 23 ? (DeviceSelector<Device>)(new LgAndroid6Selector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)(new LegacyApiSelector(data, apiLevel, manufacturerDevice, model)));
+        return API_RANGE.contains(apiLevel) ? new LgSelector(data, apiLevel, manufacturerDevice, model) : (apiLevel == 23 ? new LgAndroid6Selector(data, apiLevel, manufacturerDevice, model) : new LegacyApiSelector(data, apiLevel, manufacturerDevice, model));
     }
 
     /**
@@ -262,7 +262,7 @@ public final class DeviceSelectorFactory {
         // The band here is written out instead of using API_RANGE and reaches 23 inclusive. 23
         // therefore gives MicromaxSelector, and only 24 and up or negatives give
         // LegacyApiSelector.
-        return 0 <= apiLevel && 23 >= apiLevel ? (DeviceSelector<Device>)(new MicromaxSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)((new LegacyApiSelector(data, apiLevel, manufacturerDevice, model)));
+        return 0 <= apiLevel && 23 >= apiLevel ? new MicromaxSelector(data, apiLevel, manufacturerDevice, model) : new LegacyApiSelector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -282,7 +282,7 @@ public final class DeviceSelectorFactory {
             String model) {
         // There is no LegacyApiSelector fallback here. Every level outside 0 to 22, negatives and
         // 29 and up included, gets MotorolaAndroid56Selector.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new ApiLevelSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)(new MotorolaAndroid56Selector(data, apiLevel, manufacturerDevice, model));
+        return API_RANGE.contains(apiLevel) ? new ApiLevelSelector(data, apiLevel, manufacturerDevice, model) : new MotorolaAndroid56Selector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -303,7 +303,7 @@ public final class DeviceSelectorFactory {
         // Three bands: 0 to 22 gives ApiLevelSelector, 23 and 24 give LegacyApiSelector, and
         // everything else gives OnePlusAndroid718Selector. That includes 25 and above and negative
         // levels.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new ApiLevelSelector(data, apiLevel, manufacturerDevice, model)) : (23 <= apiLevel && 24 >= apiLevel ? (DeviceSelector<Device>)(new LegacyApiSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)(new OnePlusAndroid718Selector(data, apiLevel, manufacturerDevice, model)));
+        return API_RANGE.contains(apiLevel) ? new ApiLevelSelector(data, apiLevel, manufacturerDevice, model) : (23 <= apiLevel && 24 >= apiLevel ? new LegacyApiSelector(data, apiLevel, manufacturerDevice, model) : new OnePlusAndroid718Selector(data, apiLevel, manufacturerDevice, model));
     }
 
     /**
@@ -324,8 +324,8 @@ public final class DeviceSelectorFactory {
         // Every level outside 0 to 22, negatives included, gets Android678bSelector;
         // LegacyApiSelector is never returned.
         return API_RANGE.contains(apiLevel)
-                ? (DeviceSelector<Device>)(new SamsungSelector(data, apiLevel, manufacturerDevice, model))
-                : (DeviceSelector<Device>)(new Android678bSelector(data, apiLevel, manufacturerDevice, model));
+                ? new SamsungSelector(data, apiLevel, manufacturerDevice, model)
+                : new Android678bSelector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -344,7 +344,7 @@ public final class DeviceSelectorFactory {
             String model) {
         // 0 to 22 gives SonySelector; every other level, including 29 and up, gives
         // LegacyApiSelector.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new SonySelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)(new LegacyApiSelector(data, apiLevel, manufacturerDevice, model));
+        return API_RANGE.contains(apiLevel) ? new SonySelector(data, apiLevel, manufacturerDevice, model) : new LegacyApiSelector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -364,7 +364,7 @@ public final class DeviceSelectorFactory {
             String model) {
         // Outside 0 to 22 the result is always WikoAndroid56Selector, with no LegacyApiSelector
         // fallback.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new WikoSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)(new WikoAndroid56Selector(data, apiLevel, manufacturerDevice, model));
+        return API_RANGE.contains(apiLevel) ? new WikoSelector(data, apiLevel, manufacturerDevice, model) : new WikoAndroid56Selector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -382,7 +382,7 @@ public final class DeviceSelectorFactory {
             String manufacturerDevice,
             String model) {
         // 0 to 22 gives WileyfoxSelector; every other level gives LegacyApiSelector.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new WileyfoxSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)(new LegacyApiSelector(data, apiLevel, manufacturerDevice, model));
+        return API_RANGE.contains(apiLevel) ? new WileyfoxSelector(data, apiLevel, manufacturerDevice, model) : new LegacyApiSelector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -400,7 +400,7 @@ public final class DeviceSelectorFactory {
             String manufacturerDevice,
             String model) {
         // 0 to 22 gives ZopoSelector; every other level gives LegacyApiSelector.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new ZopoSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)(new LegacyApiSelector(data, apiLevel, manufacturerDevice, model));
+        return API_RANGE.contains(apiLevel) ? new ZopoSelector(data, apiLevel, manufacturerDevice, model) : new LegacyApiSelector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
@@ -418,7 +418,7 @@ public final class DeviceSelectorFactory {
             String manufacturerDevice,
             String model) {
         // 0 to 22 gives ZteSelector; every other level gives LegacyApiSelector.
-        return API_RANGE.contains(apiLevel) ? (DeviceSelector<Device>)(new ZteSelector(data, apiLevel, manufacturerDevice, model)) : (DeviceSelector<Device>)(new LegacyApiSelector(data, apiLevel, manufacturerDevice, model));
+        return API_RANGE.contains(apiLevel) ? new ZteSelector(data, apiLevel, manufacturerDevice, model) : new LegacyApiSelector(data, apiLevel, manufacturerDevice, model);
     }
 
     /**
