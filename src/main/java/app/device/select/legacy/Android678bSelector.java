@@ -26,18 +26,17 @@ public class Android678bSelector extends LegacyApiSelector {
      */
     @Override
     public Device findDefault() {
-        Iterable devices = (Iterable)this.getDevices();
-        Iterator iterator = devices.iterator();
+        Iterator<Device> iterator = this.getDevices().iterator();
 
-        Object candidate;
+        Device candidate;
         do {
             if (!iterator.hasNext()) {
                 throw (new NoSuchElementException("Collection contains no element matching the predicate."));
             }
 
             candidate = iterator.next();
-        } while(!this.manufacturerMatches(((Device)candidate).getManufacturer(), "android_6_7_8_b"));
+        } while(!this.manufacturerMatches(candidate.getManufacturer(), "android_6_7_8_b"));
 
-        return (Device)candidate;
+        return candidate;
     }
 }

@@ -54,19 +54,18 @@ public class AndroidApi10Selector extends BaseDeviceSelector<Device> {
     public Device findDefault() {
         // Returns the first entry, in data order, matching "android_10_after". It throws
         // NoSuchElementException when the data has none, empty data included.
-        Iterable devices = (Iterable)this.getDevices();
-        Iterator iterator = devices.iterator();
+        Iterator<Device> iterator = this.getDevices().iterator();
 
-        Object candidate;
+        Device candidate;
         do {
             if (!iterator.hasNext()) {
                 throw (new NoSuchElementException("Collection contains no element matching the predicate."));
             }
 
             candidate = iterator.next();
-        } while(!this.manufacturerMatches(((Device)candidate).getManufacturer(), "android_10_after"));
+        } while(!this.manufacturerMatches(candidate.getManufacturer(), "android_10_after"));
 
-        return (Device)candidate;
+        return candidate;
     }
 
     @Override

@@ -30,18 +30,17 @@ public class AsusAndroid6Selector extends LegacyApiSelector {
      */
     @Override
     public Device findDefault() {
-        Iterable devices = (Iterable)this.getDevices();
-        Iterator iterator = devices.iterator();
+        Iterator<Device> iterator = this.getDevices().iterator();
 
-        Object candidate;
+        Device candidate;
         do {
             if (!iterator.hasNext()) {
                 throw (new NoSuchElementException("Collection contains no element matching the predicate."));
             }
 
             candidate = iterator.next();
-        } while(!this.manufacturerMatches(((Device)candidate).getManufacturer(), "asus_android_6"));
+        } while(!this.manufacturerMatches(candidate.getManufacturer(), "asus_android_6"));
 
-        return (Device)candidate;
+        return candidate;
     }
 }

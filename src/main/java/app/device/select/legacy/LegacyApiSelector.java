@@ -55,19 +55,18 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
         // Linear scan in data order for the first entry whose manufacturer matches the
         // "android_6_7_8_a" key; earlier entries win ties. Empty data, or data without that key,
         // throws NoSuchElementException.
-        Iterable devices = (Iterable)this.getDevices();
-        Iterator iterator = devices.iterator();
+        Iterator<Device> iterator = this.getDevices().iterator();
 
-        Object candidate;
+        Device candidate;
         do {
             if (!iterator.hasNext()) {
                 throw (new NoSuchElementException("Collection contains no element matching the predicate."));
             }
 
             candidate = iterator.next();
-        } while(!this.manufacturerMatches(((Device)candidate).getManufacturer(), "android_6_7_8_a"));
+        } while(!this.manufacturerMatches(candidate.getManufacturer(), "android_6_7_8_a"));
 
-        return (Device)candidate;
+        return candidate;
     }
 
     @Override

@@ -22,18 +22,17 @@ public class OnePlusAndroid718Selector extends LegacyApiSelector {
      */
     @Override
     public Device findDefault() {
-        Iterable devices = (Iterable)this.getDevices();
-        Iterator iterator = devices.iterator();
+        Iterator<Device> iterator = this.getDevices().iterator();
 
-        Object candidate;
+        Device candidate;
         do {
             if (!iterator.hasNext()) {
                 throw (new NoSuchElementException("Collection contains no element matching the predicate."));
             }
 
             candidate = iterator.next();
-        } while(!this.manufacturerMatches(((Device)candidate).getManufacturer(), "oneplus_android_7_1_8"));
+        } while(!this.manufacturerMatches(candidate.getManufacturer(), "oneplus_android_7_1_8"));
 
-        return (Device)candidate;
+        return candidate;
     }
 }

@@ -23,18 +23,17 @@ public class WikoAndroid56Selector extends LegacyApiSelector {
      */
     @Override
     public Device findDefault() {
-        Iterable devices = (Iterable)this.getDevices();
-        Iterator iterator = devices.iterator();
+        Iterator<Device> iterator = this.getDevices().iterator();
 
-        Object candidate;
+        Device candidate;
         do {
             if (!iterator.hasNext()) {
                 throw (new NoSuchElementException("Collection contains no element matching the predicate."));
             }
 
             candidate = iterator.next();
-        } while(!this.manufacturerMatches(((Device)candidate).getManufacturer(), "Wiko_Android_5_6"));
+        } while(!this.manufacturerMatches(candidate.getManufacturer(), "Wiko_Android_5_6"));
 
-        return (Device)candidate;
+        return candidate;
     }
 }
