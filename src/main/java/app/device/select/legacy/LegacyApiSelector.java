@@ -71,9 +71,9 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
 
     @Override
     public Device findPreferred() {
-        // Only devices that already matched are filtered, and their order is kept in destination.
+        // Only devices that already matched are filtered, and their order is kept in lowerApiDevices.
         Iterable<Device> matchingDevices = this.getMatchingDevices();
-        List<Device> destination = new ArrayList<>();
+        List<Device> lowerApiDevices = new ArrayList<>();
         Iterator<Device> iterator = matchingDevices.iterator();
 
         // Keeps the matching devices that list an API entry below 23.
@@ -88,12 +88,11 @@ public class LegacyApiSelector extends BaseDeviceSelector<Device> {
                 }
             }
             if (hasLowerApi) {
-                destination.add(device);
+                lowerApiDevices.add(device);
             }
         }
 
-        Device preferred = (Device)kotlin.collections.CollectionsKt.firstOrNull(destination);
-        return preferred != null ? preferred : null;
+        return kotlin.collections.CollectionsKt.firstOrNull(lowerApiDevices);
     }
 
     /**
