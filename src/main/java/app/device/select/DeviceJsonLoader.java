@@ -87,8 +87,7 @@ public final class DeviceJsonLoader {
         }
 
         // The result is cast to List<Device> without any check on its elements.
-        Object devices = gson.fromJson(jsonText, rawType);
-        return (List)devices;
+        return gson.fromJson(jsonText, rawType);
     }
 
     /**
@@ -98,8 +97,7 @@ public final class DeviceJsonLoader {
      */
     public final Gson createGson() {
         // Default builder settings: no custom adapters, naming policy or null handling.
-        Gson gson = (new GsonBuilder()).create();
-        return gson;
+        return new GsonBuilder().create();
     }
 
     /**
