@@ -119,13 +119,13 @@ public interface CustomTabsCallback extends IInterface {
         }
     }
 
-    void onNavigationEvent(int arg0, Bundle arg1);
+    void onNavigationEvent(int navigationEvent, Bundle extras);
 
-    void onExtraCallback(String arg0, Bundle arg1);
+    void onExtraCallback(String callbackName, Bundle args);
 
-    void onMessageChannelReady(Bundle arg0);
+    void onMessageChannelReady(Bundle extras);
 
-    void onPostMessage(String arg0, Bundle arg1);
+    void onPostMessage(String message, Bundle extras);
 
-    void onRelationshipValidationResult(int arg0, Uri arg1, boolean arg2, Bundle arg3);
+    void onRelationshipValidationResult(int relation, Uri requestedOrigin, boolean result, Bundle extras);
 }

@@ -36,7 +36,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean warmup(long lArg_0)
+            public boolean warmup(long flags)
                     throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -45,7 +45,7 @@ public interface CustomTabsService extends IInterface {
                     // The token must be written first, because the receiving stub's
                     // enforceInterface checks it before reading any arguments.
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    data.writeLong(lArg_0);
+                    data.writeLong(flags);
                     // Code 2 is warmup and code 3 is newSession. Both must match the service's
                     // onTransact.
                     remote.transact(2, data, reply, 0);
@@ -83,7 +83,7 @@ public interface CustomTabsService extends IInterface {
         }
     }
 
-    boolean warmup(long arg0) throws android.os.RemoteException;
+    boolean warmup(long flags) throws android.os.RemoteException;
 
-    boolean newSession(CustomTabsCallback arg0) throws android.os.RemoteException;
+    boolean newSession(CustomTabsCallback callback) throws android.os.RemoteException;
 }

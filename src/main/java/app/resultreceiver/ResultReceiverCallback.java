@@ -117,5 +117,5 @@ public interface ResultReceiverCallback extends IInterface {
 
     }
 
-    void onReceiveResult(int arg0, Bundle arg1) throws RemoteException;
+    void onReceiveResult(int resultCode, Bundle resultData) throws RemoteException;
 }
