@@ -248,7 +248,7 @@ public class AppDialogFragment extends DialogFragment {
     		
 	    	builder.setPositiveButton(R.string.button_accept_rate, new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int id) {	
-		    		activity.openDialerHelp();
+		    		activity.openStorePage();
 		    		Settings2 st = new Settings2(activity.context);
                     st.setRatingAccept(true);
 		    		dialog.cancel();

@@ -222,17 +222,17 @@ public class MainActivity2 extends AppCompatActivity
         player = new PlaybackController(context, this, recordManager);
 
         // When checkFirstInstall shows its dialog, loading, the upgrade check, the permission
-        // request and the auto-clear check are all skipped for this launch.
+        // request and the accessibility check are all skipped for this launch.
         if (!checkFirstInstall()) {
 
             if (settings.isNeedMigration())
-                showAutoClearDialog();
+                showMigrationDialog();
 
             loadRecords(false);
             checkVersionUpgrade();
             requestPermissions();
 
-            checkAutoClearPermission();
+            checkAccessibilityService();
         }
 
         runConfigurationTask();
@@ -1399,9 +1399,9 @@ public class MainActivity2 extends AppCompatActivity
      * Only events from the visible tab refresh the titles.
      */
     @Override
-    public void onItemSelected(int position, CallFilterType filterType) {
+    public void onCountChanged(int count, CallFilterType listType) {
 
-        if (getCurrentFragment().listType == filterType) {
+        if (getCurrentFragment().listType == listType) {
             refreshTitles();
         }
 
@@ -1409,7 +1409,7 @@ public class MainActivity2 extends AppCompatActivity
 
 
 
-    public void openDialerHelp() {
+    public void openStorePage() {
         CallUtils.openMarketApp(this);
     }
 
@@ -1450,7 +1450,7 @@ public class MainActivity2 extends AppCompatActivity
      * Returns at once when BooleanConstants.TRUE_FLAG is true. Otherwise, dialog 9 is shown on API
      * 29 and up when the accessibility service is not enabled.
      */
-    public void checkAutoClearPermission() {
+    public void checkAccessibilityService() {
         if (BooleanConstants.TRUE_FLAG)
             return;
 
@@ -1461,7 +1461,7 @@ public class MainActivity2 extends AppCompatActivity
     /**
      * Dialog 10 is shown only on API 29 and up.
      */
-    public void showAutoClearDialog() {
+    public void showMigrationDialog() {
         if (Build.VERSION.SDK_INT >= 29)
             showRecordDialog(10, -1);
     }
@@ -1721,7 +1721,7 @@ public class MainActivity2 extends AppCompatActivity
         refreshTitles();
     }
 
-    public void stopPlayback() {
+    public void pausePlayback() {
         player.pause();
     }
 

@@ -61,7 +61,7 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
     // Non-short-circuit &: both calls are always evaluated.
     if (isAdded() & isVisible()) {
       setListShown(true);
-      listener.onItemSelected(count, listType);
+      listener.onCountChanged(count, listType);
     }
   }
   
@@ -136,9 +136,9 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
   //interface for communicating with host activity
   public interface OnItemSelectedListener {
     /**
-     * From onCountChanged, position receives the item count.
+     * Called from the fragment's onCountChanged with the item count.
      */
-    void onItemSelected(int position, CallFilterType list);
+    void onCountChanged(int count, CallFilterType listType);
     void onItemCheck(View v);
   }
 }

@@ -124,7 +124,7 @@ public class MainActivity extends com.BraleMex.MainActivity2
     }
 
     @Override
-    public void openDialerHelp() {
+    public void openStorePage() {
         AppUtils.openFreeAppPage(this);
     }
 
