@@ -65,6 +65,7 @@ import com.karumi.dexter.listener.multi.DialogOnAnyDeniedMultiplePermissionsList
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
+import io.evsavia.services.processing.ProcessingBase;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -132,7 +133,7 @@ public class MainActivity2 extends AppCompatActivity
      * and any unlisted type using the total string. The second then holds today's count.
      */
     private String[] buildCountTitles(RecordListFragment fragment, int checked, Boolean isCheckMode) {
-        String[] arr = new String[2];
+        String[] titles = new String[2];
         StringBuilder countTitle = new StringBuilder();
         StringBuilder todayCountTitle = new StringBuilder();
 
@@ -158,10 +159,10 @@ public class MainActivity2 extends AppCompatActivity
             todayCountTitle.append(getString(R.string.today_count, recordAdapter.getTodayCount()));
         }
 
-        arr[0] = countTitle.toString();
-        arr[1] = todayCountTitle.toString();
+        titles[0] = countTitle.toString();
+        titles[1] = todayCountTitle.toString();
 
-        return arr;
+        return titles;
 
     }
 
@@ -347,7 +348,7 @@ public class MainActivity2 extends AppCompatActivity
         // only when the dialog was shown.
         try {
 
-            PackageManager pm = (PackageManager) context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -449,42 +450,42 @@ public class MainActivity2 extends AppCompatActivity
             int type = getCurrentFragment().getRecordAdapter().selectedType();
 
             Menu menu = actionMode.getMenu();
-            MenuItem f = menu.findItem(R.id.mcmAddFavorite);
+            MenuItem favoriteItem = menu.findItem(R.id.mcmAddFavorite);
             switch (type) {
                 case 1:
-                    f.setTitle(getString(R.string.action_remove_from_favorite));
-                    f.setIcon(R.drawable.ic_menu_favorit_gray);
+                    favoriteItem.setTitle(getString(R.string.action_remove_from_favorite));
+                    favoriteItem.setIcon(R.drawable.ic_menu_favorit_gray);
 
                     break;
 
                 case 2:
                 case 3:
-                    f.setTitle(getString(R.string.action_add_to_favorite));
-                    f.setIcon(R.drawable.ic_menu_favorit_color);
+                    favoriteItem.setTitle(getString(R.string.action_add_to_favorite));
+                    favoriteItem.setIcon(R.drawable.ic_menu_favorit_color);
 
                     break;
             }
 
-            MenuItem a1 = menu.findItem(R.id.mcmAddInContacts);
-            MenuItem a2 = menu.findItem(R.id.mcmAddInException);
-            MenuItem a3 = menu.findItem(R.id.mcmEdit);
-            MenuItem a4 = menu.findItem(R.id.mcmCall);
-            MenuItem a5 = menu.findItem(R.id.mcmFilterNumber);
+            MenuItem contactItem = menu.findItem(R.id.mcmAddInContacts);
+            MenuItem exceptionItem = menu.findItem(R.id.mcmAddInException);
+            MenuItem editItem = menu.findItem(R.id.mcmEdit);
+            MenuItem callItem = menu.findItem(R.id.mcmCall);
+            MenuItem filterNumberItem = menu.findItem(R.id.mcmFilterNumber);
 
             if (fragment.getRecordAdapter().countSelected() > 1) {
-                a1.setVisible(false);
-                a2.setVisible(false);
-                a3.setVisible(false);
-                a4.setVisible(false);
-                a5.setVisible(false);
+                contactItem.setVisible(false);
+                exceptionItem.setVisible(false);
+                editItem.setVisible(false);
+                callItem.setVisible(false);
+                filterNumberItem.setVisible(false);
             }
 
             if (fragment.getRecordAdapter().countSelected() == 1) {
-                a1.setVisible(true);
-                a2.setVisible(true);
-                a3.setVisible(true);
-                a4.setVisible(true);
-                a5.setVisible(true);
+                contactItem.setVisible(true);
+                exceptionItem.setVisible(true);
+                editItem.setVisible(true);
+                callItem.setVisible(true);
+                filterNumberItem.setVisible(true);
 
                 Recording record = fragment.getRecordAdapter().firstSelected();
 
@@ -493,16 +494,16 @@ public class MainActivity2 extends AppCompatActivity
                 Boolean inContacts = CallUtils.isContactExists(context, record.getPhoneNumber());
 
                 if (inContacts)
-                    a1.setTitle(getString(R.string.action_open_contact));
+                    contactItem.setTitle(getString(R.string.action_open_contact));
                 else
-                    a1.setTitle(getString(R.string.action_add_to_contacts));
+                    contactItem.setTitle(getString(R.string.action_add_to_contacts));
 
                 Boolean inExceptions = (recordManager.getHelper().findByPhoneNumber(record.getPhoneNumber()) != null);
 
                 if (inExceptions)
-                    a2.setTitle(getString(R.string.action_delete_from_exceptions));
+                    exceptionItem.setTitle(getString(R.string.action_delete_from_exceptions));
                 else
-                    a2.setTitle(getString(R.string.action_add_to_exceptions));
+                    exceptionItem.setTitle(getString(R.string.action_add_to_exceptions));
             }
         }
     }
@@ -556,7 +557,6 @@ public class MainActivity2 extends AppCompatActivity
 
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                report.areAllPermissionsGranted();
             }
 
             @Override
@@ -785,8 +785,8 @@ public class MainActivity2 extends AppCompatActivity
     @Override
     public void onLoadComplete(Loader<ArrayList<Recording>> loader, ArrayList<Recording> recs) {
         if (loader.getId() == 12) {
-            for (CallFilterType f : CallFilterType.values()) {
-                RecordListFragment fragment = getFragmentForType(f);
+            for (CallFilterType type : CallFilterType.values()) {
+                RecordListFragment fragment = getFragmentForType(type);
                 if (fragment != null && fragment.getRecordAdapter() != null)
                     fragment.getRecordAdapter().getFilter().filter("");
             }
@@ -815,9 +815,9 @@ public class MainActivity2 extends AppCompatActivity
      * its content. Always returns false.
      */
     @Override
-    public boolean onQueryTextChange(String columnName) {
+    public boolean onQueryTextChange(String newText) {
         if (!recordManager.getPlayer().isLoading())
-            getCurrentFragment().getRecordAdapter().getFilter().filter(columnName);
+            getCurrentFragment().getRecordAdapter().getFilter().filter(newText);
 
         return false;
     }
@@ -871,8 +871,6 @@ public class MainActivity2 extends AppCompatActivity
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.main_cntx_menu, menu);
-
-        menu.findItem(R.id.mcmShare);
 
         return true;
     }
@@ -1032,32 +1030,32 @@ public class MainActivity2 extends AppCompatActivity
         Recording currentRecording = recordManager.getPlayer().getRecording(holder.recordId);
 
         if (currentRecording != null) {
-            MenuItem f = menu.findItem(R.id.mcmAddFavorite_1);
+            MenuItem favoriteItem = menu.findItem(R.id.mcmAddFavorite_1);
 
             if (currentRecording.isFavorite()) {
-                f.setTitle(getString(R.string.action_remove_from_favorite));
-                f.setIcon(R.drawable.ic_menu_favorit_gray);
+                favoriteItem.setTitle(getString(R.string.action_remove_from_favorite));
+                favoriteItem.setIcon(R.drawable.ic_menu_favorit_gray);
             } else {
-                f.setTitle(getString(R.string.action_add_to_favorite));
-                f.setIcon(R.drawable.ic_menu_favorit_color);
+                favoriteItem.setTitle(getString(R.string.action_add_to_favorite));
+                favoriteItem.setIcon(R.drawable.ic_menu_favorit_color);
             }
 
             Boolean inContacts = CallUtils.isContactExists(context, currentRecording.getPhoneNumber());
 
-            MenuItem a1 = menu.findItem(R.id.mcmAddInContacts_1);
+            MenuItem contactItem = menu.findItem(R.id.mcmAddInContacts_1);
             if (inContacts)
-                a1.setTitle(getString(R.string.action_open_contact));
+                contactItem.setTitle(getString(R.string.action_open_contact));
             else
-                a1.setTitle(getString(R.string.action_add_to_contacts));
+                contactItem.setTitle(getString(R.string.action_add_to_contacts));
 
             RecordItem rec = recordManager.getHelper().findByPhoneNumber(currentRecording.getPhoneNumber());
             Boolean inExceptions = (rec != null);
 
-            MenuItem a2 = menu.findItem(R.id.mcmAddInException_1);
+            MenuItem exceptionItem = menu.findItem(R.id.mcmAddInException_1);
             if (inExceptions)
-                a2.setTitle(getString(R.string.action_delete_from_exceptions));
+                exceptionItem.setTitle(getString(R.string.action_delete_from_exceptions));
             else
-                a2.setTitle(getString(R.string.action_add_to_exceptions));
+                exceptionItem.setTitle(getString(R.string.action_add_to_exceptions));
 
         }
 
@@ -1219,9 +1217,9 @@ public class MainActivity2 extends AppCompatActivity
      * Follows the same rule as onQueryTextChange: no filtering while recordManager.getPlayer() reports isLoading.
      */
     @Override
-    public boolean onQueryTextSubmit(String columnName) {
+    public boolean onQueryTextSubmit(String query) {
         if (!recordManager.getPlayer().isLoading())
-            getCurrentFragment().getRecordAdapter().getFilter().filter(columnName);
+            getCurrentFragment().getRecordAdapter().getFilter().filter(query);
 
         return false;
     }
@@ -1253,13 +1251,13 @@ public class MainActivity2 extends AppCompatActivity
                     // when the broadcast carries no position.
                     switch (fragment.listType) {
                         case INC:
-                            if (rec.getGroup() == 1) {
-                                newPos = recordManager.getPlayer().getPositionInGroup(rec.getId(), 1);
+                            if (rec.getGroup() == ProcessingBase.CallDirection.INCOMING) {
+                                newPos = recordManager.getPlayer().getPositionInGroup(rec.getId(), ProcessingBase.CallDirection.INCOMING);
                             } else newPos = -1;
                             break;
                         case OUT:
-                            if (rec.getGroup() == 2) {
-                                newPos = recordManager.getPlayer().getPositionInGroup(rec.getId(), 2);
+                            if (rec.getGroup() == ProcessingBase.CallDirection.OUTGOING) {
+                                newPos = recordManager.getPlayer().getPositionInGroup(rec.getId(), ProcessingBase.CallDirection.OUTGOING);
                             } else
                                 newPos = -1;
                             break;
@@ -1362,28 +1360,28 @@ public class MainActivity2 extends AppCompatActivity
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return (RecordListFragment) super.instantiateItem(container, position);
+            return super.instantiateItem(container, position);
         }
 
 
         @Override
         public RecordListFragment getItem(int position) {
-            CallFilterType f = CallFilterType.ALL;
+            CallFilterType type = CallFilterType.ALL;
             switch (position) {
                 case 0:
-                    f = CallFilterType.ALL;
+                    type = CallFilterType.ALL;
                     break;
 
                 case 1:
-                    f = CallFilterType.INC;
+                    type = CallFilterType.INC;
                     break;
 
                 case 2:
-                    f = CallFilterType.OUT;
+                    type = CallFilterType.OUT;
                     break;
 
                 case 3:
-                    f = CallFilterType.FAV;
+                    type = CallFilterType.FAV;
                     break;
 
                 default:
@@ -1391,7 +1389,7 @@ public class MainActivity2 extends AppCompatActivity
             }
 
             // The position is passed along with the filter type; an unknown position gets ALL.
-            return RecordListFragment.newInstance(position, f);
+            return RecordListFragment.newInstance(position, type);
         }
     }
 
@@ -1505,7 +1503,7 @@ public class MainActivity2 extends AppCompatActivity
         // The stored version is updated as soon as it differs, so true comes back only on the
         // first call after a versionCode change. Any exception gives false.
         try {
-            PackageManager pm = (PackageManager) context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
 
             Settings2 settings = new Settings2(context);
@@ -1566,8 +1564,8 @@ public class MainActivity2 extends AppCompatActivity
      * refresh is passed on to loadRecords.
      */
     public void reloadData(Boolean refresh) {
-        for (CallFilterType f : CallFilterType.values()) {
-            RecordListFragment frag = getFragmentForType(f);
+        for (CallFilterType type : CallFilterType.values()) {
+            RecordListFragment frag = getFragmentForType(type);
             if (frag != null && frag.getRecordAdapter() != null) {
                 frag.getRecordAdapter().clear();
                 if (frag.isAdded())
