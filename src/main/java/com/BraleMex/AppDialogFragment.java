@@ -200,7 +200,7 @@ public class AppDialogFragment extends DialogFragment {
             // below repeats this check for type 4.
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     if ((!activity.isFinishing()) && (!new Settings2(activity.context).isRulesAccepted())) {
                         try {
                             activity.finish();
@@ -232,10 +232,10 @@ public class AppDialogFragment extends DialogFragment {
 	        
 	    case 6:
 			 
-    		LayoutInflater mInflater = activity.getLayoutInflater();
+    		LayoutInflater inflater = activity.getLayoutInflater();
     		builder.setTitle(getString(R.string.title_rating)).setIcon(R.drawable.ic_app);
     		
-    		View viewDialog = mInflater.inflate(R.layout.rating_view, null);
+    		View viewDialog = inflater.inflate(R.layout.rating_view, null);
     		builder.setView(viewDialog);
     		
     		// Recolours the message only below API 11.
@@ -295,7 +295,7 @@ public class AppDialogFragment extends DialogFragment {
             // listener.
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     if ((!activity.isFinishing()) && (!new Settings2(activity.context).isRulesAccepted())) {
                         try {
                             activity.finish();
@@ -383,7 +383,7 @@ public class AppDialogFragment extends DialogFragment {
      * Inverse of sortIndexOf. An index outside 0..3 leaves the field unchanged but still stores
      * the sort type.
      */
-    private void saveSortOrder(Context context, int index, String type_K) {
+    private void saveSortOrder(Context context, int index, String sortTypeKey) {
     	Settings2 st = new Settings2(context);
     	
     	switch (index) {    	
@@ -400,7 +400,7 @@ public class AppDialogFragment extends DialogFragment {
     		st.setSortField("DurationRec");
     		break;
     	}    
-    	st.setSortType(type_K);
+    	st.setSortType(sortTypeKey);
     }
 
     /**

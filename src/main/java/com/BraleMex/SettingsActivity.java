@@ -64,10 +64,10 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 	 */
 	private void showFormatWarning(int format)
 	{
-		AlertDialog.Builder AlertDialogBuilder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (format) {
 		case 1:
-			AlertDialogBuilder.setIcon(R.drawable.ic_app).setTitle(R.string.dialog_title_information).setMessage(R.string.msg_warning_when_select_wav_format)
+			builder.setIcon(R.drawable.ic_app).setTitle(R.string.dialog_title_information).setMessage(R.string.msg_warning_when_select_wav_format)
 					.setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id)
 						{
@@ -76,7 +76,7 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 					});
 			break;
 		case 2:
-			AlertDialogBuilder.setIcon(R.drawable.ic_app).setTitle(R.string.dialog_title_information).setMessage(R.string.msg_warning_when_select_mp4_format)
+			builder.setIcon(R.drawable.ic_app).setTitle(R.string.dialog_title_information).setMessage(R.string.msg_warning_when_select_mp4_format)
 					.setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id)
 						{
@@ -86,7 +86,7 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 			break;
 
 		}
-		AlertDialog alert = AlertDialogBuilder.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -318,13 +318,13 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 			@Override
 			public boolean onPreferenceClick(Preference preference)
 			{
-				Settings2 sett = new Settings2(context);
+				Settings2 settings = new Settings2(context);
 				Boolean isChecked = ((CheckBoxPreference) preference).isChecked();
 
 				// The same flag is applied to the common, incoming and outgoing directories.
-				CallUtils.setNoMediaFlag(sett.getRecordingDirectory(), isChecked);
-				CallUtils.setNoMediaFlag(sett.getIncomingDirectory(), isChecked);
-				CallUtils.setNoMediaFlag(sett.getOutgoingDirectory(), isChecked);
+				CallUtils.setNoMediaFlag(settings.getRecordingDirectory(), isChecked);
+				CallUtils.setNoMediaFlag(settings.getIncomingDirectory(), isChecked);
+				CallUtils.setNoMediaFlag(settings.getOutgoingDirectory(), isChecked);
 				return false;
 			}
 		});
@@ -429,8 +429,8 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 
 				// An unknown value gives index -1. The resulting exception is caught and logged,
 				// the summary is left unchanged, and the change is still accepted.
-				int defaul = lp.findIndexOfValue(newValue.toString());
-				preference.setSummary(lp.getEntries()[defaul]);
+				int index = lp.findIndexOfValue(newValue.toString());
+				preference.setSummary(lp.getEntries()[index]);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -444,8 +444,8 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 		if (qualityAacPref != null && preference.getKey().equals(qualityAacPref.getKey())) {
 			ListPreference lp = (ListPreference) preference;
 			try {
-				int defaul = lp.findIndexOfValue(newValue.toString());
-				preference.setSummary(lp.getEntries()[defaul]);
+				int index = lp.findIndexOfValue(newValue.toString());
+				preference.setSummary(lp.getEntries()[index]);
 			} catch (Exception e) {
 			}
 			return true;
@@ -454,8 +454,8 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 		else if (preference.getKey().equals(qualityWavPref.getKey())) {
 			ListPreference lp = (ListPreference) preference;
 			try {
-				int defaul = lp.findIndexOfValue(newValue.toString());
-				preference.setSummary(lp.getEntries()[defaul]);
+				int index = lp.findIndexOfValue(newValue.toString());
+				preference.setSummary(lp.getEntries()[index]);
 			} catch (Exception e) {
 			}
 
@@ -467,28 +467,28 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 			ListPreference lp = (ListPreference) preference;
 			try {
 				// Index 0 is used for any source not listed below.
-				int indx = 0;
+				int entryIndex = 0;
 				int valSource = Integer.parseInt(newValue.toString());
 				// Значение источника звука переводим в позицию в списке
 				switch (valSource) {
 				case MediaRecorder.AudioSource.MIC:
-					indx = 4;
+					entryIndex = 4;
 					break;
 				case MediaRecorder.AudioSource.VOICE_UPLINK:
-					indx = 3;
+					entryIndex = 3;
 					break;
 				case MediaRecorder.AudioSource.VOICE_DOWNLINK:
-					indx = 2;
+					entryIndex = 2;
 					break;
 				case MediaRecorder.AudioSource.VOICE_CALL:
-					indx = 1;
+					entryIndex = 1;
 					break;
 				case MediaRecorder.AudioSource.VOICE_COMMUNICATION:
-					indx = 5;
+					entryIndex = 5;
 					break;
 				}
 
-				preference.setSummary(lp.getEntries()[indx]);
+				preference.setSummary(lp.getEntries()[entryIndex]);
 
 			} catch (Exception e) {
 			}
@@ -502,8 +502,8 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 
 			try {
 				// Меняем язык приложения и перезапускаем его
-				int defaul = lp.findIndexOfValue(newValue.toString());
-				preference.setSummary(lp.getEntries()[defaul]);
+				int index = lp.findIndexOfValue(newValue.toString());
+				preference.setSummary(lp.getEntries()[index]);
 
 				// The new locale applies from the restart below. Returning true after finish()
 				// still lets the new value be stored.
@@ -514,9 +514,9 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 				getBaseContext().getResources().updateConfiguration(config, null);
 				// If no launch intent is found, the resulting exception is swallowed, so the
 				// locale has changed but there is no restart.
-				Intent pandingActivityStarer = getBaseContext().getPackageManager().getLaunchIntentForPackage((getBaseContext().getPackageName()));
-				pandingActivityStarer.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(pandingActivityStarer);
+				Intent restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage((getBaseContext().getPackageName()));
+				restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(restartIntent);
 
 				this.finish();
 
@@ -530,8 +530,8 @@ public class SettingsActivity extends ThemedPreferenceActivity implements Prefer
 		if (preference.getKey().equals(actionIncPref.getKey()) | preference.getKey().equals(actionOutPref.getKey())) {
 			ListPreference lp = (ListPreference) preference;
 			try {
-				int defaul = lp.findIndexOfValue(newValue.toString());
-				preference.setSummary(lp.getEntries()[defaul]);
+				int index = lp.findIndexOfValue(newValue.toString());
+				preference.setSummary(lp.getEntries()[index]);
 			} catch (Exception e) {
 			}
 		}
