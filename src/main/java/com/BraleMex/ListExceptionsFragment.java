@@ -38,10 +38,10 @@ public class ListExceptionsFragment extends ListFragment implements RecordListAd
 	}
 
 	@Override
-	public Loader<ArrayList<RecordItem>> onCreateLoader(int iD, Bundle args)
+	public Loader<ArrayList<RecordItem>> onCreateLoader(int id, Bundle args)
 	{
 
-		switch (iD) {
+		switch (id) {
 			case 2:
 				return new ExceptionsLoader(appContext, this.exceptionsActivity.exceptionManager, this);
 			default:
@@ -58,10 +58,10 @@ public class ListExceptionsFragment extends ListFragment implements RecordListAd
 	}
 
 	@Override
-	public void onLoadFinished(Loader<ArrayList<RecordItem>> loader, ArrayList<RecordItem> FullRecords)
+	public void onLoadFinished(Loader<ArrayList<RecordItem>> loader, ArrayList<RecordItem> exceptions)
 	{
 		if (loader.getId() == 2) {
-			getAdapter().replaceItems(FullRecords);
+			getAdapter().replaceItems(exceptions);
 			setListShown(true);
 			// listListener is set only in onAttach, so results must not arrive before the fragment is
 			// attached.
@@ -112,9 +112,9 @@ public class ListExceptionsFragment extends ListFragment implements RecordListAd
 		}
 
 		@Override
-		public void deliverResult(ArrayList<RecordItem> FullRecords)
+		public void deliverResult(ArrayList<RecordItem> exceptions)
 		{
-			super.deliverResult(FullRecords);
+			super.deliverResult(exceptions);
 		}
 
 		@Override

@@ -21,8 +21,6 @@ import com.BraleMex.logic.CallRecord;
 import com.BraleMex.logic.RecordManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.text.SimpleDateFormat;
-
 public class RecordEditActivity extends AppCompatActivity {
 	
 	private Recording record;
@@ -79,8 +77,6 @@ public class RecordEditActivity extends AppCompatActivity {
 	    favoriteButton = (FloatingActionButton) findViewById(R.id.fab_favorite);
 	    commentEdit = (EditText) findViewById(R.id.comment);
 
-	    //получаем ссылку на Application
-	    getApplicationContext();
 	    recordManager = CRApplication.repository;	    
 	    
 	    // A missing extra gives 0, which means a new record. On restore the saved id replaces the
@@ -108,7 +104,6 @@ public class RecordEditActivity extends AppCompatActivity {
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayUseLogoEnabled(false);
 	    		
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss");		
 	    this.fileNameEdit.setText(record.getFileName());        
 	    this.pathEdit.setText(record.getPath()); 
 	    this.numberEdit.setText(record.getPhoneNumber());

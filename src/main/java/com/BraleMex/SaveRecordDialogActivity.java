@@ -22,7 +22,7 @@ public class SaveRecordDialogActivity extends Activity
 	 * the broadcast in onDestroy.
 	 */
 	private Boolean saveOnDestroy = Boolean.TRUE;
-	private RecordManager exceptionManager;
+	private RecordManager recordManager;
 	private CRApplication app;
 
 	int getDialogTheme() {
@@ -37,7 +37,7 @@ public class SaveRecordDialogActivity extends Activity
 
 		appContext = getApplicationContext();
 		app = (CRApplication) getApplication();
-		exceptionManager = CRApplication.repository;
+		recordManager = CRApplication.repository;
 
 		// Missing extras fall back to 0.
 		recordId = getIntent().getIntExtra("EXT_RECORD_ID", 0);
@@ -57,8 +57,8 @@ public class SaveRecordDialogActivity extends Activity
 			public void onClick(DialogInterface dialog, int which) {
 
 				// Запись не сохраняем: broadcast при закрытии не отправляется
-				exceptionManager.getPlayer().removeRecord(recordId, Boolean.FALSE);
-				exceptionManager.getPlayer().saveChanges(Boolean.TRUE);
+				recordManager.getPlayer().removeRecord(recordId, Boolean.FALSE);
+				recordManager.getPlayer().saveChanges(Boolean.TRUE);
 				// Cleared before finish() so that onDestroy sends no save broadcast for the
 				// removed record.
 				saveOnDestroy = Boolean.FALSE;
