@@ -20,16 +20,16 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
   public CallFilterType listType;
 
   /**
-   * Unknown names fall back to ALL. A null str throws at equals.
+   * Unknown names fall back to ALL. A null name throws at equals.
    */
-  private CallFilterType parseListType(String str) {
-    if (str.equals(CallFilterType.ALL.toString())) {
+  private CallFilterType parseListType(String name) {
+    if (name.equals(CallFilterType.ALL.toString())) {
       return CallFilterType.ALL;
-    } else if (str.equals(CallFilterType.INC.toString())) {
+    } else if (name.equals(CallFilterType.INC.toString())) {
       return CallFilterType.INC;
-    } else if (str.equals(CallFilterType.OUT.toString())) {
+    } else if (name.equals(CallFilterType.OUT.toString())) {
       return CallFilterType.OUT;
-    } else if (str.equals(CallFilterType.FAV.toString())) {
+    } else if (name.equals(CallFilterType.FAV.toString())) {
       return CallFilterType.FAV;
     } else {
       return CallFilterType.ALL;
@@ -85,7 +85,6 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
     this.getListView().setDivider(null);
     this.getListView().setDividerHeight(0);
 
-    CRApplication app = this.host.app;
     // While records are loading nothing is filtered. Otherwise an empty adapter has its filter run
     // once.
     if (CRApplication.repository.getPlayer().isLoading()) {
@@ -102,7 +101,6 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
     // The host must be MainActivity2 and implement OnItemSelectedListener, or attach throws
     // ClassCastException.
     this.host = (MainActivity2)activity;
-    this.host.getApplicationContext();
     try {
       this.listener = (RecordListFragment.OnItemSelectedListener)activity;
     } catch (ClassCastException ex) {
@@ -120,14 +118,14 @@ public class RecordListFragment extends ListFragment implements CallRecordAdapte
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fereg = super.onCreateView(inflater, container, savedInstanceState);
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     setHasOptionsMenu(true);    
-    return fereg;
+    return view;
   }
 
   @Override
-  public void setArguments(Bundle savedInstanceState) {
-    super.setArguments(savedInstanceState);
+  public void setArguments(Bundle args) {
+    super.setArguments(args);
 
     // newInstance calls this with its bundle, so listType is set from ARG_LIST_TYPE before attach.
     this.listType = parseListType(getArguments().getString("ARG_LIST_TYPE"));
