@@ -7,27 +7,21 @@ import com.BraleMex.services.CleanupWorker;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class CleanupScheduler {
 
-   private final static String TAG = "j";
    public final static CleanupScheduler INSTANCE = new CleanupScheduler();
 
    private CleanupScheduler() {
    }
 
-   public final void setCleanupScheduled(boolean action) {
+   public final void setCleanupScheduled(boolean enabled) {
       // Repeats every 12 hours. The request is built even when it is only used to cancel.
       PeriodicWorkRequest cleanupWork = new PeriodicWorkRequest.Builder(CleanupWorker.class, 12, TimeUnit.HOURS)
             .addTag("cleanup")
             .build();
-      // The messages built here are not used.
-      Intrinsics.stringPlus("cleanupWork.id = ", cleanupWork.getId());
-      Intrinsics.stringPlus("cleanupWork action = ", Boolean.valueOf(action));
       // Each call with true enqueues a new request, so repeated calls add more work. False cancels
       // every request tagged "cleanup".
-      if (action) {
+      if (enabled) {
          WorkManager.getInstance().enqueue(cleanupWork);
       } else {
          WorkManager.getInstance().cancelAllWorkByTag("cleanup");

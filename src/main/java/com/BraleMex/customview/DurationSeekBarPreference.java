@@ -22,8 +22,7 @@ public final class DurationSeekBarPreference
         // The bar counts from 0, so the value is minValue plus progress; with minValue 0, progress
         // 15 means 15.
         currentValue = minValue + progress;
-        int second = currentValue;
-        valueView.setText(context.getString(R.string.second_short, second));
+        valueView.setText(context.getString(R.string.second_short, currentValue));
     }
 
     @Override
