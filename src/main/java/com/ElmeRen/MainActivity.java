@@ -115,9 +115,9 @@ public class MainActivity extends com.BraleMex.MainActivity2
     }
 
     @Override
-    public void openExceptionEditor(String number, String name, int event) {
+    public void openExceptionEditor(String contact, String phoneNumber, int typeEx) {
         if (isPaid()) {
-            super.openExceptionEditor(number, name, event);
+            super.openExceptionEditor(contact, phoneNumber, typeEx);
         } else {
             showPurchaseDialog(getString(com.CRFree.R.string.action_add_to_exceptions));
         }
@@ -129,8 +129,8 @@ public class MainActivity extends com.BraleMex.MainActivity2
     }
 
     @Override
-    public void removeFromFavorites(ArrayList<Recording> records, Boolean refreshAdapter) {
-        super.removeFromFavorites(records, refreshAdapter);
+    public void removeFromFavorites(ArrayList<Recording> records, Boolean needSave) {
+        super.removeFromFavorites(records, needSave);
         refreshState();
     }
 
@@ -159,8 +159,8 @@ public class MainActivity extends com.BraleMex.MainActivity2
     }
 
     @Override
-    public void addToFavorites(ArrayList<Recording> records, Boolean refreshAdapter) {
-        super.addToFavorites(records, refreshAdapter);
+    public void addToFavorites(ArrayList<Recording> records, Boolean needSave) {
+        super.addToFavorites(records, needSave);
         refreshState();
     }
 
@@ -267,9 +267,9 @@ public class MainActivity extends com.BraleMex.MainActivity2
     }
 
     @Override
-    public void removeException(int index) {
+    public void removeException(int exceptionId) {
         if (isPaid()) {
-            super.removeException(index);
+            super.removeException(exceptionId);
         } else {
             showPurchaseDialog(getString(com.CRFree.R.string.action_delete_from_exceptions));
         }
