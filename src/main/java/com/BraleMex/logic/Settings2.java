@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.media.MediaRecorder.AudioEncoder;
 import android.media.MediaRecorder.AudioSource;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -587,26 +588,26 @@ public class Settings2
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public int getOutputFormat() {
-		return getOutputFormatForName(getFileType());
+	public int getAudioEncoder() {
+		return getAudioEncoderForFormat(getFileType());
 	}
 
 
 	// AMR maps to 1 and AAC to 3; any other format, WAV included, maps to 0.
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public int getOutputFormatForName(String fmt)
+	public int getAudioEncoderForFormat(String fmt)
 	{
 		if (fmt.equals(context.getString(R.string.svTF_AMR_k)))
 		{
-			return 1;
+			return AudioEncoder.AMR_NB;
 		} 
 		else if (fmt.equals(context.getString(R.string.svTF_AAC_k)))
 		{
-			return 3;
+			return AudioEncoder.AAC;
 		} 
 		else
 		{
-			return 0;
+			return AudioEncoder.DEFAULT;
 		}
 
 	}

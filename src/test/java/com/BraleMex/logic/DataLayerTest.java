@@ -182,7 +182,7 @@ public class DataLayerTest {
         settings.setFileType(context.getString(R.string.svTF_AMR_k));
         assertEquals(8000, settings.getSampleRate());
         assertEquals(24000, settings.getBitRate());
-        assertEquals(1, settings.getOutputFormat());
+        assertEquals(1, settings.getAudioEncoder());
         assertEquals(2, settings.getChannelCount());
 
         settings.setFileType(context.getString(R.string.svTF_AAC_k));
@@ -192,7 +192,7 @@ public class DataLayerTest {
         assertEquals(16000, settings.getSampleRate());
         assertEquals(24000, settings.getBitRate());
         assertEquals(36000, settings.getAacBitRateFor(settings.getFileType(), settings.getQualityAAC(), true));
-        assertEquals(3, settings.getOutputFormat());
+        assertEquals(3, settings.getAudioEncoder());
         assertEquals(2, settings.getChannelCount());
 
         settings.setFileType(context.getString(R.string.svTF_WAV_k));
@@ -200,7 +200,7 @@ public class DataLayerTest {
         settings.setQualityWAV("8000");
         assertEquals(8000, settings.getSampleRate());
         assertEquals(24000, settings.getBitRate());
-        assertEquals(0, settings.getOutputFormat());
+        assertEquals(0, settings.getAudioEncoder());
         assertEquals(0, settings.getChannelCount());
     }
 }

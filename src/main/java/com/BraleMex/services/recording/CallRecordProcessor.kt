@@ -192,7 +192,7 @@ class CallRecordProcessor(service: Service) : ServiceProcessing(service) {
             audioSource = settings.audioSourceOut
         }
         channelCount = settings.channelCount
-        outputFormat = settings.outputFormat
+        audioEncoder = settings.audioEncoder
         stereoChannel = settings.stereoChannel
         sampleRate = settings.sampleRate
         bitRate = settings.bitRate

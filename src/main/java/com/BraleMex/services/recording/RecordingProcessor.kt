@@ -347,7 +347,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         }
 
         channelCount = settings.channelCount
-        outputFormat = settings.outputFormat
+        audioEncoder = settings.audioEncoder
         stereoChannel = settings.isStereoChannel
         sampleRate = settings.sampleRate
         bitRate = settings.bitRate

@@ -56,7 +56,7 @@ public abstract class ServiceProcessing extends ProcessingBase implements CallPr
 	private String recordFormat = "";
 	private int audioSource = MediaRecorder.AudioSource.DEFAULT;
 	private int channelCount;
-	private int outputFormat;
+	private int audioEncoder;
 	private boolean stereoChannel;
 	private int sampleRate;
 	private int bitRate;
@@ -179,10 +179,10 @@ public abstract class ServiceProcessing extends ProcessingBase implements CallPr
 				// ProjectionAudioRecorder only keeps its intent: the start intent is handed on.
 				return new WavQAudioRecorder(getContext(), startIntent, audioSource, sampleRate, channelConfig, path);
 			case MP4:
-				// The settings' outputFormat is the MediaRecorder.AudioEncoder (1 AMR_NB, 3 AAC).
-				return new MediaAudioRecorder(audioSource, MediaRecorder.OutputFormat.MPEG_4, outputFormat, channels, sampleRate, bitRate, path);
+				// audioEncoder is a MediaRecorder.AudioEncoder value (1 AMR_NB, 3 AAC).
+				return new MediaAudioRecorder(audioSource, MediaRecorder.OutputFormat.MPEG_4, audioEncoder, channels, sampleRate, bitRate, path);
 			default:
-				return new MediaAudioRecorder(audioSource, MediaRecorder.OutputFormat.AMR_NB, outputFormat, channels, sampleRate, bitRate, path);
+				return new MediaAudioRecorder(audioSource, MediaRecorder.OutputFormat.AMR_NB, audioEncoder, channels, sampleRate, bitRate, path);
 		}
 	}
 
@@ -252,12 +252,12 @@ public abstract class ServiceProcessing extends ProcessingBase implements CallPr
 		this.channelCount = channelCount;
 	}
 
-	public int getOutputFormat() {
-		return outputFormat;
+	public int getAudioEncoder() {
+		return audioEncoder;
 	}
 
-	public void setOutputFormat(int outputFormat) {
-		this.outputFormat = outputFormat;
+	public void setAudioEncoder(int audioEncoder) {
+		this.audioEncoder = audioEncoder;
 	}
 
 	public boolean getStereoChannel() {
