@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit
 
 class RecordingProcessor(service: Service) : ServiceProcessing(service) {
 
-    private lateinit var settings: com.BraleMex.logic.Settings2
-    private var cachedRecordAll: Boolean? = null
+    private lateinit var settings: Settings2
+    private var cachedShouldRecord: Boolean? = null
     private var subscriberName = ""
 
     /**
@@ -37,9 +37,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
     override fun onPrepare(intent: Intent) {
         super.onPrepare(intent)
 
-        val currentNumber = phoneNumber
-
-        if (currentNumber.isNullOrEmpty()) {
+        if (phoneNumber.isNullOrEmpty()) {
             phoneNumber =
                 context.getString(
                     R.string.hidden_number
@@ -49,24 +47,24 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
 
     override fun init() {
         super.init()
-        settings = com.BraleMex.logic.Settings2(context)
+        settings = Settings2(context)
     }
 
     /**
      * Returns the configured pause before recording for the call direction, or 0 for any other
      * direction.
      */
-    override fun getSourceType(): Int {
+    override fun getPauseBeforeRecord(): Int {
         val callType = callDirection
-        val source: Int
+        val pause: Int
 
         if (callType == ProcessingBase.CallDirection.INCOMING) {
-            source = settings.valPauseBeforeRecordInc
+            pause = settings.valPauseBeforeRecordInc
         } else if (callType == ProcessingBase.CallDirection.OUTGOING) {
-            source = settings.valPauseBeforeRecordOut
-        } else source = 0
+            pause = settings.valPauseBeforeRecordOut
+        } else pause = 0
 
-        return source
+        return pause
     }
 
     /**
@@ -80,12 +78,12 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         }
     }
 
-    override fun isOutputEnabled() = settings.isPowerEnabled
+    override fun isRecordingEnabled() = settings.isPowerEnabled
     /**
      * The first answer is cached, so the contact lookups run once per call.
      */
     override fun shouldRecord(): Boolean {
-        cachedRecordAll?.let {
+        cachedShouldRecord?.let {
             return it
         }
 
@@ -118,11 +116,11 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
                 if (contactRecordMode > -1) contactRecordMode == 1
                 else setRecord
 
-        cachedRecordAll = result
+        cachedShouldRecord = result
         return result
     }
 
-    override fun buildNoNotification(): NotificationBuilder<*>? = null
+    override fun buildNotRecordingNotification(): NotificationBuilder<*>? = null
     override fun buildRecordingNotification(): NotificationBuilder<*> = RecordingNotification(context)
 
     override fun buildFilePath(): String {
@@ -240,25 +238,19 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
             report = ReportBuilder.buildErrorReport(context, e, 2)
         }
 
-        val notification = ErrorNotification(
+        return ErrorNotification(
             this, e.message, failInfo, report
         )
-
-        return notification
     }
 
     fun saveRecord() {
-        val appContext = context
         var item: CallRecord? = null
 
         try {
-            val file = audioFile!!
-            val filePath = file.path
-
             item = CallRecord(
-                appContext,
+                context,
                 0,
-                filePath,
+                audioFile!!.path,
                 callDirection,
                 true
             )
@@ -269,7 +261,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
 
         item!!.name = subscriberName
 
-        val posByDate =
+        val positionInAllList =
                 CRApplication.repository
                     .player.saveNewRecord(item)
 
@@ -289,7 +281,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         } else {
             if (settings.isShowDlgSaveRecord) {
                 val activityIntent =
-                        Intent(appContext, SaveRecordDialogActivity::class.java)
+                        Intent(context, SaveRecordDialogActivity::class.java)
 
                 // NEW_TASK is needed to start an activity from a non-activity context; NO_HISTORY
                 // and EXCLUDE_FROM_RECENTS keep the dialog out of the back stack and recents.
@@ -309,13 +301,13 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
                 // its own key.
                 activityIntent.putExtra(
                     "EXT_POS_RECORD_IN_ALL_LIST",
-                    posByDate
+                    positionInAllList
                 )
 
                 context.startActivity(activityIntent)
             } else {
                 sendRecordBroadcast(
-                    item.id, posByDate
+                    item.id, positionInAllList
                 )
             }
         }
@@ -336,8 +328,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
     }
 
     override fun applySettings() {
-        val format = settings.fileType!!
-        recordFormat = format
+        recordFormat = settings.fileType!!
 
         val callType = callDirection
         if (callType == ProcessingBase.CallDirection.INCOMING) {
@@ -352,17 +343,15 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         sampleRate = settings.sampleRate
         bitRate = settings.bitRate
 
-        val fileFormat = recordFormat
-
         // A format that matches none of the keys leaves encoderType unchanged; WAVQ is used only
         // from API 29.
-        if (fileFormat == context.getString(R.string.svTF_AMR_k).trim()) {
+        if (recordFormat == context.getString(R.string.svTF_AMR_k).trim()) {
             encoderType = ProcessingBase.EncoderType.AMR
-        } else if (fileFormat == context.getString(R.string.svTF_AAC_k).trim()) {
+        } else if (recordFormat == context.getString(R.string.svTF_AAC_k).trim()) {
             encoderType = ProcessingBase.EncoderType.MP4
-        } else if (fileFormat == context.getString(R.string.svTF_WAV_k).trim()) {
+        } else if (recordFormat == context.getString(R.string.svTF_WAV_k).trim()) {
             encoderType =
-                if (Build.VERSION.SDK_INT >= 29) ProcessingBase.EncoderType.WAVQ else ProcessingBase.EncoderType.WAV
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ProcessingBase.EncoderType.WAVQ else ProcessingBase.EncoderType.WAV
         }
     }
 

@@ -23,7 +23,7 @@ import io.evsavia.recorder.base.RecorderBase;
 /**
  * Records one call in a service. The start intent gives the number and the direction; the
  * subclass decides whether to record, gives the settings and the file, and builds the
- * notifications. Recording starts getSourceType() seconds after the start and ends with
+ * notifications. Recording starts getPauseBeforeRecord() seconds after the start and ends with
  * onDestroy.
  */
 public abstract class ServiceProcessing extends ProcessingBase implements CallProcessing {
@@ -80,13 +80,13 @@ public abstract class ServiceProcessing extends ProcessingBase implements CallPr
 		if (intent.getBooleanExtra("stopp", false))
 			return;
 		onPrepare(intent);
-		if (!isOutputEnabled() || !shouldRecord()) {
-			post(NOTICE_NOTIFICATION_ID, buildNoNotification());
+		if (!isRecordingEnabled() || !shouldRecord()) {
+			post(NOTICE_NOTIFICATION_ID, buildNotRecordingNotification());
 			stopRecording();
 			return;
 		}
 		applySettings();
-		handler.postDelayed(startRecorder, TimeUnit.SECONDS.toMillis(getSourceType()));
+		handler.postDelayed(startRecorder, TimeUnit.SECONDS.toMillis(getPauseBeforeRecord()));
 	}
 
 	/**
@@ -117,7 +117,7 @@ public abstract class ServiceProcessing extends ProcessingBase implements CallPr
 	}
 
 	/** Whether recording is switched on at all. */
-	protected abstract boolean isOutputEnabled();
+	protected abstract boolean isRecordingEnabled();
 
 	/** Whether this call is to be recorded. */
 	protected abstract boolean shouldRecord();
@@ -126,12 +126,12 @@ public abstract class ServiceProcessing extends ProcessingBase implements CallPr
 	protected abstract void applySettings();
 
 	/** The pause before recording, in seconds. */
-	protected abstract int getSourceType();
+	protected abstract int getPauseBeforeRecord();
 
 	/** Creates the record's file; sets pureFilePath and returns getFilePath(). */
 	protected abstract String buildFilePath() throws ProcessingException;
 
-	protected abstract NotificationBuilder<?> buildNoNotification();
+	protected abstract NotificationBuilder<?> buildNotRecordingNotification();
 
 	protected abstract NotificationBuilder<?> buildRecordingNotification();
 
