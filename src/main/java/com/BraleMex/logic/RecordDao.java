@@ -12,6 +12,8 @@ import com.BraleMex.contract.Player;
 import com.BraleMex.contract.RecordItem;
 import com.BraleMex.contract.Recording;
 
+import io.evsavia.services.processing.ProcessingBase;
+
 import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -88,13 +90,13 @@ public class RecordDao {
     /**
      * Same output as buildExceptionInClause, for recordings.
      */
-    private String buildRecordInClause(List<com.BraleMex.contract.Recording> toDelete, String delimiter) {
+    private String buildRecordInClause(List<Recording> toDelete, String delimiter) {
         if (toDelete == null) {
             return "";
         }
 
         String sql = "in (";
-        com.BraleMex.contract.Recording item;
+        Recording item;
         int N = toDelete.size();
         for (int i = 0; i < N; i++) {
             if (i != 0) {
@@ -116,9 +118,9 @@ public class RecordDao {
             // 8 give 2; an absent id gives -1.
             cursor = queryRecords(groupBy > -1 ? "GroupRecords="+groupBy :"");
             int index = 0;
-            int IdColumnIndex = cursor.getColumnIndex( "_id");
+            int idColumnIndex = cursor.getColumnIndex( "_id");
             while (cursor.moveToNext()) {
-                if (cursor.getInt(IdColumnIndex) == id)return index;
+                if (cursor.getInt(idColumnIndex) == id)return index;
                 index++;
             }
         } finally {
@@ -165,7 +167,7 @@ public class RecordDao {
         return items;
     }
 
-    public ArrayList<Recording> loadRecords(Boolean scanSource, String filter, Player state) {
+    public ArrayList<Recording> loadRecords(Boolean scanSource, String filter, Player store) {
         Cursor cursor = null;
         ArrayList<Recording> items = new ArrayList<>();
         try {
@@ -174,8 +176,8 @@ public class RecordDao {
             ensureOpen();
             // File.list returns null when the directory is missing or cannot be read, which skips
             // that group.
-            String[] incoming = listFiles(1);
-            String[] outgoing = listFiles(2);
+            String[] incoming = listFiles(ProcessingBase.CallDirection.INCOMING);
+            String[] outgoing = listFiles(ProcessingBase.CallDirection.OUTGOING);
             int N;
             if (scanSource) {
 
@@ -186,26 +188,26 @@ public class RecordDao {
                     N = incoming.length;
                     for (int i = 0; i < N; i++) {
                         // loading was cancelled
-                        if (state.isLoadCancelled()) {
+                        if (store.isLoadCancelled()) {
                             // Clearing the flag lets the next load run. Files imported before the
                             // cancel stay in the database, but nothing is returned.
-                            state.setLoadCancelled(false);
+                            store.setLoadCancelled(false);
                             return new ArrayList<>();
                         }
                         // Files from the incoming directory are imported with group 1, and
                         // outgoing ones with group 2.
-                        importFile(incoming[i], settings.getIncomingDirectory(), 1, resolver, uri);
+                        importFile(incoming[i], settings.getIncomingDirectory(), ProcessingBase.CallDirection.INCOMING, resolver, uri);
                     }
                 }
 
                 if (outgoing != null) {
                     N = outgoing.length;
                     for (int i = 0; i < N; i++) {
-                        if (state.isLoadCancelled()) {
-                            state.setLoadCancelled(false);
+                        if (store.isLoadCancelled()) {
+                            store.setLoadCancelled(false);
                             return new ArrayList<>();
                         }
-                        importFile(outgoing[i], settings.getOutgoingDirectory(), 2, resolver, uri);
+                        importFile(outgoing[i], settings.getOutgoingDirectory(), ProcessingBase.CallDirection.OUTGOING, resolver, uri);
                     }
                 }
                 // keep only the first row for each file name
@@ -229,13 +231,13 @@ public class RecordDao {
             final int favoriteColumnIndex = cursor.getColumnIndex("Favorite");
             final int myFolderColumnIndex = cursor.getColumnIndex("Comment");
 
-            com.BraleMex.contract.Recording item;
+            Recording item;
 
             while (cursor.moveToNext()) {
 
                 // Cancellation is also checked per row, so a long read stops early.
-                if (state.isLoadCancelled()) {
-                    state.setLoadCancelled(false);
+                if (store.isLoadCancelled()) {
+                    store.setLoadCancelled(false);
                     return new ArrayList<>();
                 }
                 item = RecordStore2.newRecord();
@@ -275,12 +277,12 @@ public class RecordDao {
     /**
      * Type 1 is the incoming directory, 2 outgoing, 3 dialer; any other type gives null.
      */
-    private String[] listFiles(int mediaType) {
+    private String[] listFiles(int group) {
         Settings2 config = new Settings2(context);
-        switch (mediaType) {
-            case 1:
+        switch (group) {
+            case ProcessingBase.CallDirection.INCOMING:
                 return new File(config.getIncomingDirectory()).list();
-            case 2:
+            case ProcessingBase.CallDirection.OUTGOING:
                 return new File(config.getOutgoingDirectory()).list();
             case 3:
                 return new File(config.getDialerDirectory()).list();
@@ -363,9 +365,7 @@ public class RecordDao {
                     Recording item = RecordStore2.createRecord(context, 0, parent + file, groupBy, true);
                     insertRecord(item);
                 } catch (ParseException e) {
-                    e.toString();
                 } catch (Exception e) {
-                    e.toString();
                 }
             }
         } finally {
@@ -395,25 +395,25 @@ public class RecordDao {
         try {
             // Sort field NameSubscr with type ASC gives "NameSubscr ASC, DateTimeRec DESC", so
             // ties are broken newest first.
-            String orderByDate = settings.getSortField() + " " + settings.getSortType();
+            String orderBy = settings.getSortField() + " " + settings.getSortType();
             if (!settings.getSortField().equals("DateTimeRec")) {
-                orderByDate += ", DateTimeRec DESC";
+                orderBy += ", DateTimeRec DESC";
             }
-            cursor = database.query("RECORDS", projection, filter, null, null, null, orderByDate);
+            cursor = database.query("RECORDS", projection, filter, null, null, null, orderBy);
         } catch (Exception e) {
             // If the configured sort makes the query throw, it is retried ordered by date, newest
             // first.
-            cursor = database.query("RECORDS", projection, filter != null ? filter : null, null, null, null, "DateTimeRec DESC");
+            cursor = database.query("RECORDS", projection, filter, null, null, null, "DateTimeRec DESC");
         }
         return cursor;
     }
 
-    public int deleteRecords(List<com.BraleMex.contract.Recording> items) {
+    public int deleteRecords(List<Recording> items) {
         // Rows are deleted first, then each file at getPath. A file that cannot be deleted does
         // not change the returned row count.
         int affected = database.delete("RECORDS", "_id " + buildRecordInClause(items, ","), null);
         int N = items.size();
-        com.BraleMex.contract.Recording item;
+        Recording item;
         for (int i = 0; i < N; i++) {
             item = items.get(i);
             File file = new File(item.getPath());
@@ -422,8 +422,8 @@ public class RecordDao {
         return affected;
     }
 
-    public synchronized void saveRecords(List<com.BraleMex.contract.Recording> items, List<com.BraleMex.contract.Recording> deleted) {
-        com.BraleMex.contract.Recording item;
+    public synchronized void saveRecords(List<Recording> items, List<Recording> deleted) {
+        Recording item;
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);
             // DELETED and NOT_CHANGED items are not written here; deletions come only from the
@@ -461,8 +461,7 @@ public class RecordDao {
     private Cursor queryExceptions(String filter) {
         String[] projection = new String[]{"_id", "Action", "Phone", "Title", "Type"};
         if (filter != null && filter.trim().isEmpty()) filter = null;
-        Cursor cursor = database.query("EXCEPTION", projection, filter != null ? filter : null, null, null, null, null);
-        return cursor;
+        return database.query("EXCEPTION", projection, filter, null, null, null, null);
     }
 
     private Cursor queryAllExceptions() {
@@ -471,8 +470,7 @@ public class RecordDao {
 
     public int deleteExceptions(List<RecordItem> items) {
 
-        int affected = database.delete("EXCEPTION", "_id " + buildExceptionInClause(items, ","), null);
-        return affected;
+        return database.delete("EXCEPTION", "_id " + buildExceptionInClause(items, ","), null);
     }
 
     /**
