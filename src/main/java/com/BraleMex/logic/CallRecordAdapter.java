@@ -13,6 +13,8 @@ import com.CRFree.R;
 import com.BraleMex.contract.Player;
 import com.BraleMex.contract.Recording;
 
+import io.evsavia.services.processing.ProcessingBase;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,9 +86,9 @@ public class CallRecordAdapter extends ArrayAdapter<Recording> {
     private boolean isOfType(Recording record) {
         switch (listType) {
             case INC:
-                return record.getGroup() == 1;
+                return record.getGroup() == ProcessingBase.CallDirection.INCOMING;
             case OUT:
-                return record.getGroup() == 2;
+                return record.getGroup() == ProcessingBase.CallDirection.OUTGOING;
             case FAV:
                 return record.isFavorite();
             default:

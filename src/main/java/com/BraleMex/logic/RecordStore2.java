@@ -5,6 +5,8 @@ import android.content.Context;
 import com.BraleMex.contract.Player;
 import com.BraleMex.contract.Recording;
 
+import io.evsavia.services.processing.ProcessingBase;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,8 +33,8 @@ public class RecordStore2 implements Player {
         return new CallRecord();
     }
 
-    public static Recording createRecord(Context context, int id, String fileName, int depth, Boolean needsDuration) throws ParseException {
-        return new CallRecord(context, id, fileName, depth, needsDuration);
+    public static Recording createRecord(Context context, int id, String path, int group, Boolean needsDuration) throws ParseException {
+        return new CallRecord(context, id, path, group, needsDuration);
     }
 
     @Override
@@ -82,7 +84,7 @@ public class RecordStore2 implements Player {
             for (Recording record : records) {
                 // The group is read from the GroupRecords column; this returns the first record
                 // stored with value 2.
-                if (record.getGroup() == 2) {
+                if (record.getGroup() == ProcessingBase.CallDirection.OUTGOING) {
                     return record;
                 }
             }
@@ -229,7 +231,7 @@ public class RecordStore2 implements Player {
         if (records != null) {
             for (Recording record : records) {
                 // Returns the first record stored with GroupRecords value 1.
-                if (record.getGroup() == 1) {
+                if (record.getGroup() == ProcessingBase.CallDirection.INCOMING) {
                     return record;
                 }
             }
