@@ -30,9 +30,8 @@ public class RecordListAdapter
 
             FilterResults results = new FilterResults();
             List<RecordItem> filteredItems = new ArrayList<RecordItem>();
-            List<RecordItem> records = repository.getHelper().getAll();
 
-            if (prefix == null || prefix.toString().length() <= 0) {
+            if (prefix == null || prefix.length() <= 0) {
                 for (RecordItem item : repository.getHelper().getAll()) {
                     filteredItems.add(item);
                 }
@@ -72,16 +71,15 @@ public class RecordListAdapter
         public int id;
     }
 
-    public RecordListAdapter(Activity a, RecordManager repo) {
-        super(a, R.layout.item_exception);
-        activity = a;
+    public RecordListAdapter(Activity activity, RecordManager repo) {
+        super(activity, R.layout.item_exception);
+        this.activity = activity;
         repository = repo;
-        context = a;
+        context = activity;
     }
 
     public int selectAll() {
-        int result = 0;
-        result = this.getCount();
+        int result = getCount();
         for (int i = 0; i < this.getCount(); i++) {
             this.getItem(i).setChecked(true);
         }
@@ -90,8 +88,7 @@ public class RecordListAdapter
     }
 
     public int deselectAll() {
-        int result = 0;
-        result = this.getCount();
+        int result = getCount();
         for (int i = 0; i < this.getCount(); i++) {
             this.getItem(i).setChecked(false);
         }
@@ -183,7 +180,7 @@ public class RecordListAdapter
         }
 
         vh.checkBox.setChecked(item.isChecked());
-        View.OnClickListener myCheckChangList = new View.OnClickListener() {
+        View.OnClickListener checkClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CheckBox checkBox = (CheckBox) view;
@@ -195,7 +192,7 @@ public class RecordListAdapter
                 }
             }
         };
-        vh.checkBox.setOnClickListener(myCheckChangList);
+        vh.checkBox.setOnClickListener(checkClickListener);
         return row;
     }
 
