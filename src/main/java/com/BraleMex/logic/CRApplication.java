@@ -69,9 +69,9 @@ public class CRApplication extends Application {
     		// миграция папки только при свежей установке (время обновления совпадает со временем установки)
     		if (getSettings(ctx).isNeedMigration() && updated.equals(installed)
     				&& android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-    			String current_options = CallUtils.getRecordingsDir(ctx, true);
+    			String internalRecordingsDir = CallUtils.getRecordingsDir(ctx, true);
 
-     			getSettings(ctx).setFolderSave(current_options);
+     			getSettings(ctx).setFolderSave(internalRecordingsDir);
      			getSettings(ctx).setNeedMigration(false);
     		}
     		
@@ -85,8 +85,8 @@ public class CRApplication extends Application {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
-	    String size = getSettings(getBaseContext()).getLanguage();
-	    CallUtils.setAppLocale(getBaseContext(), size);
+	    String language = getSettings(getBaseContext()).getLanguage();
+	    CallUtils.setAppLocale(getBaseContext(), language);
 	}
 	
 	@Override

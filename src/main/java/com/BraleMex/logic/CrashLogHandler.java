@@ -11,7 +11,6 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 	
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
-        String logString = "Произошло необработанное исключение: " + e.getStackTrace();
         if (defaultHandler != null) {
         	defaultHandler.uncaughtException(t, e);
         }
