@@ -64,24 +64,20 @@ public final class CallRecAccessibilityService extends AccessibilityService {
         if (processor == null) {
             processor = new RecordingProcessor(this);
             final Context applicationContext = getApplicationContext();
-            RecordingNotification fnb = new RecordingNotification(applicationContext);
-            Notification notification = fnb.build();
+            Notification notification = new RecordingNotification(applicationContext).build();
             // The service goes foreground before the processor's onCreate runs.
             // stopForeground(true) below takes down this notification (id 1).
             startForeground(1, notification);
-            CallProcessing p = processor;
-            if (p != null) {
-                p.onCreate();
+            if (processor != null) {
+                processor.onCreate();
             }
             Log.d(logTag, "onStartCommand: processing?.onCreate()");
-            p = processor;
-            p.onStartCommand(intent, flags, 1);
+            processor.onStartCommand(intent, flags, 1);
         }
         // The "stopp" extra asks the service to shut the processing down.
         if (intent.getBooleanExtra("stopp", false)) {
-            CallProcessing p = processor;
-            if (p != null) {
-                p.onDestroy();
+            if (processor != null) {
+                processor.onDestroy();
             }
             stopForeground(true);
             // Clearing the field lets a later start build a fresh RecordingProcessor through the

@@ -33,7 +33,6 @@ public class ClearRecordsService extends IntentService
     protected void onHandleIntent(Intent intent)
     {
         context = getApplicationContext();
-        getApplication();
         settings = new Settings2(context);
 
         int daysToStore = settings.getAutoClearDay();
@@ -65,7 +64,7 @@ public class ClearRecordsService extends IntentService
             setClearAlarm(false);
     }
 
-    private void setClearAlarm(Boolean flag)
+    private void setClearAlarm(Boolean enable)
     {
         AlarmManager amClearRecords = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent intentUpdate = new Intent(context, ClearRecordsReceiver.class);
@@ -73,7 +72,7 @@ public class ClearRecordsService extends IntentService
         // reaches an alarm set earlier.
         PendingIntent pIntentClearRecords = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        if (!flag)
+        if (!enable)
             amClearRecords.cancel(pIntentClearRecords);
         else
         {
@@ -87,7 +86,7 @@ public class ClearRecordsService extends IntentService
             updateStartRecords.set(Calendar.MINUTE, 2);
             updateStartRecords.set(Calendar.SECOND, 0);
 
-            amClearRecords.setRepeating(AlarmManager.RTC_WAKEUP, updateStartRecords.getTimeInMillis(), 1000 * 60 * 60 * 24, pIntentClearRecords);
+            amClearRecords.setRepeating(AlarmManager.RTC_WAKEUP, updateStartRecords.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntentClearRecords);
         }
     }
 }
