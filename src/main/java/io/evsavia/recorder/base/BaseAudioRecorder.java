@@ -1,6 +1,7 @@
 package io.evsavia.recorder.base;
 
 import android.annotation.SuppressLint;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import java.util.Arrays;
@@ -72,8 +73,8 @@ public abstract class BaseAudioRecorder extends RecorderBase {
 			this.bufferSize = bufferSize;
 			// -1 and -2 are AudioRecord.ERROR and ERROR_BAD_VALUE. Channel value 12 is
 			// CHANNEL_IN_STEREO, which gets its own error code.
-			if ((bufferSize == -1) || (bufferSize == -2)) {
-				if (channelConfig == 12) {
+			if ((bufferSize == AudioRecord.ERROR) || (bufferSize == AudioRecord.ERROR_BAD_VALUE)) {
+				if (channelConfig == AudioFormat.CHANNEL_IN_STEREO) {
 					throw new RecorderException("Неудалось получить минимальнй размера буфера. Возможно устройство не поддерживает запись в стерео режиме.", ErrorCodes.INSTANCE.getStereoError());
 				} else {
 					throw new RecorderException("Неудалось получить минимальнй размера буфера", ErrorCodes.INSTANCE.getGenericError());
@@ -88,7 +89,7 @@ public abstract class BaseAudioRecorder extends RecorderBase {
 			if (audioRecord == null) {
 				Intrinsics.throwNpe();
 				throw null;
-			} else if (audioRecord.getState() != 1) {
+			} else if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 				audioRecord.release();
 				throw new RecorderException("Не удалось инициализировать экземпляр класса AudioRecord.", ErrorCodes.INSTANCE.getInitError());
 			}
