@@ -112,12 +112,12 @@ public class Settings2
 	// null.
 	private String getMapValue(String[] arrKeys, String[] arrValues, String key)
 	{
-		Map<String,String> mp = new HashMap<String, String>();
+		Map<String,String> map = new HashMap<String, String>();
 		for(int i=0;i<arrKeys.length;i++)
 		{
-            mp.put(arrKeys[i], arrValues[i]);   
+            map.put(arrKeys[i], arrValues[i]);   
 		}
-		return mp.get(key);
+		return map.get(key);
 	}
 
 	
@@ -352,52 +352,52 @@ public class Settings2
 	// finds no label appears as "null" in the text.
 	public String getSettingsDescription()
 	{
-		String res = "";
-		String s;
-		Resources res2 = context.getResources();
+		String description = "";
+		String line;
+		Resources resources = context.getResources();
 
-		res = "\n\n//------Информация о настройках------//";
+		description = "\n\n//------Информация о настройках------//";
 		
-		s = "\n  Записывать разговор: " + String.valueOf(isPowerEnabled());
-		res += s;
+		line = "\n  Записывать разговор: " + String.valueOf(isPowerEnabled());
+		description += line;
 		
 		// The same array serves as both keys and values, so this prints the stored type itself
 		// when it is listed, and "null" otherwise.
-		s = "\n  Тип файла: " + getMapValue(res2.getStringArray(R.array.array_file_format), res2.getStringArray(R.array.array_file_format), getFileType());
-		res += s;
+		line = "\n  Тип файла: " + getMapValue(resources.getStringArray(R.array.array_file_format), resources.getStringArray(R.array.array_file_format), getFileType());
+		description += line;
 
-		s = "\n  Источник записи для входящих вызовов: " + getMapValue(res2.getStringArray(R.array.svArrAudioSource_k), res2.getStringArray(R.array.array_audio_source), String.valueOf(getAudioSourceInc()));
-		res += s;
+		line = "\n  Источник записи для входящих вызовов: " + getMapValue(resources.getStringArray(R.array.svArrAudioSource_k), resources.getStringArray(R.array.array_audio_source), String.valueOf(getAudioSourceInc()));
+		description += line;
 		
-		s = "\n  Источник записи для исходящих вызовов: " + getMapValue(res2.getStringArray(R.array.svArrAudioSource_k), res2.getStringArray(R.array.array_audio_source),String.valueOf( getAudioSourceOut()));
-		res += s;
+		line = "\n  Источник записи для исходящих вызовов: " + getMapValue(resources.getStringArray(R.array.svArrAudioSource_k), resources.getStringArray(R.array.array_audio_source),String.valueOf( getAudioSourceOut()));
+		description += line;
 
-		s = "\n  Действие для входящих: " + getMapValue(res2.getStringArray(R.array.svArrActionCall_k), res2.getStringArray(R.array.array_rule_record), getActionInc());
-		res += s;
+		line = "\n  Действие для входящих: " + getMapValue(resources.getStringArray(R.array.svArrActionCall_k), resources.getStringArray(R.array.array_rule_record), getActionInc());
+		description += line;
 		
-		s = "\n  Действие для исходящих: " + getMapValue(res2.getStringArray(R.array.svArrActionCall_k), res2.getStringArray(R.array.array_rule_record), getActionOut());
-		res += s;
+		line = "\n  Действие для исходящих: " + getMapValue(resources.getStringArray(R.array.svArrActionCall_k), resources.getStringArray(R.array.array_rule_record), getActionOut());
+		description += line;
 		
-		s = "\n  Место хранения записей: " + getRecordingDirectory();
-		res += s;
+		line = "\n  Место хранения записей: " + getRecordingDirectory();
+		description += line;
 		
-		s = "\n  Время хранения записей: " + String.valueOf(getAutoClearDay()) + " дней";
-		res += s;
+		line = "\n  Время хранения записей: " + String.valueOf(getAutoClearDay()) + " дней";
+		description += line;
 
-		s = "\n  Диалог после разговора: " + String.valueOf(isShowDlgSaveRecord());
-		res += s;
+		line = "\n  Диалог после разговора: " + String.valueOf(isShowDlgSaveRecord());
+		description += line;
 		
-		s = "\n  Иконка во время записи: " + String.valueOf(isShowIconRecStatus());
-		res += s;
+		line = "\n  Иконка во время записи: " + String.valueOf(isShowIconRecStatus());
+		description += line;
 
-		s = "\n  Язык: " + getLanguage();
-		res += s;
+		line = "\n  Язык: " + getLanguage();
+		description += line;
 		
-		s = "\n  Запускать сервис с высоким приоритетом: " + isStartForeground();
-		res += s;
+		line = "\n  Запускать сервис с высоким приоритетом: " + isStartForeground();
+		description += line;
 
 		
-		return res;
+		return description;
 	}
 	
 	// Recording is enabled by default until the user turns it off.
@@ -522,21 +522,21 @@ public class Settings2
 	// getSampleRateFor returns 8000 for those formats without reading it.
 	public int getSampleRate()
 	{
-		String sr;
+		String quality;
 		String fmt = getFileType();
-		sr = "";
+		quality = "";
 		if (fmt.equals(context.getString(R.string.svTF_AAC_k)))
 		{
-			sr = getQualityAAC();
+			quality = getQualityAAC();
 		}
 		if (fmt.equals(context.getString(R.string.svTF_WAV_k)))
 		{
 			// The default WAV quality resource is handed to Integer.valueOf later, so it has to be
 			// a numeric string.
-			sr = prefs.getString(qualityWAVKey, context.getString(R.string.svQWAV_CD_Quality_k));
+			quality = prefs.getString(qualityWAVKey, context.getString(R.string.svQWAV_CD_Quality_k));
 		}
 
-		return getSampleRateFor(fmt, sr, isStereoChannel());
+		return getSampleRateFor(fmt, quality, isStereoChannel());
 	}
 
 	// The rate depends only on format and quality; stereo does not change it. AAC gives 16000 for
@@ -724,8 +724,8 @@ public class Settings2
 	// elsewhere are not broken by stray whitespace.
 	public String getFileType()
 	{
-		final String aMR = context.getString(R.string.svTF_AMR_k);
-		return prefs.getString(fileTypeKey, aMR).trim();
+		final String defaultFileType = context.getString(R.string.svTF_AMR_k);
+		return prefs.getString(fileTypeKey, defaultFileType).trim();
 	}
 
 	// The folder is created only on first use, and the no-media flag is set only at that moment. A
