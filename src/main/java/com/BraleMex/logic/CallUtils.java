@@ -33,31 +33,31 @@ public class CallUtils {
 	 * as a missing or unreadable file, gives 0, the same value as an empty record. The player is
 	 * released either way.
 	 */
-	public static int getAudioDuration(String s){
-        MediaPlayer m = new MediaPlayer();
+	public static int getAudioDuration(String path){
+        MediaPlayer player = new MediaPlayer();
 		try {
-			m.setDataSource(s);
-			m.prepare();
-			return m.getDuration();
+			player.setDataSource(path);
+			player.prepare();
+			return player.getDuration();
 		}
 		catch (Exception e) {
 			return 0;
 		}
 		finally {
-			m.release();
+			player.release();
 		}
     }
 
     //получить режим записи для контакта с номером phone: 1 - если в правиле режим 2, 0 - иначе, -1 - правило не найдено
-    public static int getContactRecordMode(Context c, RecordManager RM, String phone){
+    public static int getContactRecordMode(Context c, RecordManager recordManager, String phone){
     	Cursor cur = null;
     	try {
     		//поиск контакта по номеру
     		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(phone));
 			ContentResolver cr = c.getContentResolver();
-			String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID };
-			cur = cr.query(uri, mPhoneNumberProjection, null, null, null);
+			String[] projection = { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID };
+			cur = cr.query(uri, projection, null, null, null);
     		//кавычки в номере удваиваются, чтобы не нарушить SQL-выражение
         	String strSQL="Phone in (\""+phone.replace("\"", "\"\"")+"\",\""+PhoneNumberUtils.extractNetworkPortion(phone)+"\")";
     		//если найден контакт
@@ -66,33 +66,33 @@ public class CallUtils {
     		}
 	    	cur.close();
 	    	
-    		ArrayList<RecordItem> arr=RM.getHelper().queryItems(strSQL);
-        	if (arr.size()>0){
+    		ArrayList<RecordItem> rules=recordManager.getHelper().queryItems(strSQL);
+        	if (rules.size()>0){
 			// -1 means no rule of that depth was seen. For each depth, the last matching record in
 			// the list wins.
-			int contact_mode=-1, temp_mode=-1, i, arrCount=arr.size();
-				for (i=0; i<arrCount; i++) {				
-					RecordItem Rec = arr.get(i);				
-					switch (Rec.getType()) {
+			int patternMode=-1, numberMode=-1, i, ruleCount=rules.size();
+				for (i=0; i<ruleCount; i++) {				
+					RecordItem rule = rules.get(i);				
+					switch (rule.getType()) {
 						//строго для этого контакта
-						case 1: temp_mode = Rec.getAction(); break;					
+						case 1: numberMode = rule.getAction(); break;					
 						//для шаблонов телефонов Regex
-						case 2: contact_mode = Rec.getAction(); break;
+						case 2: patternMode = rule.getAction(); break;
 					}
 				}
 				//если сначала был найден шаблон Regex а потом и для определенного контакта, то приоритет конкретного номера
-				if (temp_mode > -1 & contact_mode > -1) {
-					if(temp_mode == 2) return 1;
+				if (numberMode > -1 & patternMode > -1) {
+					if(numberMode == 2) return 1;
 					else return 0;
 				}
 				//если для конкретного номера
-				else if(temp_mode > -1){
-					if(temp_mode == 2) return 1;
+				else if(numberMode > -1){
+					if(numberMode == 2) return 1;
 					else return 0;
 				}
 				//если по шаблону телефона
-				else if (contact_mode > -1) {
-					if(contact_mode == 2) return 1;
+				else if (patternMode > -1) {
+					if(patternMode == 2) return 1;
 					else return 0;
 				}
 				// Reached when records were found but none had depth 1 or 2.
@@ -144,10 +144,10 @@ public class CallUtils {
     	try {
     		if(number == null) return false;
     		if (number.equals("")) return false;
-				String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup.DISPLAY_NAME };
+				String[] projection = { ContactsContract.PhoneLookup.DISPLAY_NAME };
 				Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 				ContentResolver cr = c.getContentResolver();
-				cur = cr.query(uri, mPhoneNumberProjection, null, null, null);
+				cur = cr.query(uri, projection, null, null, null);
 				if (cur.getCount() > 0) return true;    		
     		return false;
     	} catch (Exception err) {
@@ -162,11 +162,11 @@ public class CallUtils {
      * Creating it when it exists, or deleting it when absent, changes nothing, and errors are
      * ignored.
      */
-    public static void setNoMediaFlag(String p, Boolean create){
-    	String s=p.trim();
-    	if(s.equals("")) return;
+    public static void setNoMediaFlag(String dirPath, Boolean create){
+    	String trimmedPath=dirPath.trim();
+    	if(trimmedPath.equals("")) return;
     	try {
-    		File noMedia = new File(s, ".nomedia");
+    		File noMedia = new File(trimmedPath, ".nomedia");
     		if(create) noMedia.createNewFile();
     		else noMedia.delete();
     	} catch (Exception err) {
@@ -180,10 +180,10 @@ public class CallUtils {
     	try {
     		if(number == null) return 0;
     		if (number.equals("")) return 0;
-				String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup._ID };
+				String[] projection = { ContactsContract.PhoneLookup._ID };
 				Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 				ContentResolver cr = c.getContentResolver();
-				cur = cr.query(uri, mPhoneNumberProjection, null, null, null);
+				cur = cr.query(uri, projection, null, null, null);
 				if (cur.moveToNext()) return cur.getInt(cur.getColumnIndex(ContactsContract.PhoneLookup._ID));    		
     		return 0;
     	} catch (Exception err) {
@@ -202,9 +202,9 @@ public class CallUtils {
 	 * result always ends in the fixed folder name followed by a slash. The folder is not created
 	 * here.
 	 */
-	public static String getRecordingsDir(Context context, Boolean ProtectedStorage){
+	public static String getRecordingsDir(Context context, Boolean internalStorage){
 		String result="";
-		if(ProtectedStorage){
+		if(internalStorage){
 			result=context.getFilesDir().getAbsolutePath();
 		} else {
 			result=Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -233,31 +233,31 @@ public class CallUtils {
     
     //получить длительность аудиозаписи по имени файла
     public static int getDurationByName(Context context, String filename){
-    	int dur=0;
-    	Uri EXTERNAL_CONTENT_URI = MediaStore.Audio.Media.getContentUriForPath(new Settings2(context).getRecordingDirectory());
-        Cursor cMediaScan = null;
+    	int duration=0;
+    	Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(new Settings2(context).getRecordingDirectory());
+        Cursor cursor = null;
     	try{
-		    String[] colISMUSIC = {android.provider.MediaStore.Audio.Media.DURATION};
-			cMediaScan = context.getContentResolver().query(EXTERNAL_CONTENT_URI, colISMUSIC, MediaStore.Audio.Media.DISPLAY_NAME+"=?", new String[] {filename}, null);
-            if (cMediaScan != null && cMediaScan.getCount()>0) {
-            	cMediaScan.moveToFirst();
-            	dur = Integer.parseInt(cMediaScan.getString(0));
+		    String[] projection = {MediaStore.Audio.Media.DURATION};
+			cursor = context.getContentResolver().query(contentUri, projection, MediaStore.Audio.Media.DISPLAY_NAME+"=?", new String[] {filename}, null);
+            if (cursor != null && cursor.getCount()>0) {
+            	cursor.moveToFirst();
+            	duration = Integer.parseInt(cursor.getString(0));
             }  
     	} catch (NumberFormatException e) {
     		// an empty duration column leaves 0
     	} finally {
-    		if (cMediaScan != null) cMediaScan.close();
+    		if (cursor != null) cursor.close();
     	}
-    	return dur;
+    	return duration;
 	}
     
     //функция возвращает имя файла из полного пути файла
     public static String getFileName(String fullPath){
-    	String s=fullPath.replace('\\', '/');
-		while(s.indexOf('/')>=0){
-			s=s.substring(s.indexOf('/') + 1,s.length());
+    	String name=fullPath.replace('\\', '/');
+		while(name.indexOf('/')>=0){
+			name=name.substring(name.indexOf('/') + 1,name.length());
 		}
-		return s;    	
+		return name;    	
     }
     
     /**
@@ -267,10 +267,10 @@ public class CallUtils {
     public static String getContactName(Context c, String number, String defaultValue){
     	Cursor cur = null;
     	try{
-    		String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup.DISPLAY_NAME };
+    		String[] projection = { ContactsContract.PhoneLookup.DISPLAY_NAME };
     		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number.trim()));
     		ContentResolver cr = c.getContentResolver();
-    		cur = cr.query(uri, mPhoneNumberProjection, null, null, null);
+    		cur = cr.query(uri, projection, null, null, null);
     		if (cur.getCount() > 0) {
     			if (cur.moveToFirst()) {
     				return cur.getString(cur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
@@ -287,8 +287,8 @@ public class CallUtils {
     public static String withTrailingSlash(String path){
     	if(TextUtils.isEmpty(path)) return path;
     	String trimPath = path.replace('\\', '/');
-    	String trimsym=trimPath.substring(trimPath.length()-1, trimPath.length());
-    	if(!trimsym.equals("/"))
+    	String lastChar=trimPath.substring(trimPath.length()-1, trimPath.length());
+    	if(!lastChar.equals("/"))
     		trimPath=trimPath+"/";
 		return trimPath;
 	} 
