@@ -146,7 +146,7 @@ public class RecordDao {
             final int idColumnIndex = cursor.getColumnIndex("_id");
             final int actionColumnIndex = cursor.getColumnIndex("Action");
             final int phoneColumnIndex = cursor.getColumnIndex("Phone");
-            final int nameColumnIndex = cursor.getColumnIndex("Title");
+            final int titleColumnIndex = cursor.getColumnIndex("Title");
             final int typeColumnIndex = cursor.getColumnIndex("Type");
             RecordItem item;
             while (cursor.moveToNext()) {
@@ -154,7 +154,7 @@ public class RecordDao {
                 item.setId(cursor.getInt(idColumnIndex));
                 item.setAction(cursor.getInt(actionColumnIndex));
                 item.setPhoneNumber(cursor.getString(phoneColumnIndex));
-                item.setTitle(cursor.getString(nameColumnIndex));
+                item.setTitle(cursor.getString(titleColumnIndex));
                 item.setType(cursor.getInt(typeColumnIndex));
 
                 items.add(item);
@@ -221,15 +221,15 @@ public class RecordDao {
             }
 
             final int idColumnIndex = cursor.getColumnIndex("_id");
-            final int nameColumnIndex = cursor.getColumnIndex("NameFile");
-            final int fileColumnIndex = cursor.getColumnIndex("PathFile");
+            final int fileNameColumnIndex = cursor.getColumnIndex("NameFile");
+            final int pathColumnIndex = cursor.getColumnIndex("PathFile");
             final int dateColumnIndex = cursor.getColumnIndex("DateTimeRec");
-            final int titleColumnIndex = cursor.getColumnIndex("NameSubscr");
-            final int noteColumnIndex = cursor.getColumnIndex("PhoneSubscr");
+            final int nameColumnIndex = cursor.getColumnIndex("NameSubscr");
+            final int phoneColumnIndex = cursor.getColumnIndex("PhoneSubscr");
             final int durationColumnIndex = cursor.getColumnIndex("DurationRec");
             final int groupColumnIndex = cursor.getColumnIndex("GroupRecords");
             final int favoriteColumnIndex = cursor.getColumnIndex("Favorite");
-            final int myFolderColumnIndex = cursor.getColumnIndex("Comment");
+            final int commentColumnIndex = cursor.getColumnIndex("Comment");
 
             Recording item;
 
@@ -242,19 +242,19 @@ public class RecordDao {
                 }
                 item = RecordStore2.newRecord();
                 item.setId(cursor.getInt(idColumnIndex));
-                item.setFileName(cursor.getString(nameColumnIndex));
-                item.setPath(cursor.getString(fileColumnIndex));
+                item.setFileName(cursor.getString(fileNameColumnIndex));
+                item.setPath(cursor.getString(pathColumnIndex));
                 try {
                     // A date that cannot be read leaves the record's default date.
                     item.setDate(new Date(cursor.getLong(dateColumnIndex)));
                 } catch (Exception ignored) {
                 }
-                item.setName(cursor.getString(titleColumnIndex));
-                item.setPhoneNumber(cursor.getString(noteColumnIndex));
+                item.setName(cursor.getString(nameColumnIndex));
+                item.setPhoneNumber(cursor.getString(phoneColumnIndex));
                 item.setDurationMs(cursor.getInt(durationColumnIndex));
                 item.setGroup(cursor.getInt(groupColumnIndex));
                 item.setFavorite(cursor.getInt(favoriteColumnIndex) == 1);
-                item.setComment(cursor.getString(myFolderColumnIndex));
+                item.setComment(cursor.getString(commentColumnIndex));
                 items.add(item);
             }
         } finally {
