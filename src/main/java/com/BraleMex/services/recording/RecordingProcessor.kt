@@ -87,26 +87,26 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
             return it
         }
 
-        val checkNumContacts =
+        val isKnownContact =
                 CallUtils.isContactExists(context, phoneNumber)
 
         // A direction that is neither incoming nor outgoing falls back to record-all.
-        var callRecAllow = context.getString(R.string.svActionCallRecAll_k)
+        var recordAction = context.getString(R.string.svActionCallRecAll_k)
         val callType = callDirection
 
         if (callType == ProcessingBase.CallDirection.INCOMING) {
-            callRecAllow = settings.actionInc!!
+            recordAction = settings.actionInc!!
         } else if (callType == ProcessingBase.CallDirection.OUTGOING) {
-            callRecAllow = settings.actionOut!!
+            recordAction = settings.actionOut!!
         }
 
         // Record-all gives true, no-record-all false, only-contacts true for a known contact,
         // no-only-contacts true for an unknown one, any other value true.
-        val setRecord =
-                callRecAllow == context.getString(R.string.svActionCallRecAll_k)
-                        || callRecAllow != context.getString(R.string.svActionCallNoRecAll_k)
-                        && !((callRecAllow == context.getString(R.string.svActionCallOnlyContact_k)) and !checkNumContacts)
-                        && !(checkNumContacts and (callRecAllow == context.getString(R.string.svActionCallNoOnlyContact_k)))
+        val recordByAction =
+                recordAction == context.getString(R.string.svActionCallRecAll_k)
+                        || recordAction != context.getString(R.string.svActionCallNoRecAll_k)
+                        && !((recordAction == context.getString(R.string.svActionCallOnlyContact_k)) and !isKnownContact)
+                        && !(isKnownContact and (recordAction == context.getString(R.string.svActionCallNoOnlyContact_k)))
 
         val contactRecordMode =
                 CallUtils.getContactRecordMode(context, CRApplication.repository, phoneNumber)
@@ -114,7 +114,7 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
         // A per-contact mode of 0 or more overrides the direction setting; only 1 means record.
         val result: Boolean =
                 if (contactRecordMode > -1) contactRecordMode == 1
-                else setRecord
+                else recordByAction
 
         cachedShouldRecord = result
         return result
@@ -394,12 +394,12 @@ class RecordingProcessor(service: Service) : ServiceProcessing(service) {
     }
 
     override fun stopRecording() {
-        val recordingService = Intent(context, service::class.java)
+        val stopIntent = Intent(context, service::class.java)
         // Stopping is requested by starting the service again with the "stopp" extra.
-        recordingService.putExtra("stopp", true)
+        stopIntent.putExtra("stopp", true)
 
         CallUtils.startServiceCompat(
-            context, recordingService
+            context, stopIntent
         )
     }
 }
